@@ -1,0 +1,8 @@
+package com.galderix.f2d.api.response;
+
+/**
+ * This class has no fields, so Gson ignores every key when deserializing into it.
+ */
+public class Response
+{
+}
