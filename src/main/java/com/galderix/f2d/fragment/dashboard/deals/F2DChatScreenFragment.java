@@ -87,7 +87,7 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
     public void connectWebSocket() {
         URI uri;
         try {
-            uri = new URI("ws://203.0.113.10:8001/?token=" + F2DApplication.getUserProfile().getToken());
+            uri = new URI(UserAdapter.CHAT_URL + "?token=" + F2DApplication.getUserProfile().getToken());
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return;

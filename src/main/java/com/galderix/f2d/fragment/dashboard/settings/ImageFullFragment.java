@@ -134,7 +134,7 @@ public class ImageFullFragment extends F2DBaseFragment{
                     MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("profile_image", file.getName(), mFile);
 
                     showProgressBar();
-                    updateUser = new UserAdapter().getDataService(F2DApplication.launchBean.getToken()).updateUserWithImage(fileToUpload, new HashMap<String, String>());
+                    updateUser = new UserAdapter().getDataService(F2DApplication.launchBean.getToken()).updateUserWithImage(fileToUpload, new HashMap<String, RequestBody>());
                     updateUser.enqueue(new Callback<F2DLaunchBean.User>() {
                         @Override
                         public void onResponse(Call<F2DLaunchBean.User> call, final Response<F2DLaunchBean.User> response) {

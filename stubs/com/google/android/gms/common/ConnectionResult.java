@@ -1,0 +1,6 @@
+// Stand-in for com.google.android.gms.common.ConnectionResult of Google Play services: the reason a
+// GoogleApiClient could not connect. The stand-in client never fails to connect, so none is made.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}
