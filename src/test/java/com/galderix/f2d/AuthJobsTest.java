@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest extends F2DTestSupport {
+public class AuthJobsTest extends F2DTestSupport {
 
     @Test
     public void splashOpensLoginWhenNobodyIsSignedIn() {
