@@ -7,6 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the app: F2DMainActivity under Robolectric against the running stand-in server (the
  * addresses in UserAdapter), lets the splash run and prints the texts of the screen it reaches.
+ * With -Df2d.email= and -Df2d.password= it signs that account in first.
  * Run with: mvn -B test -Dtest=F2DLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +22,10 @@ public class F2DLauncher extends F2DTestSupport {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        if (System.getProperty("f2d.email") != null) {
+            signIn(System.getProperty("f2d.email"), System.getProperty("f2d.password"));
+        }
         launch();
         System.out.println("Screen: " + screen().getClass().getSimpleName());
         for (String text : texts(activity.getWindow().getDecorView())) {

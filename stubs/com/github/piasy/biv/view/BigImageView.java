@@ -1,18 +1,16 @@
-// Stand-in for com.github.piasy.biv.view.BigImageView: a FrameLayout whose showImage loads the
-// image at the URI through Glide into an inner ImageView that fills it.
+// Stand-in for com.github.piasy.biv.view.BigImageView: an ImageView whose showImage loads the
+// image at the URI through Glide into itself. Being an ImageView, it also serves the screens that
+// look up the same dialog id (image_preview1 in layout_image_preview) as a plain ImageView.
 package com.github.piasy.biv.view;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-public class BigImageView extends FrameLayout {
-
-    private final ImageView imageView;
+public class BigImageView extends AppCompatImageView {
 
     public BigImageView(Context context) {
         this(context, null);
@@ -20,12 +18,10 @@ public class BigImageView extends FrameLayout {
 
     public BigImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setScaleType(ScaleType.FIT_CENTER);
     }
 
     public void showImage(Uri uri) {
-        Glide.with(getContext()).load(uri).into(imageView);
+        Glide.with(getContext()).load(uri).into(this);
     }
 }
