@@ -363,6 +363,7 @@ public class F2DServer {
             d.ask = true;
             d.lat = Double.valueOf(a[0]);
             d.lon = Double.valueOf(a[1]);
+            d.f.addProperty("is_deal_allowed", true); // the asked price range is open to dealing
             setDeal(d, in);
             deals.put(d.id, d);
             for (Store s : stores.values())
@@ -902,6 +903,7 @@ public class F2DServer {
 
     static int num(String s) { return s == null ? 0 : Integer.parseInt(s); }
 
+    /** The ids in a comma-separated list, each once (a many-to-many field keeps no duplicates). */
     static List<Integer> ids(String csv) {
         List<Integer> r = new ArrayList<>();
         for (String s : (csv == null ? "" : csv).split(",")) if (s.trim().matches("\\d+")) r.add(Integer.valueOf(s.trim()));

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.galderix.f2d.fragment.authentication.F2DForgotPasswordFragment;
 import com.galderix.f2d.fragment.authentication.F2DLoginFrgament;
+import com.galderix.f2d.fragment.authentication.F2DRegistrationFragment;
 import com.galderix.f2d.fragment.dashboard.F2DDashBoardFragment;
 import com.galderix.f2d.fragment.dashboard.deals.DealsNearMeFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DRetailerDealsFragment;
@@ -18,6 +23,11 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import server.F2DServerState;
 
@@ -81,6 +91,41 @@ public class AuthJobsTest extends F2DTestSupport {
     }
 
     @Test
+    public void signUpWithAPictureSignsInOnTheDashboard() throws Exception {
+        launch();
+        click(R.id.f2d_button_signup_email);
+        waitFor(() -> screen() instanceof F2DRegistrationFragment);
+        File picture = new File(activity.getCacheDir(), "me.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(R.id.f2d_button_gallery);
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        fillSignUp("Noor", "Smit", "noor@f2d.test", "noor1234");
+        click(R.id.f2d_button_signup);
+        waitFor(() -> childScreen() instanceof DealsNearMeFragment);
+        assertEquals("noor@f2d.test", F2DApplication.getUserProfile().getUser().getEmail());
+        assertTrue(F2DServerState.profile(server, "noor@f2d.test").matches("Noor Smit media/.*me\\.png"));
+    }
+
+    @Test
+    public void signUpWithoutAPictureSignsInAndATakenEmailIsRefused() {
+        launch();
+        click(R.id.f2d_button_signup_email);
+        waitFor(() -> screen() instanceof F2DRegistrationFragment);
+        fillSignUp("Lotte", "Visser", "consumer@f2d.test", "pw");
+        click(R.id.f2d_button_signup);
+        waitFor(() -> alert() != null);
+        assertEquals("User with this mail consumer@f2d.test already exists", alert());
+        dismissAlert();
+
+        type(R.id.f2d_field_email, "noor@f2d.test");
+        click(R.id.f2d_button_signup);
+        waitFor(() -> childScreen() instanceof DealsNearMeFragment);
+        assertEquals("Lotte Visser null", F2DServerState.profile(server, "noor@f2d.test"));
+    }
+
+    @Test
     public void forgotPasswordSendsTheMailAndReturnsToLogin() {
         launch();
         click(R.id.f2d_text_forgot_pwd);
@@ -133,6 +178,13 @@ public class AuthJobsTest extends F2DTestSupport {
         controller.pause().stop().destroy();
         launch();
         assertTrue(screen() instanceof F2DLoginFrgament);
+    }
+
+    private void fillSignUp(String first, String last, String email, String password) {
+        type(R.id.f2d_field_name, first);
+        type(R.id.f2d_field_lname, last);
+        type(R.id.f2d_field_email, email);
+        type(R.id.f2d_field_password, password);
     }
 
     private void type(int id, String text) {

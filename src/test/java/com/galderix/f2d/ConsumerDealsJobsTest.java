@@ -1,28 +1,67 @@
 package com.galderix.f2d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.galderix.f2d.Utils.F2DUtils;
 import com.galderix.f2d.api.adapter.UserAdapter;
 import com.galderix.f2d.api.request.CreateNewDealRequest;
 import com.galderix.f2d.api.request.LoginUserRequest;
+import com.galderix.f2d.api.request.RegisterUserRequest;
 import com.galderix.f2d.api.response.F2DLaunchBean;
+import com.galderix.f2d.components.F2DSearchView;
 import com.galderix.f2d.fragment.dashboard.deals.DealsNearMeFragment;
+import com.galderix.f2d.fragment.dashboard.deals.F2DConsumerDealsMapsFragment;
+import com.galderix.f2d.fragment.dashboard.deals.F2DProductDetailsFragment;
+import com.galderix.f2d.fragment.dashboard.deals.F2DStoreDetailsFragment;
+import com.github.piasy.biv.view.BigImageView;
+import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.google.zxing.client.android.Intents;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import me.relex.circleindicator.CircleIndicator;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsumerDealsJobsTest extends F2DTestSupport {
@@ -30,13 +69,17 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
     /** Dam Square, Amsterdam: stores 1 and 3 lie within the consumer's 10 km, store 2 (Utrecht) does not. */
     private static final double DAM_LAT = 52.3731, DAM_LNG = 4.8926;
 
-    /** Posts a deal as the retailer, through the call the retailer's new-deal screen makes. */
-    private void postDeal(String email, String password, String title, String from, String to, String discount,
-                          String category, int promotion) throws Exception {
+    private F2DLaunchBean retailer(String email, String password) throws Exception {
         LoginUserRequest login = new LoginUserRequest();
         login.setEmail(email);
         login.setPassword(password);
-        F2DLaunchBean retailer = new UserAdapter().getUserService().loginUser(login).execute().body();
+        return new UserAdapter().getUserService().loginUser(login).execute().body();
+    }
+
+    /** Posts a deal as the retailer, through the call the retailer's new-deal screen makes. */
+    private void postDeal(String email, String password, String title, String from, String to, String discount,
+                          String category, int promotion) throws Exception {
+        F2DLaunchBean retailer = retailer(email, password);
         CreateNewDealRequest deal = new CreateNewDealRequest();
         deal.setUser(retailer.getUser().getId() + "");
         deal.setTitle(title);
@@ -56,56 +99,372 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         assertTrue(new UserAdapter().getDataService(retailer.getToken()).createNewDeal(deal).execute().isSuccessful());
     }
 
-    /** A consumer at Dam Square with location on, as F2DMainActivity's onLocationChanged leaves it. */
-    private void consumerAtDam(boolean locationOn) throws Exception {
+    /** Posts a deal with a product picture, as the new-deal screen does when a picture was taken. */
+    private void postDealWithImage(String email, String password, String title, String from, String to,
+                                   String discount, String category, int promotion) throws Exception {
+        F2DLaunchBean retailer = retailer(email, password);
+        File picture = File.createTempFile("deal", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Map<String, RequestBody> fields = new HashMap<>();
+        String[][] values = {{"title", title}, {"description", title + " for less"}, {"price_from", from},
+                {"price_to", to}, {"count", "5"}, {"discount", discount}, {"expiry_date", "2099-12-31T18:0Z"},
+                {"start_date", "2024-1-1T9:0Z"}, {"category", category}, {"promotion_type", promotion + ""},
+                {"store", retailer.getUser().getStore().getId() + ""}, {"distance", "10"}, {"is_chat", "true"},
+                {"is_deal_allowed", "true"}};
+        for (String[] v : values) {
+            fields.put(v[0], RequestBody.create(MediaType.parse("text/plain"), v[1]));
+        }
+        MultipartBody.Part image = MultipartBody.Part.createFormData("product_image", picture.getName(),
+                RequestBody.create(MediaType.parse("multipart/form-data"), picture));
+        assertTrue(new UserAdapter().getDataService(retailer.getToken()).createNewDealWithImage(image, fields)
+                .execute().isSuccessful());
+    }
+
+    /** The signed-in consumer at the given place, as F2DMainActivity's onLocationChanged leaves it. */
+    private void consumerAt(double lat, double lng, boolean locationOn) throws Exception {
         signIn("consumer@f2d.test", "user1234");
-        LocationManager manager = (LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, locationOn);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, locationOn);
+        locationOn(locationOn);
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(DAM_LAT);
-        location.setLongitude(DAM_LNG);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
         F2DUtils.setCurrentLocation(location);
     }
 
-    private RecyclerView dealsList() {
-        return childScreen().getView().findViewById(R.id.f2d_list_deals);
+    private void locationOn(boolean on) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
-    /** The texts of the list's rows that are laid out. */
-    private List<List<String>> rows() {
+    private View view(int id) {
+        return childScreen().getView().findViewById(id);
+    }
+
+    private Toolbar toolbar() {
+        return screen().getView().findViewById(R.id.toolbar);
+    }
+
+    private void pickMenuItem(int id) {
+        toolbar().getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    private RecyclerView dealsList() {
+        return (RecyclerView) view(R.id.f2d_list_deals);
+    }
+
+    /** The titles of the rows the deals list holds, scrolling through it. */
+    private List<String> titles() {
         RecyclerView list = dealsList();
-        List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(texts(list.getChildAt(i)));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            titles.add(texts(list.findViewHolderForAdapterPosition(i).itemView).get(0));
         }
-        return rows;
+        return titles;
     }
 
     private boolean dealsShown() {
         RecyclerView list = dealsList();
-        return list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getChildCount() > 0;
+        return list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getChildCount() > 0
+                && !activity.isLoadingWidgetShowing();
+    }
+
+    /** Launches the app as the consumer and waits for the deals near them. */
+    private void openDealsNearMe() {
+        launch();
+        assertTrue(childScreen() instanceof DealsNearMeFragment);
+        waitFor(this::dealsShown);
+    }
+
+    private TextView text(int id) {
+        return (TextView) view(id);
     }
 
     @Test
     public void dealsNearMeListsTheDealsWithinTheRadiusNearestFirst() throws Exception {
         postDeal("food@f2d.test", "food1234", "Pancakes", "10", "7.5", "25", "4", 1);
-        postDeal("shop@f2d.test", "shop1234", "Winter coat", "200", "150", "25", "1", 3);
+        postDealWithImage("shop@f2d.test", "shop1234", "Winter coat", "200", "150", "25", "1", 3);
         postDeal("shop2@f2d.test", "shop1234", "Utrecht scarf", "20", "10", "50", "1", 1);
-        consumerAtDam(true);
-        launch();
-        assertTrue(childScreen() instanceof DealsNearMeFragment);
-        waitFor(this::dealsShown);
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        openDealsNearMe();
 
-        List<List<String>> rows = rows();
-        assertEquals(2, rows.size());
-        System.out.println(rows);
-        assertEquals("Kalverstraat 10", rows.get(0).get(0));
-        assertTrue(rows.get(0).contains("Winter coat"));
-        assertTrue(rows.get(0).contains("€150.00"));
-        assertTrue(rows.get(0).contains("25%"));
-        assertTrue(rows.get(0).contains("31 Dec 2099"));
-        assertEquals("Rokin 75", rows.get(1).get(0));
+        RecyclerView list = dealsList();
+        assertEquals(2, list.getAdapter().getItemCount());
+        View first = list.getChildAt(0);
+        assertEquals(List.of("Winter coat", "Kalverstraat 10", "€150.00", "25%", "31 Dec 2099", "0.22 KM"), texts(first));
+        assertEquals(List.of("Pancakes", "Rokin 75", "€7.50", "25%", "31 Dec 2099", "0.46 KM"), texts(list.getChildAt(1)));
+        android.widget.ImageView image = first.findViewById(R.id.f2d_image_deal);
+        waitFor(() -> image.getDrawable() instanceof GlideBitmapDrawable);
+    }
+
+    @Test
+    public void locationOffAlertsAndNoDealsNearbyShowsTheEmptyMessage() throws Exception {
+        postDeal("shop2@f2d.test", "shop1234", "Utrecht scarf", "20", "10", "50", "1", 1);
+        consumerAt(DAM_LAT, DAM_LNG, false);
+        launch();
+        waitFor(() -> activity.getString(R.string.location_disabled).equals(alert()));
+        dismissAlert();
+
+        locationOn(true);
+        pickMenuItem(R.id.action_reset);
+        waitFor(() -> text(R.id.f2d_text_nodeals).getVisibility() == View.VISIBLE && !activity.isLoadingWidgetShowing());
+        assertEquals("No deals found near .", text(R.id.f2d_text_nodeals).getText().toString());
+        assertEquals(View.GONE, dealsList().getVisibility());
+    }
+
+    @Test
+    public void filterMenuNarrowsTheListToTheChosenKind() throws Exception {
+        postDeal("shop@f2d.test", "shop1234", "Jeans", "50", "40", "20", "1", 1);
+        postDeal("food@f2d.test", "food1234", "Pancakes", "10", "7.5", "25", "4", 2);
+        postDeal("food@f2d.test", "food1234", "Movie night", "12", "9", "25", "6", 2);
+        postDeal("food@f2d.test", "food1234", "Apple pie", "5", "4", "20", "5", 4);
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        RegisterUserRequest preferences = new RegisterUserRequest();
+        preferences.setInterestedCategories("5");
+        new UserAdapter().getDataService(F2DApplication.getUserProfile().getToken()).updateUser(preferences).execute();
+        openDealsNearMe();
+        assertEquals(4, dealsList().getAdapter().getItemCount());
+
+        int[] filters = {R.id.f2d_filter_shopping, R.id.f2d_filter_restaurant, R.id.f2d_filter_theatre,
+                R.id.f2d_filter_user, R.id.f2d_filter_all};
+        String[][] expected = {{"Jeans"}, {"Pancakes", "Apple pie"}, {"Movie night"}, {"Apple pie"},
+                {"Jeans", "Pancakes", "Movie night", "Apple pie"}};
+        for (int i = 0; i < filters.length; i++) {
+            view(R.id.f2d_fab_filter).performClick();
+            idle();
+            assertEquals(View.VISIBLE, view(R.id.f2d_layout_mask).getVisibility());
+            view(filters[i]).performClick();
+            waitFor(this::dealsShown);
+            List<String> titles = titles();
+            assertEquals(expected[i].length, titles.size());
+            assertTrue(titles.containsAll(List.of(expected[i])));
+        }
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheListAppendsTheNextPage() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            postDeal("shop@f2d.test", "shop1234", "Shirt " + i, "30", "20", "33", "1", 1);
+        }
+        for (int i = 1; i <= 3; i++) {
+            postDeal("food@f2d.test", "food1234", "Lunch " + i, "15", "10", "33", "4", 1);
+        }
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        openDealsNearMe();
+        RecyclerView list = dealsList();
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 13 && !activity.isLoadingWidgetShowing());
+        assertTrue(titles().subList(10, 13).containsAll(List.of("Lunch 1", "Lunch 2", "Lunch 3")));
+    }
+
+    @Test
+    public void placeSearchShowsTheDealsAroundThePlaceAndResetGoesBack() throws Exception {
+        postDeal("shop@f2d.test", "shop1234", "Jeans", "50", "40", "20", "1", 1);
+        postDeal("shop2@f2d.test", "shop1234", "Utrecht scarf", "20", "10", "50", "1", 1);
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        openDealsNearMe();
+        assertEquals(List.of("Jeans"), titles());
+
+        pickMenuItem(R.id.action_search);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<PlaceAutocompleteActivity> pickerController =
+                Robolectric.buildActivity(PlaceAutocompleteActivity.class, picker.intent).setup();
+        PlaceAutocompleteActivity pickerActivity = pickerController.get();
+        ListView predictions = findFirst(pickerActivity.getWindow().getDecorView(), ListView.class);
+        ((TextView) findFirst(pickerActivity.getWindow().getDecorView(), android.widget.EditText.class)).setText("Utrecht");
+        waitFor(() -> predictions.getAdapter().getCount() == 1);
+        shadowOf(predictions).performItemClick(0);
+        waitFor(pickerActivity::isFinishing);
+        shadowOf(activity).receiveResult(picker.intent, shadowOf(pickerActivity).getResultCode(),
+                shadowOf(pickerActivity).getResultIntent());
+
+        waitFor(() -> dealsShown() && titles().equals(List.of("Utrecht scarf")));
+        assertEquals("Utrecht Centraal, Utrecht, Netherlands", text(R.id.f2d_text_deals).getText().toString());
+        assertEquals(View.VISIBLE, text(R.id.f2d_text_deals).getVisibility());
+
+        pickMenuItem(R.id.action_reset);
+        waitFor(() -> dealsShown() && titles().equals(List.of("Jeans")));
+    }
+
+    private static <T extends View> T findFirst(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = findFirst(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private GoogleMap map() {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) view(R.id.f2d_maps_dealsmap)).getMapAsync(m -> map[0] = m);
+        idle();
+        return map[0];
+    }
+
+    @Test
+    public void mapShowsTheDealsAndTheRadiusAndFollowsThePlaceSearch() throws Exception {
+        postDeal("shop@f2d.test", "shop1234", "Jeans", "50", "40", "20", "1", 1);
+        postDeal("food@f2d.test", "food1234", "Pancakes", "10", "7.5", "25", "4", 4);
+        postDeal("shop2@f2d.test", "shop1234", "Utrecht scarf", "20", "10", "50", "1", 3);
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        openDealsNearMe();
+
+        view(R.id.f2d_fab_map).performClick();
+        waitFor(() -> childScreen() instanceof F2DConsumerDealsMapsFragment);
+        GoogleMap map = map();
+        assertEquals(2, map.getMarkers().size());
+        Marker jeans = map.getMarkers().get(0);
+        assertEquals("Jeans", jeans.getTitle());
+        assertEquals(R.drawable.map_pin_merchant_green, shadowOf(jeans.getIcon().getBitmap()).getCreatedFromResId());
+        assertEquals(R.drawable.map_pin_merchant_blue,
+                shadowOf(map.getMarkers().get(1).getIcon().getBitmap()).getCreatedFromResId());
+        assertEquals(1, map.getCircles().size());
+        assertEquals(10000, map.getCircles().get(0).getRadius(), 0);
+        assertEquals(DAM_LAT, map.getCircles().get(0).getCenter().latitude, 1e-9);
+
+        pickMenuItem(R.id.action_search);
+        F2DSearchView search = (F2DSearchView) toolbar().getMenu().findItem(R.id.action_search).getActionView();
+        search.mSearchAutoComplete.setText("Utrecht");
+        waitFor(() -> search.mSearchAutoComplete.getAdapter().getCount() == 1);
+        search.mSearchAutoComplete.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitFor(() -> map.getMarkers().size() == 1 && !activity.isLoadingWidgetShowing());
+        assertEquals("Utrecht scarf", map.getMarkers().get(0).getTitle());
+        assertEquals(52.0894, map.getCircles().get(0).getCenter().latitude, 1e-9);
+
+        map.clickInfoWindow(map.getMarkers().get(0));
+        waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);
+        assertEquals("Utrecht scarf", text(R.id.f2d_text_product_title).getText().toString());
+    }
+
+    @Test
+    public void productDetailsShowTheDealItsSiblingsImageShareAndStore() throws Exception {
+        postDealWithImage("shop@f2d.test", "shop1234", "Winter coat", "200", "150", "25", "1", 3);
+        postDeal("shop@f2d.test", "shop1234", "Jeans", "50", "40", "20", "1", 1);
+        postDeal("shop@f2d.test", "shop1234", "Shirt", "30", "30", "0", "1", 1);
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        openDealsNearMe();
+
+        dealsList().findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);
+        assertEquals("Winter coat", text(R.id.f2d_text_product_title).getText().toString());
+        assertEquals("Winter coat for less", text(R.id.f2d_text_product_desc).getText().toString());
+        assertEquals("€200.00", text(R.id.f2d_field_price_original).getText().toString());
+        assertEquals("€150.00", text(R.id.f2d_field_price_offer).getText().toString());
+        assertEquals("5", text(R.id.f2d_field_price_discount).getText().toString());
+        assertEquals("25%", text(R.id.f2d_field_price_dis_per).getText().toString());
+        assertTrue(toolbar().getMenu().findItem(R.id.action_chat).isVisible());
+
+        view(R.id.f2d_image_product).performClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        BigImageView big = preview.findViewById(R.id.image_preview1);
+        waitFor(() -> big.getDrawable() instanceof GlideBitmapDrawable);
+        preview.dismiss();
+
+        pickMenuItem(R.id.action_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Winter coat", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/media/"));
+
+        // the store's other deals, the shirt at its full price
+        assertEquals("More deals from Modehuis", text(R.id.f2d_text_moredeal).getText().toString());
+        RecyclerView matched = (RecyclerView) view(R.id.f2d_list_matched);
+        assertEquals(List.of("Jeans"), texts(matched.findViewHolderForAdapterPosition(0).itemView));
+        matched.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals("Shirt", text(R.id.f2d_text_product_title).getText().toString());
+        assertEquals("-", text(R.id.f2d_field_price_original).getText().toString());
+        assertEquals("-", text(R.id.f2d_field_price_dis_per).getText().toString());
+
+        view(R.id.f2d_view_camera).performClick();
+        waitFor(() -> childScreen() instanceof F2DStoreDetailsFragment);
+        assertEquals("Kalverstraat 10\n1012 PC Amsterdam", text(R.id.f2d_address).getText().toString());
+    }
+
+    @Test
+    public void storeDetailsShowTheStoreAndStartCallAndDirections() throws Exception {
+        postDeal("shop@f2d.test", "shop1234", "Jeans", "50", "40", "20", "1", 1);
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        openDealsNearMe();
+        dealsList().getChildAt(0).performClick();
+        waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);
+        view(R.id.f2d_view_camera).performClick();
+        waitFor(() -> childScreen() instanceof F2DStoreDetailsFragment);
+
+        assertEquals("Modehuis", text(R.id.f2d_store_name).getText().toString());
+        assertEquals("Kalverstraat 10\n1012 PC Amsterdam", text(R.id.f2d_address).getText().toString());
+        assertEquals("020-5550101", text(R.id.f2d_text_mobile).getText().toString());
+        assertEquals("Fashion for everyone", text(R.id.f2d_text_desc).getText().toString());
+        assertEquals("09:00   21:00", text(R.id.f2d_text_thursday).getText().toString());
+        assertEquals("  -  ", text(R.id.f2d_text_sunday).getText().toString());
+        assertEquals(2, ((android.support.v4.view.ViewPager) view(R.id.f2d_viewpager_images)).getAdapter().getCount());
+        assertEquals(2, ((CircleIndicator) view(R.id.indicator)).getChildCount());
+
+        text(R.id.f2d_text_mobile).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:020-5550101", call.getDataString());
+
+        MenuItem navigate = null;
+        for (int i = 0; i < toolbar().getMenu().size(); i++) {
+            if ("navigate".equals(String.valueOf(toolbar().getMenu().getItem(i).getTitle()))) {
+                navigate = toolbar().getMenu().getItem(i);
+            }
+        }
+        assertNotNull(navigate);
+        toolbar().getMenu().performIdentifierAction(navigate.getItemId(), 0);
+        Intent directions = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("http://maps.google.com/maps?daddr=52.371200,4.892000 (Kalverstraat 10)", directions.getDataString());
+        assertEquals("com.google.android.apps.maps", directions.getComponent().getPackageName());
+    }
+
+    /** Opens the drawer's scan item and returns what the scanner gives back for the code. */
+    private void scan(String code) {
+        NavigationView drawer = screen().getView().findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.consumer_qr_scan, 0);
+        idle();
+        ShadowActivity.IntentForResult scanner = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(IntentIntegrator.REQUEST_CODE, scanner.requestCode & 0xffff);
+        shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
+        idle();
+    }
+
+    @Test
+    public void scanningARetailersCodeAddsTheStoreToFavourites() throws Exception {
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        launch();
+        F2DLaunchBean shop = retailer("shop@f2d.test", "shop1234");
+
+        scan(shop.getUser().getId() + "");
+        waitFor(() -> screen() instanceof F2DStoreDetailsFragment && alert() != null);
+        assertEquals(activity.getString(R.string.store_added), alert());
+        assertEquals("020-5550101", ((TextView) screen().getView().findViewById(R.id.f2d_text_mobile)).getText().toString());
+        waitFor(() -> F2DApplication.getUserProfile().getUser().getPreferredRetailer().size() == 1);
+    }
+
+    @Test
+    public void scanningACodeThatIsNoNumberSaysTheRetailerDoesNotExist() throws Exception {
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        launch();
+        scan("shop");
+        assertEquals("Retailer doesn't exist", alert());
     }
 }

@@ -1,14 +1,11 @@
 package com.galderix.f2d;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,10 +19,12 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galderix.f2d.Utils.F2DUtils;
 import com.galderix.f2d.api.adapter.UserAdapter;
 import com.galderix.f2d.api.request.AskNewDealRequest;
 import com.galderix.f2d.api.response.F2DLaunchBean;
@@ -39,6 +38,7 @@ import com.galderix.f2d.fragment.dashboard.newdeal.F2DCombineCategoriesFragment;
 import com.galderix.f2d.fragment.dashboard.newdeal.F2DCustomerRequestDealFragment;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealRequestJobsTest extends F2DTestSupport {
@@ -65,12 +68,7 @@ public class DealRequestJobsTest extends F2DTestSupport {
         type(R.id.f2d_price_min, "40");
         type(R.id.f2d_price_max, "90");
 
-        click(R.id.f2d_button_category);
-        waitFor(() -> childScreen() instanceof F2DCombineCategoriesFragment && rowWithText("Clothing") != null);
-        rowWithText("Clothing").performClick();
-        click(R.id.f2d_button_done);
-        waitFor(() -> childScreen() instanceof F2DCustomerRequestDealFragment);
-
+        pickCategory("Clothing");
         click(R.id.current_location_view);
         pickPlace("Dam Square");
         assertEquals("Dam Square", ((TextView) view(R.id.location_textview)).getText().toString());
@@ -86,7 +84,7 @@ public class DealRequestJobsTest extends F2DTestSupport {
         assertEquals(40.0, asked.getPriceFrom(), 0.001);
         assertEquals(90.0, asked.getPriceTo(), 0.001);
         assertEquals("Clothing", asked.getCategory().get(0).getCategoryEnglish());
-        // Asked at Dam Square, so shop 1 and the restaurant (Amsterdam) get it, shop 2 (Utrecht) does not.
+        // Asked at Dam Square: shop 1 (Amsterdam) gets it, shop 2 (Utrecht) does not.
         assertEquals(1, requestsOf("shop@f2d.test").size());
         assertEquals(0, requestsOf("shop2@f2d.test").size());
     }
@@ -108,7 +106,7 @@ public class DealRequestJobsTest extends F2DTestSupport {
         activity.onBackPressed();
         waitFor(() -> childScreen() instanceof F2DConsumerReuestFragment && rows().getChildCount() == 2);
 
-        swipeAndDelete(rows().getChildAt(0));
+        swipeAndPress(rows().getChildAt(0), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> rows().getChildCount() == 1);
         assertEquals("Old request", title(rows().getChildAt(0)));
         List<RetailerDealsBean.Result> left = myRequests(consumer);
@@ -119,7 +117,7 @@ public class DealRequestJobsTest extends F2DTestSupport {
     @Test
     public void retailerOpensChatsAboutAndDeletesCustomerRequests() throws Exception {
         ask(signIn("consumer@f2d.test", "user1234"), "Winter coat", 52.3731, 4.8926);
-        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        signIn("shop@f2d.test", "shop1234");
         launch();
         drawer(R.id.retailer_availability);
         waitFor(() -> childScreen() instanceof CustomomerdealRequestsFragment && rows().getChildCount() == 1);
@@ -128,7 +126,7 @@ public class DealRequestJobsTest extends F2DTestSupport {
         surface(rows().getChildAt(0)).performClick();
         waitFor(() -> childScreen() instanceof F2DDealRequestDetailsFragment);
         List<String> shown = texts(childScreen().getView());
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(
                 "Winter coat", "40.00 \u20ac", "90.00 \u20ac", "Clothing", "Warm, size M")));
 
         toolbarAction(R.id.action_chat);
@@ -138,9 +136,122 @@ public class DealRequestJobsTest extends F2DTestSupport {
         activity.onBackPressed();
         waitFor(() -> childScreen() instanceof CustomomerdealRequestsFragment && rows().getChildCount() == 1);
 
-        swipeAndDelete(rows().getChildAt(0));
+        swipeAndPress(rows().getChildAt(0), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> rows().getChildCount() == 0);
         assertEquals(0, requestsOf("shop@f2d.test").size());
+    }
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void askingChecksTitlePriceRangeAndCategoryFirst() throws Exception {
+        F2DLaunchBean consumer = signIn("consumer@f2d.test", "user1234");
+        launch();
+        drawer(R.id.consumer_new_deal);
+        waitFor(() -> childScreen() instanceof F2DCustomerRequestDealFragment);
+
+        click(R.id.f2d_button_done);
+        assertEquals("This field cannot be left blank", ((EditText) view(R.id.f2d_product_title)).getError().toString());
+        assertNull(alert());
+
+        type(R.id.f2d_product_title, "Winter coat");
+        type(R.id.f2d_price_min, "90");
+        type(R.id.f2d_price_max, "40");
+        click(R.id.f2d_button_done);
+        assertEquals(activity.getString(R.string.Initiate_Local_Range_Alert), alert());
+        dismissAlert();
+
+        type(R.id.f2d_price_max, "120");
+        click(R.id.f2d_button_done);
+        assertEquals("Please select atleast one category", alert());
+        dismissAlert();
+        waitFor(() -> childScreen() instanceof F2DCombineCategoriesFragment);
+        assertTrue(myRequests(consumer).isEmpty());
+    }
+
+    @Test
+    public void askingWithoutAPlaceUsesTheDeviceLocationWhenLocationIsOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        signIn("consumer@f2d.test", "user1234");
+        launch();
+        drawer(R.id.consumer_new_deal);
+        waitFor(() -> childScreen() instanceof F2DCustomerRequestDealFragment);
+        type(R.id.f2d_product_title, "Bike lights");
+        pickCategory("Electronics");
+
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        click(R.id.f2d_button_done);
+        assertEquals(activity.getString(R.string.location_disabled), alert());
+        dismissAlert();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location utrecht = new Location(LocationManager.GPS_PROVIDER);
+        utrecht.setLatitude(52.0894);
+        utrecht.setLongitude(5.1101);
+        utrecht.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(utrecht);
+        idle();
+        click(R.id.f2d_button_done);
+        waitFor(() -> activity.getString(R.string.Initiate_success_msg).equals(alert()));
+        assertEquals(1, requestsOf("shop2@f2d.test").size());
+        assertEquals(0, requestsOf("shop@f2d.test").size());
+    }
+
+    @Test
+    public void retailerSeesNoneFoundWhenNoRequestIsNearItsStore() throws Exception {
+        ask(signIn("consumer@f2d.test", "user1234"), "Winter coat", 52.3731, 4.8926);
+        signIn("shop2@f2d.test", "shop1234");
+        launch();
+        drawer(R.id.retailer_availability);
+        waitFor(() -> childScreen() instanceof CustomomerdealRequestsFragment
+                && view(R.id.f2d_text_nochats).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.no_deal_requests_are_found),
+                ((TextView) view(R.id.f2d_text_nochats)).getText().toString());
+        assertEquals(0, rows().getChildCount());
+    }
+
+    @Test
+    public void retailerWhoseContractHasNoChatGetsTheNoContractAlert() throws Exception {
+        ask(signIn("consumer@f2d.test", "user1234"), "Umbrella", 52.0894, 5.1101);
+        signIn("shop2@f2d.test", "shop1234");
+        launch();
+        drawer(R.id.retailer_availability);
+        waitFor(() -> childScreen() instanceof CustomomerdealRequestsFragment && rows().getChildCount() == 1);
+        surface(rows().getChildAt(0)).performClick();
+        waitFor(() -> childScreen() instanceof F2DDealRequestDetailsFragment);
+        toolbarAction(R.id.action_chat);
+        waitFor(() -> activity.getString(R.string.no_contract_alert).equals(alert()));
+        assertTrue(childScreen() instanceof F2DDealRequestDetailsFragment);
+    }
+
+    @Test
+    public void retailerDeleteKeepsTheRowWhenCancelledOrRefused() throws Exception {
+        ask(signIn("consumer@f2d.test", "user1234"), "Winter coat", 52.3731, 4.8926);
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        launch();
+        drawer(R.id.retailer_availability);
+        waitFor(() -> childScreen() instanceof CustomomerdealRequestsFragment && rows().getChildCount() == 1);
+
+        swipeAndPress(rows().getChildAt(0), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, rows().getChildCount());
+        assertEquals(1, requestsOf("shop@f2d.test").size());
+
+        // Removed meanwhile (another device): the server refuses, the row stays and a toast says so.
+        int id = new UserAdapter().getDataService(shop.getToken()).getDealReuets().execute().body().getResults().get(0).getId();
+        new UserAdapter().getDataService(shop.getToken()).DeleteDealRequests(String.valueOf(id)).execute();
+        swipeAndPress(rows().getChildAt(0), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "Failed to delete deal".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows().getChildCount());
+    }
+
+    /** The device fix is kept in a static field, which outlives the test in the same sandbox. */
+    @After
+    public void forgetDeviceFix() {
+        F2DUtils.setCurrentLocation(null);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -167,23 +278,32 @@ public class DealRequestJobsTest extends F2DTestSupport {
         idle();
     }
 
-    private View rowWithText(String text) {
-        return find(childScreen().getView(), text);
+    private void pickCategory(String name) {
+        click(R.id.f2d_button_category);
+        waitFor(() -> childScreen() instanceof F2DCombineCategoriesFragment && rowWithText(name) != null);
+        rowWithText(name).performClick();
+        click(R.id.f2d_button_done);
+        waitFor(() -> childScreen() instanceof F2DCustomerRequestDealFragment);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) v;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains(text)) {
-                    return list.getChildAt(i);
-                }
+    private View rowWithText(String text) {
+        RecyclerView list = find(childScreen().getView(), RecyclerView.class, v -> texts(v).contains(text));
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
             }
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text);
+        return null;
+    }
+
+    /** The first view of the type under root that passes the test, depth first. */
+    private static <T extends View> T find(View root, Class<T> type, Predicate<View> test) {
+        if (type.isInstance(root) && test.test(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, test);
                 if (found != null) {
                     return found;
                 }
@@ -192,41 +312,20 @@ public class DealRequestJobsTest extends F2DTestSupport {
         return null;
     }
 
-    /** Runs the place picker the fragment started: types the text, taps the first prediction and hands the result back. */
+    /** Runs the place picker the screen started: types the text, taps the first prediction and hands the result back. */
     private void pickPlace(String text) {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         ActivityController<PlaceAutocompleteActivity> picker =
                 Robolectric.buildActivity(PlaceAutocompleteActivity.class, started).setup();
-        PlaceAutocompleteActivity pa = picker.get();
-        ListView list = findList(pa.getWindow().getDecorView());
-        EditText search = findEdit(pa.getWindow().getDecorView());
-        search.setText(text);
-        waitFor(() -> list.getAdapter().getCount() > 0);
-        shadowOf(list).performItemClick(0);
-        waitFor(pa::isFinishing);
-        shadowOf(activity).receiveResult(started, shadowOf(pa).getResultCode(), shadowOf(pa).getResultIntent());
+        View root = picker.get().getWindow().getDecorView();
+        ListView predictions = find(root, ListView.class, v -> true);
+        find(root, EditText.class, v -> true).setText(text);
+        waitFor(() -> predictions.getAdapter().getCount() > 0);
+        shadowOf(predictions).performItemClick(0);
+        waitFor(picker.get()::isFinishing);
+        shadowOf(activity).receiveResult(started, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
         picker.pause().stop().destroy();
         idle();
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
-    }
-
-    private static EditText findEdit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        return null;
     }
 
     private RecyclerView rows() {
@@ -241,8 +340,8 @@ public class DealRequestJobsTest extends F2DTestSupport {
         return ((com.daimajia.swipe.SwipeLayout) row.findViewById(R.id.swipe)).getSurfaceView();
     }
 
-    /** Drags the row's surface to the left, taps the revealed delete button and confirms. */
-    private void swipeAndDelete(View row) {
+    /** Drags the row's surface to the left, taps the revealed delete button and presses a button of the confirmation. */
+    private void swipeAndPress(View row, int button) {
         long t = SystemClock.uptimeMillis();
         float y = row.getHeight() / 2f, from = row.getWidth() - 10;
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
@@ -256,7 +355,7 @@ public class DealRequestJobsTest extends F2DTestSupport {
         delete.performClick();
         idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm.getButton(button).performClick();
         idle();
     }
 

@@ -69,6 +69,14 @@ public abstract class F2DTestSupport {
         return activity;
     }
 
+    /** Starts F2DMainActivity with this launch intent (a deep link's data URI, a notification's extras). */
+    protected F2DMainActivity launch(android.content.Intent intent) {
+        controller = Robolectric.buildActivity(F2DMainActivity.class, intent).setup();
+        activity = controller.get();
+        waitFor(() -> F2DController.getActiveFragment(activity) != null);
+        return activity;
+    }
+
     /** Runs the main looper in short steps until the condition holds (at most about 15 seconds). */
     protected void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {

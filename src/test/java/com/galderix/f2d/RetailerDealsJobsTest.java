@@ -1,24 +1,328 @@
 package com.galderix.f2d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.galderix.f2d.api.adapter.UserAdapter;
 import com.galderix.f2d.api.request.CreateNewDealRequest;
 import com.galderix.f2d.api.response.F2DLaunchBean;
+import com.galderix.f2d.api.response.deals.ConsumerDealsBean;
+import com.galderix.f2d.api.response.deals.RetailerDealsBean;
+import com.galderix.f2d.components.CircularImage;
 import com.galderix.f2d.fragment.dashboard.deals.F2DRetailerDealsFragment;
+import com.galderix.f2d.fragment.dashboard.deals.F2DRetailerProductDetailsFragment;
+import com.galderix.f2d.fragment.dashboard.newdeal.F2DCombineCategoriesFragment;
+import com.galderix.f2d.fragment.dashboard.newdeal.F2DPromotionsFragment;
+import com.galderix.f2d.fragment.dashboard.newdeal.F2DRetailerNewDealFragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class RetailerDealsJobsTest extends F2DTestSupport {
+
+    private static final LocalDate TODAY = LocalDate.now(ZoneOffset.UTC);
+    private TimeZone zone;
+
+    /** The screen sends the times it shows with a "Z", so the checks run on a device set to UTC. */
+    @Before
+    public void deviceInUtc() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    // ------------------------------------------------------------------ my deals
+
+    @Test
+    public void myDealsListsActiveAndExpiredDealsAndOpensADeal() throws Exception {
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        postDeal(shop, "Winter coat", "80", "60", "25", TODAY.plusDays(10));
+        postDeal(shop, "Old scarf", "20", "20", "0", TODAY.minusDays(2));
+        openMyDeals();
+
+        assertEquals(List.of("Winter coat", "€60.00", "25%", date(TODAY.plusDays(10))), rowTexts(R.id.f2d_list_active_deals, 0));
+        assertEquals(List.of("Old scarf", "€20.00", "-", date(TODAY.minusDays(2))), rowTexts(R.id.f2d_list_inactive_deals, 0));
+
+        tap(row(R.id.f2d_list_active_deals, 0));
+        waitFor(() -> childScreen() instanceof F2DRetailerProductDetailsFragment);
+        View details = childScreen().getView();
+        assertEquals("Winter coat", text(details, R.id.f2d_text_product_title));
+        assertEquals("€80.00", text(details, R.id.f2d_field_price_original));
+        assertEquals("€60.00", text(details, R.id.f2d_field_price_offer));
+        assertEquals("25%", text(details, R.id.f2d_field_price_dis_per));
+        assertEquals("5", text(details, R.id.f2d_field_price_discount));
+    }
+
+    @Test
+    public void searchFindsMyDealsByText() throws Exception {
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        postDeal(shop, "Winter coat", "80", "60", "25", TODAY.plusDays(10));
+        postDeal(shop, "Summer dress", "50", "40", "20", TODAY.plusDays(10));
+        openMyDeals();
+        waitFor(() -> list(R.id.f2d_list_active_deals).getAdapter().getItemCount() == 2);
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        idle();
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("dress", true);
+
+        waitFor(() -> list(R.id.f2d_list_active_deals).getAdapter().getItemCount() == 1);
+        assertEquals("Summer dress", rowTexts(R.id.f2d_list_active_deals, 0).get(0));
+        assertFalse(toolbar.getMenu().findItem(R.id.action_search).isActionViewExpanded());
+    }
+
+    @Test
+    public void swipeAndConfirmedDeleteRemovesTheDeal() throws Exception {
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        postDeal(shop, "Winter coat", "80", "60", "25", TODAY.plusDays(10));
+        postDeal(shop, "Summer dress", "50", "40", "20", TODAY.plusDays(10));
+        openMyDeals();
+        waitFor(() -> list(R.id.f2d_list_active_deals).getAdapter().getItemCount() == 2);
+
+        View row = row(R.id.f2d_list_active_deals, 0);
+        assertEquals("Summer dress", rowTexts(R.id.f2d_list_active_deals, 0).get(0));
+        swipeLeft(row);
+        assertTrue(((ViewGroup) row).getChildAt(1).getTranslationX() < 0);
+        tap(row.findViewById(R.id.delete_button));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> list(R.id.f2d_list_active_deals).getAdapter().getItemCount() == 1);
+        assertEquals("Winter coat", rowTexts(R.id.f2d_list_active_deals, 0).get(0));
+        assertEquals(1, myDeals(shop).size());
+    }
+
+    // ------------------------------------------------------------------ post a deal
+
+    @Test
+    public void postDealWithGalleryPictureShowsInMyDealsAndNearbyConsumersDeals() throws Exception {
+        F2DLaunchBean consumer = signIn("consumer@f2d.test", "user1234");
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        openMyDeals();
+        openNewDeal();
+        View form = childScreen().getView();
+
+        type(form, R.id.f2d_field_product_title, "Leather boots");
+        type(form, R.id.f2d_field_product_desc, "Brown, all sizes");
+        type(form, R.id.f2d_field_price_original, "120");
+        type(form, R.id.f2d_field_price_offer, "90");
+        assertEquals("25", text(form, R.id.f2d_field_price_dis_per));
+        type(form, R.id.f2d_field_product_count, "7");
+        pickDate(form, R.id.f2d_layout_start_cal, TODAY);
+        pickTime(form, R.id.f2d_layout_start_time, 9, 5);
+        pickDate(form, R.id.f2d_layout_end_cal, TODAY.plusDays(7));
+        pickTime(form, R.id.f2d_layout_end_time, 18, 30);
+        assertEquals("18:30", text(form, R.id.f2d_text_end_time));
+
+        pickCategories("Clothing", "Electronics");
+        assertEquals("Clothing, Electronics", text(form, R.id.f2d_button_categories));
+        pickPromotion("Two for one");
+        assertEquals("Two for one", text(form, R.id.f2d_button_promotion));
+
+        SeekBar distance = form.findViewById(R.id.f2d_distance_seekBar);
+        assertEquals(50, distance.getMax());
+        distance.setProgress(20);
+        assertEquals("20 KM", text(form, R.id.f2d_text_distance));
+        tap(form.findViewById(R.id.f2d_switch_brand));
+        assertEquals("Deal created as Brand level can't be reverted", alert());
+        dismissAlert();
+        tap(form.findViewById(R.id.f2d_switch_dealing_allowed));
+        tap(form.findViewById(R.id.f2d_switch_chatting_allowed));
+
+        pickGalleryPicture(form);
+        tap(form.findViewById(R.id.f2d_button_done));
+
+        waitFor(() -> childScreen() instanceof F2DRetailerDealsFragment && rowCount(R.id.f2d_list_active_deals) == 1);
+        assertEquals(List.of("Leather boots", "€90.00", "25%", date(TODAY.plusDays(7))), rowTexts(R.id.f2d_list_active_deals, 0));
+
+        RetailerDealsBean.Result posted = myDeals(shop).get(0);
+        assertEquals(TODAY.plusDays(7) + "T18:30:00Z", posted.getExpiryDate());
+        assertEquals(TODAY + "T09:05:00Z", posted.getStartDate());
+        assertEquals(Integer.valueOf(7), posted.getCount());
+        assertEquals(2, posted.getCategory().size());
+        assertEquals(Integer.valueOf(2), posted.getPromotionType().getId());
+        assertTrue(posted.getIs_brand_level() && posted.getIs_chat() && posted.getIs_deal_allowed());
+        assertNotNull(posted.getProductImage());
+
+        List<ConsumerDealsBean.Result> near = new UserAdapter().getDataService(consumer.getToken())
+                .getDeals("ALL", "52.3731", "4.8926", "52.3731", "4.8926", "10").execute().body().getResults();
+        assertEquals(1, near.size());
+        assertEquals("Leather boots", near.get(0).getDeal().getTitle());
+    }
+
+    @Test
+    public void newDealNeedsAStoreAndAContractThatAllowsPosting() throws Exception {
+        F2DLaunchBean shop2 = signIn("shop2@f2d.test", "shop1234");
+        postDeal(shop2, "Deal one", "10", "8", "20", TODAY.plusDays(3));
+        postDeal(shop2, "Deal two", "10", "8", "20", TODAY.plusDays(3));
+        openMyDeals();
+        drawer(R.id.retailer_new_deal);
+        waitFor(() -> alert() != null);
+        assertEquals("Sorry. You cannot post a deal now. Please renewal your plan", alert());
+        assertTrue(childScreen() instanceof F2DRetailerDealsFragment);
+        dismissAlert();
+
+        shop2.getUser().setStore(null);
+        F2DApplication.setUserProfile(shop2);
+        controller.pause().stop().destroy();
+        openMyDeals();
+        drawer(R.id.retailer_new_deal);
+        assertEquals("Please Contact customer support to setup the store to you", alert());
+        assertTrue(childScreen() instanceof F2DRetailerDealsFragment);
+    }
+
+    @Test
+    public void missingFieldsShowTheirAlertsAndSendNothingUntilTheFormIsComplete() throws Exception {
+        F2DLaunchBean shop = signIn("food@f2d.test", "food1234");
+        openMyDeals();
+        openNewDeal();
+        View form = childScreen().getView();
+        View done = form.findViewById(R.id.f2d_button_done);
+        assertEquals(View.GONE, form.findViewById(R.id.f2d_layout_brandlevel).getVisibility());
+        assertFalse(form.findViewById(R.id.f2d_layout_end_cal).isEnabled());
+
+        tap(done);
+        assertEquals("Please select category", alert());
+        dismissAlert();
+        pickCategories("Restaurant");
+        tap(done);
+        assertEquals("Please select promotion type", alert());
+        dismissAlert();
+        pickPromotion("Discount");
+        tap(done);
+        assertEquals("Please set deal start date", alert());
+        dismissAlert();
+        pickDate(form, R.id.f2d_layout_start_cal, TODAY);
+        tap(done);
+        assertEquals("Please set deal start time", alert());
+        dismissAlert();
+        pickTime(form, R.id.f2d_layout_start_time, 12, 0);
+        tap(done);
+        assertEquals("Please set deal expiry date", alert());
+        dismissAlert();
+        pickDate(form, R.id.f2d_layout_end_cal, TODAY.plusDays(1));
+        tap(done);
+        assertEquals("Please set deal expiry time", alert());
+        dismissAlert();
+        pickTime(form, R.id.f2d_layout_end_time, 22, 0);
+
+        int[] fields = {R.id.f2d_field_product_title, R.id.f2d_field_product_desc, R.id.f2d_field_price_original,
+                R.id.f2d_field_price_offer, R.id.f2d_field_product_count};
+        String[] values = {"Lunch menu", "Soup and bread", "15", "12", "30"};
+        for (int i = 0; i < fields.length; i++) {
+            tap(done);
+            EditText field = form.findViewById(fields[i]);
+            assertEquals("This filed cannot be left blank", String.valueOf(field.getError()));
+            assertTrue(childScreen() instanceof F2DRetailerNewDealFragment);
+            type(form, fields[i], values[i]);
+        }
+        assertEquals(0, myDeals(shop).size());
+
+        tap(done);
+        waitFor(() -> childScreen() instanceof F2DRetailerDealsFragment && rowCount(R.id.f2d_list_active_deals) == 1);
+        RetailerDealsBean.Result posted = myDeals(shop).get(0);
+        assertEquals("Lunch menu", posted.getTitle());
+        assertEquals(Double.valueOf(20), posted.getDiscount());
+        assertNull(posted.getProductImage());
+        assertFalse(posted.getIs_brand_level());
+    }
+
+    // ------------------------------------------------------------------ edit a deal
+
+    @Test
+    public void editDealFromItsDetailsUpdatesMyDeals() throws Exception {
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        postDeal(shop, "Winter coat", "80", "60", "25", TODAY.plusDays(10));
+        View form = openEditorOfFirstDeal();
+        assertEquals("Winter coat", text(form, R.id.f2d_field_product_title));
+        assertEquals("Winter coat description", text(form, R.id.f2d_field_product_desc));
+        assertEquals("80", text(form, R.id.f2d_field_price_original));
+        assertEquals("60", text(form, R.id.f2d_field_price_offer));
+        assertEquals("5", text(form, R.id.f2d_field_product_count));
+        assertEquals(date(TODAY.plusDays(10)), text(form, R.id.f2d_text_end_date));
+        assertEquals("Update", text(form, R.id.f2d_button_done));
+
+        type(form, R.id.f2d_field_product_title, "Warm winter coat");
+        type(form, R.id.f2d_field_price_offer, "40");
+        assertEquals("50", text(form, R.id.f2d_field_price_dis_per));
+        tap(form.findViewById(R.id.f2d_button_done));
+
+        waitFor(() -> childScreen() instanceof F2DRetailerProductDetailsFragment
+                && "Warm winter coat".equals(text(childScreen().getView(), R.id.f2d_text_product_title)));
+        activity.onBackPressed();
+        waitFor(() -> childScreen() instanceof F2DRetailerDealsFragment && rowCount(R.id.f2d_list_active_deals) == 1);
+        assertEquals(List.of("Warm winter coat", "€40.00", "50%", date(TODAY.plusDays(10))), rowTexts(R.id.f2d_list_active_deals, 0));
+        RetailerDealsBean.Result edited = myDeals(shop).get(0);
+        assertEquals(TODAY.plusDays(10) + "T18:00:00Z", edited.getExpiryDate());
+        assertEquals(TODAY.minusDays(30) + "T09:00:00Z", edited.getStartDate());
+        assertNull(edited.getProductImage());
+    }
+
+    @Test
+    public void aCameraPictureTakenWhileEditingIsSentWithTheUpdate() throws Exception {
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        postDeal(shop, "Winter coat", "80", "60", "25", TODAY.plusDays(10));
+        View form = openEditorOfFirstDeal();
+        takeCameraPicture(form);
+        tap(form.findViewById(R.id.f2d_button_done));
+
+        waitFor(() -> childScreen() instanceof F2DRetailerProductDetailsFragment
+                && childScreen().getView().findViewById(R.id.f2d_image_product).getVisibility() == View.VISIBLE);
+        assertNotNull(myDeals(shop).get(0).getProductImage());
+        assertEquals("Winter coat", myDeals(shop).get(0).getTitle());
+    }
+
+    // ------------------------------------------------------------------ helpers
 
     /** Posts a deal through the app's own service, as set-up for the list screens. */
     private void postDeal(F2DLaunchBean bean, String title, String from, String to, String discount, LocalDate expiry) throws Exception {
@@ -33,20 +337,208 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         r.setCount("5");
         r.setCategory("1");
         r.setPromotionType("1");
-        r.setStartDate(LocalDate.now().minusDays(30) + "T09:00:00Z");
+        r.setStartDate(TODAY.minusDays(30) + "T09:00:00Z");
         r.setExpiryDate(expiry + "T18:00:00Z");
         r.setDistance(5);
         assertTrue(new UserAdapter().getDataService(bean.getToken()).createNewDeal(r).execute().isSuccessful());
     }
 
-    @Test
-    public void myDealsListsActiveAndInactiveDeals() throws Exception {
-        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
-        postDeal(shop, "Winter coat", "80", "60", "25", LocalDate.now().plusDays(10));
-        postDeal(shop, "Old scarf", "20", "20", "0", LocalDate.now().minusDays(2));
+    private List<RetailerDealsBean.Result> myDeals(F2DLaunchBean bean) throws Exception {
+        return new UserAdapter().getDataService(bean.getToken()).getDeals().execute().body().getResults();
+    }
+
+    private void openMyDeals() {
         launch();
-        waitFor(() -> childScreen() instanceof F2DRetailerDealsFragment
-                && ((RecyclerView) activity.findViewById(R.id.f2d_list_inactive_deals)).getChildCount() > 0);
-        System.out.println(texts(activity.getWindow().getDecorView()));
+        waitFor(() -> childScreen() instanceof F2DRetailerDealsFragment && !isLoading());
+    }
+
+    private boolean isLoading() {
+        return activity.findViewById(R.id.widget_loading).getVisibility() == View.VISIBLE;
+    }
+
+    private void drawer(int item) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+        waitFor(() -> !isLoading());
+    }
+
+    private void openNewDeal() {
+        drawer(R.id.retailer_new_deal);
+        waitFor(() -> childScreen() instanceof F2DRetailerNewDealFragment);
+    }
+
+    private View openEditorOfFirstDeal() {
+        openMyDeals();
+        tap(row(R.id.f2d_list_active_deals, 0));
+        waitFor(() -> childScreen() instanceof F2DRetailerProductDetailsFragment);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_edit).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
+        waitFor(() -> childScreen() instanceof F2DRetailerNewDealFragment);
+        return childScreen().getView();
+    }
+
+    private RecyclerView list(int id) {
+        return childScreen().getView().findViewById(id);
+    }
+
+    private int rowCount(int listId) {
+        RecyclerView list = list(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private View row(int listId, int position) {
+        waitFor(() -> list(listId).getChildCount() > position);
+        return list(listId).getChildAt(position);
+    }
+
+    private List<String> rowTexts(int listId, int position) {
+        List<String> all = texts(row(listId, position));
+        all.remove("Delete");
+        return all;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String date(LocalDate d) {
+        return d.getDayOfMonth() + " " + new java.text.SimpleDateFormat("MMM").format(java.sql.Date.valueOf(d)) + " " + d.getYear();
+    }
+
+    /** A tap as the user makes it: only on a shown, enabled view. */
+    private void tap(View v) {
+        assertTrue("not shown", v.isShown());
+        assertTrue("disabled", v.isEnabled());
+        v.performClick();
+        idle();
+    }
+
+    private void type(View root, int id, String value) {
+        EditText field = root.findViewById(id);
+        field.requestFocus();
+        field.setText(value);
+        idle();
+    }
+
+    private void pickDate(View form, int row, LocalDate d) {
+        tap(form.findViewById(row));
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void pickTime(View form, int row, int hour, int minute) {
+        tap(form.findViewById(row));
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Opens the category picker from the form, ticks the named rows and presses Done. */
+    private void pickCategories(String... names) {
+        tap(childScreen().getView().findViewById(R.id.f2d_button_categories));
+        waitFor(() -> childScreen() instanceof F2DCombineCategoriesFragment && !isLoading()
+                && findText(childScreen().getView(), names[0]) != null);
+        for (String name : names) {
+            tapRow(childScreen().getView(), name);
+        }
+        tap(childScreen().getView().findViewById(R.id.f2d_button_done));
+        waitFor(() -> childScreen() instanceof F2DRetailerNewDealFragment);
+    }
+
+    private void pickPromotion(String name) {
+        tap(childScreen().getView().findViewById(R.id.f2d_button_promotion));
+        waitFor(() -> childScreen() instanceof F2DPromotionsFragment && findText(childScreen().getView(), name) != null);
+        tapRow(childScreen().getView(), name);
+        waitFor(() -> childScreen() instanceof F2DRetailerNewDealFragment);
+    }
+
+    private void tapRow(View root, String name) {
+        View v = findText(root, name);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        tap(v);
+    }
+
+    private static View findText(View root, String value) {
+        if (root instanceof TextView && value.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), value);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private File picture() throws Exception {
+        File f = File.createTempFile("shoe", ".png");
+        f.deleteOnExit();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    /** The gallery: the bottom sheet's gallery button, the picker app answering with a picture. */
+    private void pickGalleryPicture(View form) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(form.findViewById(R.id.f2d_view_camera));
+        tap(form.findViewById(R.id.f2d_image_gallery));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri chosen = Uri.parse("content://media/external/images/media/7");
+        Gallery.path = picture().getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+        idle();
+        assertTrue(((ViewGroup) form.findViewById(R.id.f2d_view_camera)).getChildAt(0) instanceof CircularImage);
+    }
+
+    /** The device's media store, as the gallery app fills it: every picture is the one file. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The camera: the bottom sheet's camera button, the camera app writing the picture where asked. */
+    private void takeCameraPicture(View form) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(form.findViewById(R.id.f2d_view_camera));
+        tap(form.findViewById(R.id.f2d_image_camera));
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picture().toPath(), new File(Environment.getExternalStorageDirectory(), out.getLastPathSegment()).toPath());
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(((ViewGroup) form.findViewById(R.id.f2d_view_camera)).getChildAt(0) instanceof CircularImage);
+    }
+
+    private void swipeLeft(View row) {
+        int w = row.getWidth();
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, 20, 0));
+        for (int x = w - 20; x > 0; x -= 10) {
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 20, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, 20, 0));
+        idle();
     }
 }

@@ -410,7 +410,6 @@ public class F2DProductDetailsFragment extends F2DBaseFragment{
             menu.findItem(R.id.action_accept_deal).setVisible(true);
             menu.findItem(R.id.action_accept_deal).setEnabled(true);
         }
-        activity.invalidateOptionsMenu();
         super.onPrepareOptionsMenu(menu);
     }
 
@@ -647,6 +646,7 @@ public class F2DProductDetailsFragment extends F2DBaseFragment{
                     }else{
                         isShow = true;
                     }
+                    activity.invalidateOptionsMenu();
                 }
                 @Override
                 public void onFailure(Call<HandShakeDto> call, Throwable t) {

@@ -344,7 +344,7 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
     /**
      * Fills the date and time views and their tags from a server date string. The tags are what
      * gets submitted, and the text is display only. Calendar.HOUR is the 0–11 hour, so 15:05 shows
-     * "03:05 PM" and its tag starts "03:05". Hours and minutes below 10 get a leading zero, so 5
+     * "03:05 PM" and its tag starts "15:05". Hours and minutes below 10 get a leading zero, so 5
      * minutes becomes "05".
      */
     private void updateDealDate(String date, F2DTextView focusChange, F2DTextView timeChange) {
@@ -376,10 +376,10 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
 
         focusChange.setText("" + day + " " + monthName + " " + year);
         timeChange.setText(hourStr + ":" + minStr + " " + meridian);
-        // The tags are "y-M-d" and "hh:mm:ss". These are the parts joined into the dates sent to
+        // The tags are "y-M-d" and "H:mm:s". These are the parts joined into the dates sent to
         // the server.
         focusChange.setTag(year + "-" + month + "-" + day);
-        timeChange.setTag(hourStr + ":" + minStr + ":" + secs);
+        timeChange.setTag(calendar.get(Calendar.HOUR_OF_DAY) + ":" + minStr + ":" + secs);
     }
 
     /**

@@ -1,0 +1,175 @@
+package com.galderix.f2d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.galderix.f2d.Utils.F2DUtils;
+import com.galderix.f2d.api.adapter.UserAdapter;
+import com.galderix.f2d.api.request.CreateNewDealRequest;
+import com.galderix.f2d.api.request.InitiateChatRequest;
+import com.galderix.f2d.api.request.SendNotification;
+import com.galderix.f2d.api.response.F2DLaunchBean;
+import com.galderix.f2d.api.service.UserService;
+import com.galderix.f2d.fragment.F2DBaseFragment;
+import com.galderix.f2d.fragment.authentication.F2DLoginFrgament;
+import com.galderix.f2d.fragment.dashboard.deals.F2DChatScreenFragment;
+import com.galderix.f2d.fragment.dashboard.deals.F2DProductDetailsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+/** Opening the app from a deep link or a chat notification, the offline-message service, location updates. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationJobsTest extends F2DTestSupport {
+
+    @Test
+    public void deepLinkOpensTheDealForASignedInConsumer() throws Exception {
+        int deal = postDeal("Winter coat");
+        signIn("consumer@f2d.test", "user1234");
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://f2d.test/deal?id=" + deal)));
+        waitFor(() -> childScreen() instanceof F2DProductDetailsFragment && shownTitle().equals("Winter coat"));
+    }
+
+    @Test
+    public void deepLinkWhileSignedOutOpensTheDealAfterSignIn() throws Exception {
+        int deal = postDeal("Winter coat");
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://f2d.test/deal?id=" + deal)));
+        assertTrue(screen() instanceof F2DLoginFrgament);
+        ((TextView) screen().getView().findViewById(R.id.f2d_field_email)).setText("consumer@f2d.test");
+        ((TextView) screen().getView().findViewById(R.id.f2d_field_password)).setText("user1234");
+        screen().getView().findViewById(R.id.f2d_button_signin).performClick();
+        waitFor(() -> childScreen() instanceof F2DProductDetailsFragment && shownTitle().equals("Winter coat"));
+    }
+
+    @Test
+    public void notificationExtrasOpenTheDealAndItsChatRoom() throws Exception {
+        int deal = postDeal("Winter coat");
+        F2DLaunchBean consumer = signIn("consumer@f2d.test", "user1234");
+        String room = openRoom(consumer, deal);
+        Intent intent = new Intent()
+                .putExtra("dealid", deal + "").putExtra("roomid", room).putExtra("room", room)
+                .putExtra("senderid", login("shop@f2d.test", "shop1234").getUser().getId() + "");
+        launch(intent);
+        assertOnDealChat(deal, room);
+    }
+
+    @Test
+    public void offlineMessagesArePostedAsNotificationsThatOpenTheChat() throws Exception {
+        int deal = postDeal("Winter coat");
+        F2DLaunchBean consumer = signIn("consumer@f2d.test", "user1234");
+        String room = openRoom(consumer, deal);
+        F2DLaunchBean retailer = login("shop@f2d.test", "shop1234");
+        SendNotification note = new SendNotification();
+        note.setMessage("Still interested?");
+        note.setDeal(deal + "");
+        note.setUser(consumer.getUser().getId() + "");
+        note.setRoomid(room);
+        note.setRoom(room);
+        api(retailer).sendOfflineNotification(note).execute();
+
+        launch();
+        controller.pause();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(ChatIntentService.class, service).handleIntent();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Still interested?", shadowOf(posted.get(0)).getContentText());
+
+        controller.stop().destroy();
+        launch(shadowOf(posted.get(0).contentIntent).getSavedIntent());
+        assertOnDealChat(deal, room);
+    }
+
+    @Test
+    public void aLocationUpdateBecomesTheCurrentLocation() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        launch();
+        String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        activity.onRequestPermissionsResult(0, permissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Location utrecht = new Location(LocationManager.NETWORK_PROVIDER);
+        utrecht.setLatitude(52.0894);
+        utrecht.setLongitude(5.1101);
+        shadowOf(manager).simulateLocation(utrecht);
+        idle();
+        assertEquals(52.0894, F2DUtils.getCurrentLocation().getLatitude(), 1e-9);
+        assertEquals(5.1101, F2DUtils.getCurrentLocation().getLongitude(), 1e-9);
+    }
+
+    private void assertOnDealChat(int deal, String room) {
+        waitFor(() -> childScreen() instanceof F2DChatScreenFragment);
+        F2DBaseFragment chat = childScreen();
+        assertEquals(deal + "", chat.getArguments().getString("dealId"));
+        assertEquals(room, chat.getArguments().getString("roomId"));
+        assertTrue(screen().getChildFragmentManager().findFragmentByTag(F2DProductDetailsFragment.class.getName()) != null);
+    }
+
+    private String shownTitle() {
+        return ((TextView) childScreen().getView().findViewById(R.id.f2d_text_product_title)).getText().toString();
+    }
+
+    private F2DLaunchBean login(String email, String password) throws Exception {
+        com.galderix.f2d.api.request.LoginUserRequest request = new com.galderix.f2d.api.request.LoginUserRequest();
+        request.setEmail(email);
+        request.setPassword(password);
+        return new UserAdapter().getUserService().loginUser(request).execute().body();
+    }
+
+    private UserService api(F2DLaunchBean who) {
+        return new UserAdapter().getDataService(who.getToken());
+    }
+
+    /** A chat-enabled deal of the retailer of store 1 (Amsterdam). */
+    private int postDeal(String title) throws Exception {
+        F2DLaunchBean retailer = login("shop@f2d.test", "shop1234");
+        CreateNewDealRequest deal = new CreateNewDealRequest();
+        deal.setUser(retailer.getUser().getId() + "");
+        deal.setTitle(title);
+        deal.setDescription(title + " for less");
+        deal.setPriceFrom("200");
+        deal.setPriceTo("150");
+        deal.setCount("5");
+        deal.setDiscount("25");
+        deal.setExpiryDate("2099-12-31T18:0Z");
+        deal.setStartDate("2024-1-1T9:0Z");
+        deal.setCategory("1");
+        deal.setPromotionType("1");
+        deal.setStore(retailer.getUser().getStore().getId() + "");
+        deal.setDistance(10);
+        deal.setChat(true);
+        deal.setDealing(true);
+        Map<?, ?> body = (Map<?, ?>) api(retailer).createNewDeal(deal).execute().body();
+        return ((Number) body.get("id")).intValue();
+    }
+
+    /** The consumer's chat room for the deal, as the product details screen's chat button opens it. */
+    private String openRoom(F2DLaunchBean consumer, int deal) throws Exception {
+        InitiateChatRequest request = new InitiateChatRequest();
+        request.setDeal(deal);
+        request.setUser_deal(0);
+        return api(consumer).initiateChat(request).execute().body().getRoomId();
+    }
+}
