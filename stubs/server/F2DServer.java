@@ -906,7 +906,7 @@ public class F2DServer {
     /** The ids in a comma-separated list, each once (a many-to-many field keeps no duplicates). */
     static List<Integer> ids(String csv) {
         List<Integer> r = new ArrayList<>();
-        for (String s : (csv == null ? "" : csv).split(",")) if (s.trim().matches("\\d+")) r.add(Integer.valueOf(s.trim()));
+        for (String s : (csv == null ? "" : csv).split(",")) if (s.trim().matches("\\d+") && !r.contains(Integer.valueOf(s.trim()))) r.add(Integer.valueOf(s.trim()));
         return r;
     }
 

@@ -179,6 +179,15 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         waitFor(this::dealsShown);
     }
 
+    /** Whether the picture Glide fetched is shown (it fades in over the placeholder). */
+    private static boolean loaded(android.widget.ImageView image) {
+        android.graphics.drawable.Drawable shown = image.getDrawable();
+        if (shown instanceof android.graphics.drawable.TransitionDrawable) {
+            shown = ((android.graphics.drawable.TransitionDrawable) shown).getDrawable(1);
+        }
+        return shown instanceof GlideBitmapDrawable;
+    }
+
     private TextView text(int id) {
         return (TextView) view(id);
     }
@@ -197,7 +206,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         assertEquals(List.of("Winter coat", "Kalverstraat 10", "€150.00", "25%", "31 Dec 2099", "0.22 KM"), texts(first));
         assertEquals(List.of("Pancakes", "Rokin 75", "€7.50", "25%", "31 Dec 2099", "0.46 KM"), texts(list.getChildAt(1)));
         android.widget.ImageView image = first.findViewById(R.id.f2d_image_deal);
-        waitFor(() -> image.getDrawable() instanceof GlideBitmapDrawable);
+        waitFor(() -> loaded(image));
     }
 
     @Test
@@ -371,7 +380,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         Dialog preview = ShadowDialog.getLatestDialog();
         assertTrue(preview.isShowing());
         BigImageView big = preview.findViewById(R.id.image_preview1);
-        waitFor(() -> big.getDrawable() instanceof GlideBitmapDrawable);
+        waitFor(() -> loaded(big));
         preview.dismiss();
 
         pickMenuItem(R.id.action_share);

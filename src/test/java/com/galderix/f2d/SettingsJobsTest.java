@@ -1,9 +1,9 @@
 package com.galderix.f2d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,13 +49,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -132,8 +130,9 @@ public class SettingsJobsTest extends F2DTestSupport {
         click(v.findViewById(R.id.f2d_image_gallery));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        byte[] picked = writeImage(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.png"), 0x00ff00);
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryItem()));
+        File beach = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.png");
+        byte[] picked = writeImage(beach, 0x00ff00);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryItem(beach)));
         idle();
         click(v.findViewById(R.id.f2d_image_save));
         waitFor(() -> v.findViewById(R.id.f2d_image_save).getVisibility() == View.GONE);
@@ -268,7 +267,7 @@ public class SettingsJobsTest extends F2DTestSupport {
 
         search("utrecht");
         assertTrue(texts(childScreen().getView()).toString().contains("Oudegracht 50"));
-        assertTrue(!texts(childScreen().getView()).toString().contains("Kalverstraat 10"));
+        assertFalse(texts(childScreen().getView()).toString().contains("Kalverstraat 10"));
 
         search("Rotterdam");
         assertEquals("No retailer found", alert());
@@ -458,8 +457,7 @@ public class SettingsJobsTest extends F2DTestSupport {
     }
 
     /** The gallery's answer: a media store item whose file is the picture just written. */
-    private Uri galleryItem() {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.png");
+    private Uri galleryItem(File file) {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         MediaStoreStandIn.path = file.getAbsolutePath();
         return Uri.parse("content://media/external/images/media/7");
