@@ -10,17 +10,24 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.galderix.f2d.Utils.F2DUtils;
 import com.galderix.f2d.api.adapter.UserAdapter;
 import com.galderix.f2d.api.request.CreateNewDealRequest;
@@ -40,6 +47,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,7 +96,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         deal.setPriceTo(to);
         deal.setCount("5");
         deal.setDiscount(discount);
-        deal.setExpiryDate("2099-12-31T18:0Z");
+        deal.setExpiryDate("2099-12-31T12:0Z");
         deal.setStartDate("2024-1-1T9:0Z");
         deal.setCategory(category);
         deal.setPromotionType(promotion + "");
@@ -107,7 +115,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
         Map<String, RequestBody> fields = new HashMap<>();
         String[][] values = {{"title", title}, {"description", title + " for less"}, {"price_from", from},
-                {"price_to", to}, {"count", "5"}, {"discount", discount}, {"expiry_date", "2099-12-31T18:0Z"},
+                {"price_to", to}, {"count", "5"}, {"discount", discount}, {"expiry_date", "2099-12-31T12:0Z"},
                 {"start_date", "2024-1-1T9:0Z"}, {"category", category}, {"promotion_type", promotion + ""},
                 {"store", retailer.getUser().getStore().getId() + ""}, {"distance", "10"}, {"is_chat", "true"},
                 {"is_deal_allowed", "true"}};
@@ -135,6 +143,11 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+    }
+
+    @After
+    public void forgetLocation() {
+        F2DUtils.setCurrentLocation(null);
     }
 
     private View view(int id) {
@@ -180,12 +193,12 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
     }
 
     /** Whether the picture Glide fetched is shown (it fades in over the placeholder). */
-    private static boolean loaded(android.widget.ImageView image) {
-        android.graphics.drawable.Drawable shown = image.getDrawable();
-        if (shown instanceof android.graphics.drawable.TransitionDrawable) {
-            shown = ((android.graphics.drawable.TransitionDrawable) shown).getDrawable(1);
+    private static boolean loaded(ImageView image) {
+        Drawable shown = image.getDrawable();
+        if (shown instanceof TransitionDrawable) {
+            shown = ((TransitionDrawable) shown).getDrawable(1);
         }
-        return shown instanceof GlideBitmapDrawable;
+        return shown instanceof GlideDrawable;
     }
 
     private TextView text(int id) {
@@ -205,7 +218,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         View first = list.getChildAt(0);
         assertEquals(List.of("Winter coat", "Kalverstraat 10", "€150.00", "25%", "31 Dec 2099", "0.22 KM"), texts(first));
         assertEquals(List.of("Pancakes", "Rokin 75", "€7.50", "25%", "31 Dec 2099", "0.46 KM"), texts(list.getChildAt(1)));
-        android.widget.ImageView image = first.findViewById(R.id.f2d_image_deal);
+        ImageView image = first.findViewById(R.id.f2d_image_deal);
         waitFor(() -> loaded(image));
     }
 
@@ -216,6 +229,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         launch();
         waitFor(() -> activity.getString(R.string.location_disabled).equals(alert()));
         dismissAlert();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         locationOn(true);
         pickMenuItem(R.id.action_reset);
@@ -285,7 +299,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
                 Robolectric.buildActivity(PlaceAutocompleteActivity.class, picker.intent).setup();
         PlaceAutocompleteActivity pickerActivity = pickerController.get();
         ListView predictions = findFirst(pickerActivity.getWindow().getDecorView(), ListView.class);
-        ((TextView) findFirst(pickerActivity.getWindow().getDecorView(), android.widget.EditText.class)).setText("Utrecht");
+        findFirst(pickerActivity.getWindow().getDecorView(), EditText.class).setText("Utrecht");
         waitFor(() -> predictions.getAdapter().getCount() == 1);
         shadowOf(predictions).performItemClick(0);
         waitFor(pickerActivity::isFinishing);
@@ -304,8 +318,8 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 T found = findFirst(group.getChildAt(i), type);
                 if (found != null) {
@@ -423,7 +437,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         assertEquals("Fashion for everyone", text(R.id.f2d_text_desc).getText().toString());
         assertEquals("09:00   21:00", text(R.id.f2d_text_thursday).getText().toString());
         assertEquals("  -  ", text(R.id.f2d_text_sunday).getText().toString());
-        assertEquals(2, ((android.support.v4.view.ViewPager) view(R.id.f2d_viewpager_images)).getAdapter().getCount());
+        assertEquals(2, ((ViewPager) view(R.id.f2d_viewpager_images)).getAdapter().getCount());
         assertEquals(2, ((CircleIndicator) view(R.id.indicator)).getChildCount());
 
         text(R.id.f2d_text_mobile).performClick();
@@ -445,7 +459,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         assertEquals("com.google.android.apps.maps", directions.getComponent().getPackageName());
     }
 
-    /** Opens the drawer's scan item and returns what the scanner gives back for the code. */
+    /** Picks the drawer's scan item and hands the dashboard the code, as the scanner returns it. */
     private void scan(String code) {
         NavigationView drawer = screen().getView().findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.consumer_qr_scan, 0);
