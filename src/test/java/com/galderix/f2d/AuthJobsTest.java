@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.galderix.f2d.fragment.authentication.F2DForgotPasswordFragment;
 import com.galderix.f2d.fragment.authentication.F2DLoginFrgament;
 import com.galderix.f2d.fragment.authentication.F2DRegistrationFragment;
-import com.galderix.f2d.fragment.dashboard.F2DDashBoardFragment;
 import com.galderix.f2d.fragment.dashboard.deals.DealsNearMeFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DRetailerDealsFragment;
 import com.google.firebase.iid.FirebaseInstanceId;

@@ -80,6 +80,161 @@ public class ChatJobsTest extends F2DTestSupport {
         assertEquals(150.0, room.getDealPrice(), 0.001);
     }
 
+    @Test
+    public void retailerChatsWithTheCustomerWhoAskedOverTheSocket() throws Exception {
+        F2DLaunchBean consumer = login("consumer@f2d.test", "user1234");
+        ask(consumer, "Winter coat");
+        initiate(login("shop@f2d.test", "shop1234"), 1);
+        peer = new Peer(consumer);
+        peer.say(1, "Is size M in stock?");
+        waitFor(() -> peer.contents().contains("Is size M in stock?"));
+
+        signIn("shop@f2d.test", "shop1234");
+        launch();
+        drawer(R.id.retailer_availability);
+        waitFor(() -> childScreen() instanceof CustomomerdealRequestsFragment && list(R.id.f2d_list_chats).getChildCount() == 1);
+        ((com.daimajia.swipe.SwipeLayout) list(R.id.f2d_list_chats).getChildAt(0).findViewById(R.id.swipe)).getSurfaceView().performClick();
+        waitFor(() -> childScreen() instanceof F2DDealRequestDetailsFragment);
+        toolbar().getMenu().performIdentifierAction(R.id.action_chat, 0);
+        waitFor(() -> childScreen() instanceof F2DChatScreenFragment && chatRows().size() == 1);
+        assertTrue(texts(screen().getView()).containsAll(java.util.Arrays.asList("Winter coat", " - Lotte Visser")));
+        assertEquals("Is size M in stock?", bubble(0, false));
+
+        ((EditText) view(R.id.f2d_field_chat)).setText("Yes, we have it");
+        view(R.id.f2d_image_send).performClick();
+        waitFor(() -> chatRows().size() == 2 && peer.contents().contains("Yes, we have it"));
+        assertEquals("Yes, we have it", bubble(1, true));
+
+        peer.say(1, "Great, I'll come by");
+        waitFor(() -> chatRows().size() == 3);
+        assertEquals("Great, I'll come by", bubble(2, false));
+    }
+
+    @Test
+    public void consumerProposesAPriceAndAcceptsTheRetailersCounterOffer() throws Exception {
+        F2DLaunchBean shop = login("shop@f2d.test", "shop1234");
+        postDeal(shop, "Winter coat");
+        openChatFromDealDetails();
+        peer = new Peer(shop);
+
+        propose("120", "Lotte Visser");
+        DealChatDeatilsBean room = api(shop).getDealDeatils("1").execute().body();
+        assertTrue(room.getUserAgreed());
+        assertFalse(room.getRetailerAgreed());
+        assertEquals(120.0, room.getDealPrice(), 0.001);
+        List<OfflineChatResponse.OfflineChat> notes = api(shop).getOfflineChat().execute().body().getResults();
+        assertEquals("Lotte Visser proposes a deal price of 120.0 \u20ac", notes.get(0).getMessage());
+
+        counterOffer(shop, 130, "Sanne");
+        view(R.id.f2d_layout_deal_ok).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText price = dialog.findViewById(R.id.f2d_field_price);
+        assertEquals("130.0", price.getText().toString());
+        assertFalse(price.isEnabled());
+        assertEquals("Please accept or reject final deal price",
+                ((TextView) dialog.findViewById(R.id.alert_message1)).getText().toString());
+        dialog.findViewById(R.id.f2d_right_button).performClick();
+        waitFor(() -> text(R.id.f2d_text_dealprice).equals("Original Price  \u20ac150.0\nAgreed Price \u20ac130.0"));
+        assertEquals(View.INVISIBLE, view(R.id.f2d_layout_deal_ok).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.f2d_layout_deal_cancel).getVisibility());
+        room = api(shop).getDealDeatils("1").execute().body();
+        assertTrue(room.getUserAgreed() && room.getRetailerAgreed());
+        assertEquals(130.0, room.getDealPrice(), 0.001);
+    }
+
+    @Test
+    public void consumerOpensAChatFromMyDealChats() throws Exception {
+        F2DLaunchBean shop = login("shop@f2d.test", "shop1234");
+        F2DLaunchBean consumer = login("consumer@f2d.test", "user1234");
+        initiate(consumer, postDeal(shop, "Winter coat"));
+        ask(consumer, "Rain boots");
+        initiate(shop, 2);
+        consumerAtDam();
+        launch();
+        drawer(R.id.consumer_deal_chats);
+        waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(0).getChildCount() == 1);
+        TabLayout tabs = (TabLayout) view(R.id.f2d_tabs_mychats);
+        assertEquals("Retailer chats", tabs.getTabAt(0).getText().toString());
+        assertEquals("My chats", tabs.getTabAt(1).getText().toString());
+        assertEquals(java.util.Arrays.asList("Winter coat", "Sanne de Vries"), texts(chatList(0).getChildAt(0)));
+
+        tabs.getTabAt(1).select();
+        waitFor(() -> chatList(1).getChildCount() == 1);
+        assertEquals(java.util.Arrays.asList("Rain boots", "Sanne de Vries"), texts(chatList(1).getChildAt(0)));
+
+        tabs.getTabAt(0).select();
+        waitFor(() -> chatList(0).getChildCount() == 1);
+        chatList(0).getChildAt(0).performClick();
+        waitFor(() -> childScreen() instanceof F2DChatScreenFragment
+                && view(R.id.f2d_layout_deal_ok).getVisibility() == View.VISIBLE);
+        assertTrue(texts(screen().getView()).containsAll(java.util.Arrays.asList("Winter coat", " - Sanne de Vries")));
+        assertEquals("Original Price  \u20ac150.0", text(R.id.f2d_text_dealprice));
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void refusingACounterOfferResetsBothAgreementsToTheOriginalPrice() throws Exception {
+        F2DLaunchBean consumer = login("consumer@f2d.test", "user1234");
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        initiate(consumer, postDeal(shop, "Winter coat"));
+        launch();
+        drawer(R.id.retailer_requests);
+        waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(0).getChildCount() == 1);
+        chatList(0).getChildAt(0).performClick();
+        waitFor(() -> childScreen() instanceof F2DChatScreenFragment);
+        peer = new Peer(consumer);
+        propose("120", "Sanne");
+        counterOffer(consumer, 110, "Lotte Visser");
+
+        view(R.id.f2d_layout_deal_cancel).performClick();
+        waitFor(() -> peer.contents().contains("Sanne rejected the deal price of 110.0 \u20ac"));
+        DealChatDeatilsBean room = api(shop).getDealDeatils("1").execute().body();
+        assertFalse(room.getUserAgreed());
+        assertFalse(room.getRetailerAgreed());
+        assertEquals(150.0, room.getDealPrice(), 0.001);
+    }
+
+    @Test
+    public void aDeletedDealsChatCannotBeWrittenIn() throws Exception {
+        F2DLaunchBean shop = login("shop@f2d.test", "shop1234");
+        initiate(login("consumer@f2d.test", "user1234"), postDeal(shop, "Winter coat"));
+        assertTrue(api(shop).DeleteMyDeal("1").execute().isSuccessful());
+        consumerAtDam();
+        launch();
+        drawer(R.id.consumer_deal_chats);
+        waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(0).getChildCount() == 1);
+        chatList(0).getChildAt(0).performClick();
+        waitFor(() -> childScreen() instanceof F2DChatScreenFragment);
+        idle();
+
+        assertFalse(view(R.id.f2d_field_chat).isEnabled());
+        assertFalse(view(R.id.f2d_image_send).isEnabled());
+        assertEquals("This deal has been deleted.", text(R.id.f2d_field_chat));
+        assertEquals(View.INVISIBLE, view(R.id.f2d_layout_deal_ok).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.f2d_layout_deal_cancel).getVisibility());
+    }
+
+    @Test
+    public void aRetailersRequestsOpenOnlyWhenTheContractHasChat() throws Exception {
+        signIn("shop2@f2d.test", "shop1234");
+        launch();
+        drawer(R.id.retailer_requests);
+        waitFor(() -> activity.getString(R.string.no_contract_alert).equals(alert()));
+        dismissAlert();
+        controller.pause().stop().destroy();
+
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        initiate(login("consumer@f2d.test", "user1234"), postDeal(shop, "Winter coat"));
+        launch();
+        drawer(R.id.retailer_requests);
+        waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(0).getChildCount() == 1);
+        TabLayout tabs = (TabLayout) view(R.id.f2d_tabs_mychats);
+        assertEquals("My chats", tabs.getTabAt(0).getText().toString());
+        assertEquals("Customer chats", tabs.getTabAt(1).getText().toString());
+        assertEquals(java.util.Arrays.asList("Winter coat", "Lotte Visser"), texts(chatList(0).getChildAt(0)));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The consumer at Dam Square opens the first deal near them and taps the chat action. */
@@ -89,12 +244,84 @@ public class ChatJobsTest extends F2DTestSupport {
         waitFor(() -> list(R.id.f2d_list_deals) != null && list(R.id.f2d_list_deals).getChildCount() > 0);
         list(R.id.f2d_list_deals).getChildAt(0).performClick();
         waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);
-        System.out.println("DBG details " + System.currentTimeMillis() + " chat=" + toolbarItem(R.id.action_chat).isVisible());
-        idle();
-        System.out.println("DBG idle " + System.currentTimeMillis() + " chat=" + toolbarItem(R.id.action_chat).isVisible());
+        assertTrue(toolbarItem(R.id.action_chat).isVisible());
         toolbar().getMenu().performIdentifierAction(R.id.action_chat, 0);
         waitFor(() -> childScreen() instanceof F2DChatScreenFragment
                 && view(R.id.f2d_layout_deal_ok).getVisibility() == View.VISIBLE);
+    }
+
+    /** Proposes a price in the OK button's dialog; the user's buttons go once the server has it. */
+    private void propose(String amount, String name) {
+        view(R.id.f2d_layout_deal_ok).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText price = dialog.findViewById(R.id.f2d_field_price);
+        assertEquals("150.0", price.getText().toString());
+        price.setText(amount);
+        dialog.findViewById(R.id.f2d_right_button).performClick();
+        waitFor(() -> peer.contents().contains(name + " proposes a deal price of " + amount + ".0 \u20ac")
+                && view(R.id.f2d_layout_deal_ok).getVisibility() == View.INVISIBLE);
+    }
+
+    /** The other side proposes another price in their app: the confirm_deal call and the chat message it sends. */
+    private void counterOffer(F2DLaunchBean other, double amount, String name) throws Exception {
+        DealRequest request = new DealRequest();
+        request.setIs_user(other.getUser().isConsumer());
+        request.setUser_agreed(other.getUser().isConsumer());
+        request.setRetailer_agreed(!other.getUser().isConsumer());
+        request.setDeal_price(amount);
+        assertTrue(api(other).postDeal("1", request).execute().isSuccessful());
+        peer.say(1, name + " proposes a deal price of " + amount + " \u20ac");
+        waitFor(() -> view(R.id.f2d_layout_deal_ok).getVisibility() == View.VISIBLE);
+    }
+
+    private void drawer(int itemId) {
+        NavigationView nav = screen().getView().findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** A consumer's deal request at Dam Square, as the request screen posts it. */
+    private void ask(F2DLaunchBean consumer, String title) throws Exception {
+        AskNewDealRequest request = new AskNewDealRequest();
+        request.setTitle(title);
+        request.setDescription(title + ", size M");
+        request.setPriceFrom("40");
+        request.setPriceTo("90");
+        request.setCategory("1");
+        request.setIsAvailable(true);
+        assertTrue(api(consumer).askNewDeal("52.3731", "4.8926", request).execute().isSuccessful());
+    }
+
+    /** Starts the chat about a deal as the given user, as the chat buttons do. */
+    private void initiate(F2DLaunchBean who, int deal) throws Exception {
+        InitiateChatRequest request = new InitiateChatRequest();
+        request.setDeal(deal);
+        request.setUser_deal(who.getUser().isConsumer() ? 0 : 1);
+        assertTrue(api(who).initiateChat(request).execute().isSuccessful());
+    }
+
+    /** The list of the given page of My Deal Chats. */
+    private RecyclerView chatList(int page) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view(R.id.f2d_viewpager_mychats);
+        View pageView = ((F2DConsumerMyDealChatsFragment.ViewPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        return pageView == null ? null : (RecyclerView) pageView.findViewById(R.id.f2d_list_chats);
+    }
+
+    /** The rows of the chat screen's message list that are laid out. */
+    private List<View> chatRows() {
+        RecyclerView rows = list(R.id.f2d_list_deals);
+        List<View> out = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            out.add(rows.getChildAt(i));
+        }
+        return out;
+    }
+
+    /** The text of a message row: one's own messages show on the "consumer" side, the other's on the "retailer" side. */
+    private String bubble(int row, boolean mine) {
+        View shown = chatRows().get(row).findViewById(mine ? R.id.f2d_layout_consumer : R.id.f2d_layout_retailer);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        return ((TextView) shown.findViewById(mine ? R.id.f2d_text_consumer_chat : R.id.f2d_text_retailer_chat)).getText().toString();
     }
 
     private F2DLaunchBean login(String email, String password) throws Exception {
@@ -169,6 +396,17 @@ public class ChatJobsTest extends F2DTestSupport {
         Peer(F2DLaunchBean who) throws Exception {
             super(new URI(UserAdapter.CHAT_URL + "?token=" + who.getToken()));
             assertTrue(connectBlocking(5, TimeUnit.SECONDS));
+        }
+
+        /** The contents of the messages the server broadcast to this client. */
+        List<String> contents() {
+            List<String> out = new java.util.ArrayList<>();
+            for (JsonObject o : received) {
+                if (o.get("command").getAsString().equals("message")) {
+                    out.add(o.getAsJsonObject("response").get("content").getAsString());
+                }
+            }
+            return out;
         }
 
         void say(int room, String text) {

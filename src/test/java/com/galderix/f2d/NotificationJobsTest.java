@@ -19,6 +19,7 @@ import com.galderix.f2d.Utils.F2DUtils;
 import com.galderix.f2d.api.adapter.UserAdapter;
 import com.galderix.f2d.api.request.CreateNewDealRequest;
 import com.galderix.f2d.api.request.InitiateChatRequest;
+import com.galderix.f2d.api.request.LoginUserRequest;
 import com.galderix.f2d.api.request.SendNotification;
 import com.galderix.f2d.api.response.F2DLaunchBean;
 import com.galderix.f2d.api.service.UserService;
@@ -105,6 +106,7 @@ public class NotificationJobsTest extends F2DTestSupport {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        F2DUtils.setCurrentLocation(null);
         launch();
         String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
@@ -132,7 +134,7 @@ public class NotificationJobsTest extends F2DTestSupport {
     }
 
     private F2DLaunchBean login(String email, String password) throws Exception {
-        com.galderix.f2d.api.request.LoginUserRequest request = new com.galderix.f2d.api.request.LoginUserRequest();
+        LoginUserRequest request = new LoginUserRequest();
         request.setEmail(email);
         request.setPassword(password);
         return new UserAdapter().getUserService().loginUser(request).execute().body();

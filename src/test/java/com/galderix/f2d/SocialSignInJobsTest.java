@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 import com.galderix.f2d.api.adapter.UserAdapter;
 import com.galderix.f2d.api.request.RegisterUserRequest;
 import com.galderix.f2d.fragment.authentication.F2DLoginFrgament;
@@ -31,6 +33,9 @@ public class SocialSignInJobsTest extends F2DTestSupport {
                 "f2d.facebook.email", "f2d.twitter.id", "f2d.twitter.name", "f2d.twitter.email", "f2d.twitter.image"}) {
             System.clearProperty(key);
         }
+        // The SDKs' signed-in state lives in statics, which outlast a test; the next test is a fresh install.
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
     }
 
     @Test
