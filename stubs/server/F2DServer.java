@@ -464,6 +464,11 @@ public class F2DServer {
             n.addProperty("sender", String.valueOf(me.id));
             n.addProperty("created_at", now());
             Integer to = intg(in, "user");
+            if (to == null && in.has("roomid")) { // screens that don't pass the other user or deal: the room's
+                Room r = room(me, str(in, "roomid"));
+                to = r.consumer == me.id ? r.retailer : r.consumer;
+                if (!n.has("deal")) n.addProperty("deal", String.valueOf(r.deal));
+            }
             if (to == null || !users.containsKey(to)) throw new Fail(404, "User not found.");
             notes.computeIfAbsent(to, k -> new JsonArray()).add(n);
             return in;

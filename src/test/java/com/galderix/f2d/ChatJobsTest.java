@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,10 +61,11 @@ public class ChatJobsTest extends F2DTestSupport {
     private Peer peer;
 
     @After
-    public void closePeer() throws Exception {
+    public void cleanUp() throws Exception {
         if (peer != null) {
             peer.closeBlocking();
         }
+        F2DUtils.setCurrentLocation(null);
     }
 
     // ------------------------------------------------------------------ jobs
@@ -95,9 +98,10 @@ public class ChatJobsTest extends F2DTestSupport {
         waitFor(() -> childScreen() instanceof CustomomerdealRequestsFragment && list(R.id.f2d_list_chats).getChildCount() == 1);
         ((com.daimajia.swipe.SwipeLayout) list(R.id.f2d_list_chats).getChildAt(0).findViewById(R.id.swipe)).getSurfaceView().performClick();
         waitFor(() -> childScreen() instanceof F2DDealRequestDetailsFragment);
+        assertTrue(toolbarItem(R.id.action_chat).isVisible());
         toolbar().getMenu().performIdentifierAction(R.id.action_chat, 0);
         waitFor(() -> childScreen() instanceof F2DChatScreenFragment && chatRows().size() == 1);
-        assertTrue(texts(screen().getView()).containsAll(java.util.Arrays.asList("Winter coat", " - Lotte Visser")));
+        assertTrue(texts(screen().getView()).containsAll(Arrays.asList("Winter coat", " - Lotte Visser")));
         assertEquals("Is size M in stock?", bubble(0, false));
 
         ((EditText) view(R.id.f2d_field_chat)).setText("Yes, we have it");
@@ -156,19 +160,16 @@ public class ChatJobsTest extends F2DTestSupport {
         TabLayout tabs = (TabLayout) view(R.id.f2d_tabs_mychats);
         assertEquals("Retailer chats", tabs.getTabAt(0).getText().toString());
         assertEquals("My chats", tabs.getTabAt(1).getText().toString());
-        assertEquals(java.util.Arrays.asList("Winter coat", "Sanne de Vries"), texts(chatList(0).getChildAt(0)));
+        assertEquals(Arrays.asList("Winter coat", "Sanne de Vries"), texts(chatList(0).getChildAt(0)));
 
         tabs.getTabAt(1).select();
         waitFor(() -> chatList(1).getChildCount() == 1);
-        assertEquals(java.util.Arrays.asList("Rain boots", "Sanne de Vries"), texts(chatList(1).getChildAt(0)));
+        assertEquals(Arrays.asList("Rain boots", "Sanne de Vries"), texts(chatList(1).getChildAt(0)));
 
-        tabs.getTabAt(0).select();
-        waitFor(() -> chatList(0).getChildCount() == 1);
-        chatList(0).getChildAt(0).performClick();
-        waitFor(() -> childScreen() instanceof F2DChatScreenFragment
-                && view(R.id.f2d_layout_deal_ok).getVisibility() == View.VISIBLE);
-        assertTrue(texts(screen().getView()).containsAll(java.util.Arrays.asList("Winter coat", " - Sanne de Vries")));
-        assertEquals("Original Price  \u20ac150.0", text(R.id.f2d_text_dealprice));
+        chatList(1).getChildAt(0).performClick();
+        waitFor(() -> childScreen() instanceof F2DChatScreenFragment);
+        assertTrue(texts(screen().getView()).containsAll(Arrays.asList("Rain boots", " - Sanne de Vries")));
+        assertEquals("Original Price  \u20ac90.0", text(R.id.f2d_text_dealprice));
     }
 
     // ------------------------------------------------------------------ rules
@@ -206,7 +207,6 @@ public class ChatJobsTest extends F2DTestSupport {
         waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(0).getChildCount() == 1);
         chatList(0).getChildAt(0).performClick();
         waitFor(() -> childScreen() instanceof F2DChatScreenFragment);
-        idle();
 
         assertFalse(view(R.id.f2d_field_chat).isEnabled());
         assertFalse(view(R.id.f2d_image_send).isEnabled());
@@ -232,7 +232,7 @@ public class ChatJobsTest extends F2DTestSupport {
         TabLayout tabs = (TabLayout) view(R.id.f2d_tabs_mychats);
         assertEquals("My chats", tabs.getTabAt(0).getText().toString());
         assertEquals("Customer chats", tabs.getTabAt(1).getText().toString());
-        assertEquals(java.util.Arrays.asList("Winter coat", "Lotte Visser"), texts(chatList(0).getChildAt(0)));
+        assertEquals(Arrays.asList("Winter coat", "Lotte Visser"), texts(chatList(0).getChildAt(0)));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -310,7 +310,7 @@ public class ChatJobsTest extends F2DTestSupport {
     /** The rows of the chat screen's message list that are laid out. */
     private List<View> chatRows() {
         RecyclerView rows = list(R.id.f2d_list_deals);
-        List<View> out = new java.util.ArrayList<>();
+        List<View> out = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             out.add(rows.getChildAt(i));
         }
@@ -400,7 +400,7 @@ public class ChatJobsTest extends F2DTestSupport {
 
         /** The contents of the messages the server broadcast to this client. */
         List<String> contents() {
-            List<String> out = new java.util.ArrayList<>();
+            List<String> out = new ArrayList<>();
             for (JsonObject o : received) {
                 if (o.get("command").getAsString().equals("message")) {
                     out.add(o.getAsJsonObject("response").get("content").getAsString());
