@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.F2DServer;
@@ -41,6 +44,14 @@ public abstract class F2DTestSupport {
         UserAdapter.API_URL = "http://127.0.0.1:" + server.httpPort() + "/api/";
         UserAdapter.PLACES_URL = "http://127.0.0.1:" + server.httpPort() + "/maps/api/place/";
         UserAdapter.CHAT_URL = "ws://127.0.0.1:" + server.wsPort() + "/";
+    }
+
+    /** FileProvider keeps its roots in a static cache, but each test gets a new external folder. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

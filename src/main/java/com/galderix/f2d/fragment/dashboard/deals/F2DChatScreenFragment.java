@@ -156,7 +156,9 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
 
             @Override
             public void run() {
-                mFieldChat.setText("");
+                // A disabled field holds the deleted-deal notice, which the history must not clear.
+                if (mFieldChat.isEnabled())
+                    mFieldChat.setText("");
                 chatListAdapter = new ChatListAdapter();
                 mListChat.setAdapter(chatListAdapter);
                 chatListAdapter.notifyDataSetChanged();
