@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap of the Google Maps API. It draws nothing; it
-// keeps what the app adds (markers, circles), the camera (target and zoom) and the my-location
-// flag, and calls the info-window click listener that the app sets. The getters below and
+// keeps what the app adds (markers, circles) and the camera (target and zoom),
+// and calls the info-window click listener that the app sets. The getters below and
 // clickInfoWindow let a test read the map and tap a marker's info window.
 package com.google.android.gms.maps;
 
@@ -47,7 +47,6 @@ public class GoogleMap {
     private int nextMarkerId;
     private LatLng cameraTarget = new LatLng(0, 0);
     private float cameraZoom = 2;
-    private boolean myLocationEnabled;
     private OnInfoWindowClickListener onInfoWindowClickListener;
 
     GoogleMap(View mapView) {
@@ -92,7 +91,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -109,18 +107,6 @@ public class GoogleMap {
 
     public List<CircleOptions> getCircles() {
         return Collections.unmodifiableList(circles);
-    }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /**

@@ -6,8 +6,6 @@ public class CircleOptions {
 
     private LatLng center;
     private double radius;
-    private float strokeWidth;
-    private int fillColor;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -20,12 +18,10 @@ public class CircleOptions {
     }
 
     public CircleOptions strokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
         return this;
     }
 
     public CircleOptions fillColor(int fillColor) {
-        this.fillColor = fillColor;
         return this;
     }
 
@@ -35,13 +31,5 @@ public class CircleOptions {
 
     public double getRadius() {
         return radius;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 }

@@ -7,8 +7,6 @@ public class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
-    private boolean flat;
-    private float rotation;
     private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
@@ -27,12 +25,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
     public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
         return this;
     }
 
@@ -51,14 +47,6 @@ public class MarkerOptions {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public float getRotation() {
-        return rotation;
     }
 
     public BitmapDescriptor getIcon() {
