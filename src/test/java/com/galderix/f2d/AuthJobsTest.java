@@ -58,7 +58,7 @@ public class AuthJobsTest extends F2DTestSupport {
         launch();
         type(R.id.f2d_field_email, "consumer@f2d.test");
         type(R.id.f2d_field_password, "user1234");
-        click(R.id.f2d_button_signin);
+        clickOnScreen(R.id.f2d_button_signin);
         waitFor(() -> childScreen() instanceof DealsNearMeFragment);
         assertEquals("consumer@f2d.test", F2DApplication.getUserProfile().getUser().getEmail());
     }
@@ -68,7 +68,7 @@ public class AuthJobsTest extends F2DTestSupport {
         launch();
         type(R.id.f2d_field_email, "consumer@f2d.test");
         type(R.id.f2d_field_password, "wrong");
-        click(R.id.f2d_button_signin);
+        clickOnScreen(R.id.f2d_button_signin);
         waitFor(() -> alert() != null);
         assertEquals(activity.getString(R.string.Login_Incorrect), alert());
         dismissAlert();
@@ -80,7 +80,7 @@ public class AuthJobsTest extends F2DTestSupport {
         for (String[] c : cases) {
             type(R.id.f2d_field_email, c[0]);
             type(R.id.f2d_field_password, c[1]);
-            click(R.id.f2d_button_signin);
+            clickOnScreen(R.id.f2d_button_signin);
             assertEquals(c[2], alert());
             assertFalse(activity.isLoadingWidgetShowing());
             dismissAlert();
@@ -92,16 +92,16 @@ public class AuthJobsTest extends F2DTestSupport {
     @Test
     public void signUpWithAPictureSignsInOnTheDashboard() throws Exception {
         launch();
-        click(R.id.f2d_button_signup_email);
+        clickOnScreen(R.id.f2d_button_signup_email);
         waitFor(() -> screen() instanceof F2DRegistrationFragment);
         File picture = new File(activity.getCacheDir(), "me.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(R.id.f2d_button_gallery);
+        clickOnScreen(R.id.f2d_button_gallery);
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         fillSignUp("Noor", "Smit", "noor@f2d.test", "noor1234");
-        click(R.id.f2d_button_signup);
+        clickOnScreen(R.id.f2d_button_signup);
         waitFor(() -> childScreen() instanceof DealsNearMeFragment);
         assertEquals("noor@f2d.test", F2DApplication.getUserProfile().getUser().getEmail());
         assertTrue(F2DServerState.profile(server, "noor@f2d.test").matches("Noor Smit media/.*me\\.png"));
@@ -110,16 +110,16 @@ public class AuthJobsTest extends F2DTestSupport {
     @Test
     public void signUpWithoutAPictureSignsInAndATakenEmailIsRefused() {
         launch();
-        click(R.id.f2d_button_signup_email);
+        clickOnScreen(R.id.f2d_button_signup_email);
         waitFor(() -> screen() instanceof F2DRegistrationFragment);
         fillSignUp("Lotte", "Visser", "consumer@f2d.test", "pw");
-        click(R.id.f2d_button_signup);
+        clickOnScreen(R.id.f2d_button_signup);
         waitFor(() -> alert() != null);
         assertEquals("User with this mail consumer@f2d.test already exists", alert());
         dismissAlert();
 
         type(R.id.f2d_field_email, "noor@f2d.test");
-        click(R.id.f2d_button_signup);
+        clickOnScreen(R.id.f2d_button_signup);
         waitFor(() -> childScreen() instanceof DealsNearMeFragment);
         assertEquals("Lotte Visser null", F2DServerState.profile(server, "noor@f2d.test"));
     }
@@ -127,10 +127,10 @@ public class AuthJobsTest extends F2DTestSupport {
     @Test
     public void forgotPasswordSendsTheMailAndReturnsToLogin() {
         launch();
-        click(R.id.f2d_text_forgot_pwd);
+        clickOnScreen(R.id.f2d_text_forgot_pwd);
         waitFor(() -> screen() instanceof F2DForgotPasswordFragment);
         type(R.id.f2d_field_email, "consumer@f2d.test");
-        click(R.id.f2d_button_signup);
+        clickOnScreen(R.id.f2d_button_signup);
         waitFor(() -> alert() != null);
         assertEquals("Email has been sent to consumer@f2d.test . Please check it.", alert());
         assertTrue(screen() instanceof F2DLoginFrgament);
@@ -139,22 +139,22 @@ public class AuthJobsTest extends F2DTestSupport {
     @Test
     public void forgotPasswordReportsUnknownEmailAndPendingReset() {
         launch();
-        click(R.id.f2d_text_forgot_pwd);
+        clickOnScreen(R.id.f2d_text_forgot_pwd);
         waitFor(() -> screen() instanceof F2DForgotPasswordFragment);
         type(R.id.f2d_field_email, "nobody@f2d.test");
-        click(R.id.f2d_button_signup);
+        clickOnScreen(R.id.f2d_button_signup);
         waitFor(() -> alert() != null);
         assertEquals(activity.getString(R.string.Password_Reset_AccountNot_Found), alert());
         dismissAlert();
 
         type(R.id.f2d_field_email, "shop@f2d.test");
-        click(R.id.f2d_button_signup);
+        clickOnScreen(R.id.f2d_button_signup);
         waitFor(() -> screen() instanceof F2DLoginFrgament);
         dismissAlert();
-        click(R.id.f2d_text_forgot_pwd);
+        clickOnScreen(R.id.f2d_text_forgot_pwd);
         waitFor(() -> screen() instanceof F2DForgotPasswordFragment);
         type(R.id.f2d_field_email, "shop@f2d.test");
-        click(R.id.f2d_button_signup);
+        clickOnScreen(R.id.f2d_button_signup);
         waitFor(() -> alert() != null);
         assertEquals(activity.getString(R.string.password_rest_duplicate), alert());
     }
@@ -169,7 +169,7 @@ public class AuthJobsTest extends F2DTestSupport {
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         idle();
-        click(R.id.f2d_text_logout);
+        clickOnScreen(R.id.f2d_text_logout);
         waitFor(() -> screen() instanceof F2DLoginFrgament);
         assertFalse(F2DServerState.devices(server, "consumer@f2d.test").contains(device));
         assertNull(F2DApplication.getUserProfile());
@@ -186,12 +186,8 @@ public class AuthJobsTest extends F2DTestSupport {
         type(R.id.f2d_field_password, password);
     }
 
+    /** Sets a field's text on the active screen, without the focus and the wait of the shared type(root, id, text). */
     private void type(int id, String text) {
         ((TextView) screen().getView().findViewById(id)).setText(text);
-    }
-
-    private void click(int id) {
-        screen().getView().findViewById(id).performClick();
-        idle();
     }
 }

@@ -3,31 +3,21 @@ package com.galderix.f2d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galderix.f2d.Utils.F2DUtils;
 import com.galderix.f2d.api.adapter.UserAdapter;
 import com.galderix.f2d.api.request.AskNewDealRequest;
-import com.galderix.f2d.api.request.CreateNewDealRequest;
 import com.galderix.f2d.api.request.DealRequest;
 import com.galderix.f2d.api.request.InitiateChatRequest;
-import com.galderix.f2d.api.request.LoginUserRequest;
 import com.galderix.f2d.api.response.F2DLaunchBean;
 import com.galderix.f2d.api.response.deals.DealChatDeatilsBean;
 import com.galderix.f2d.api.response.deals.OfflineChatResponse;
-import com.galderix.f2d.api.service.UserService;
 import com.galderix.f2d.fragment.dashboard.deals.CustomomerdealRequestsFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DChatScreenFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DConsumerMyDealChatsFragment;
@@ -43,7 +33,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
@@ -51,7 +40,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -65,7 +53,6 @@ public class ChatJobsTest extends F2DTestSupport {
         if (peer != null) {
             peer.closeBlocking();
         }
-        F2DUtils.setCurrentLocation(null);
     }
 
     // ------------------------------------------------------------------ jobs
@@ -73,7 +60,7 @@ public class ChatJobsTest extends F2DTestSupport {
     @Test
     public void consumerStartsAChatFromADealsDetails() throws Exception {
         F2DLaunchBean shop = login("shop@f2d.test", "shop1234");
-        postDeal(shop, "Winter coat");
+        postChatDeal(shop, "Winter coat");
         openChatFromDealDetails();
 
         assertTrue(texts(screen().getView()).contains("Winter coat"));
@@ -117,7 +104,7 @@ public class ChatJobsTest extends F2DTestSupport {
     @Test
     public void consumerProposesAPriceAndAcceptsTheRetailersCounterOffer() throws Exception {
         F2DLaunchBean shop = login("shop@f2d.test", "shop1234");
-        postDeal(shop, "Winter coat");
+        postChatDeal(shop, "Winter coat");
         openChatFromDealDetails();
         peer = new Peer(shop);
 
@@ -150,10 +137,10 @@ public class ChatJobsTest extends F2DTestSupport {
     public void consumerOpensAChatFromMyDealChats() throws Exception {
         F2DLaunchBean shop = login("shop@f2d.test", "shop1234");
         F2DLaunchBean consumer = login("consumer@f2d.test", "user1234");
-        initiate(consumer, postDeal(shop, "Winter coat"));
+        initiate(consumer, postChatDeal(shop, "Winter coat"));
         ask(consumer, "Rain boots");
         initiate(shop, 2);
-        consumerAtDam();
+        consumerAt(DAM_LAT, DAM_LNG, true);
         launch();
         drawer(R.id.consumer_deal_chats);
         waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(0).getChildCount() == 1);
@@ -178,7 +165,7 @@ public class ChatJobsTest extends F2DTestSupport {
     public void refusingACounterOfferResetsBothAgreementsToTheOriginalPrice() throws Exception {
         F2DLaunchBean consumer = login("consumer@f2d.test", "user1234");
         F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
-        initiate(consumer, postDeal(shop, "Winter coat"));
+        initiate(consumer, postChatDeal(shop, "Winter coat"));
         launch();
         drawer(R.id.retailer_requests);
         waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(0).getChildCount() == 1);
@@ -199,9 +186,9 @@ public class ChatJobsTest extends F2DTestSupport {
     @Test
     public void aDeletedDealsChatCannotBeWrittenIn() throws Exception {
         F2DLaunchBean shop = login("shop@f2d.test", "shop1234");
-        initiate(login("consumer@f2d.test", "user1234"), postDeal(shop, "Winter coat"));
+        initiate(login("consumer@f2d.test", "user1234"), postChatDeal(shop, "Winter coat"));
         assertTrue(api(shop).DeleteMyDeal("1").execute().isSuccessful());
-        consumerAtDam();
+        consumerAt(DAM_LAT, DAM_LNG, true);
         launch();
         drawer(R.id.consumer_deal_chats);
         waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(0).getChildCount() == 1);
@@ -225,7 +212,7 @@ public class ChatJobsTest extends F2DTestSupport {
         controller.pause().stop().destroy();
 
         F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
-        initiate(login("consumer@f2d.test", "user1234"), postDeal(shop, "Winter coat"));
+        initiate(login("consumer@f2d.test", "user1234"), postChatDeal(shop, "Winter coat"));
         launch();
         drawer(R.id.retailer_requests);
         waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(0).getChildCount() == 1);
@@ -239,7 +226,7 @@ public class ChatJobsTest extends F2DTestSupport {
 
     /** The consumer at Dam Square opens the first deal near them and taps the chat action. */
     private void openChatFromDealDetails() throws Exception {
-        consumerAtDam();
+        consumerAt(DAM_LAT, DAM_LNG, true);
         launch();
         waitFor(() -> list(R.id.f2d_list_deals) != null && list(R.id.f2d_list_deals).getChildCount() > 0);
         list(R.id.f2d_list_deals).getChildAt(0).performClick();
@@ -272,12 +259,6 @@ public class ChatJobsTest extends F2DTestSupport {
         assertTrue(api(other).postDeal("1", request).execute().isSuccessful());
         peer.say(1, name + " proposes a deal price of " + amount + " \u20ac");
         waitFor(() -> view(R.id.f2d_layout_deal_ok).getVisibility() == View.VISIBLE);
-    }
-
-    private void drawer(int itemId) {
-        NavigationView nav = screen().getView().findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        idle();
     }
 
     /** A consumer's deal request at Dam Square, as the request screen posts it. */
@@ -324,69 +305,8 @@ public class ChatJobsTest extends F2DTestSupport {
         return ((TextView) shown.findViewById(mine ? R.id.f2d_text_consumer_chat : R.id.f2d_text_retailer_chat)).getText().toString();
     }
 
-    private F2DLaunchBean login(String email, String password) throws Exception {
-        LoginUserRequest request = new LoginUserRequest();
-        request.setEmail(email);
-        request.setPassword(password);
-        return new UserAdapter().getUserService().loginUser(request).execute().body();
-    }
-
-    private UserService api(F2DLaunchBean who) {
-        return new UserAdapter().getDataService(who.getToken());
-    }
-
-    /** Posts a chat-enabled deal that allows dealing (150, was 200), as the retailer's new-deal screen does. */
-    private int postDeal(F2DLaunchBean retailer, String title) throws Exception {
-        CreateNewDealRequest deal = new CreateNewDealRequest();
-        deal.setUser(retailer.getUser().getId() + "");
-        deal.setTitle(title);
-        deal.setDescription(title + " for less");
-        deal.setPriceFrom("200");
-        deal.setPriceTo("150");
-        deal.setCount("5");
-        deal.setDiscount("25");
-        deal.setExpiryDate("2099-12-31T18:0Z");
-        deal.setStartDate("2024-1-1T9:0Z");
-        deal.setCategory("1");
-        deal.setPromotionType("1");
-        deal.setStore(retailer.getUser().getStore().getId() + "");
-        deal.setDistance(10);
-        deal.setChat(true);
-        deal.setDealing(true);
-        Map<?, ?> body = (Map<?, ?>) api(retailer).createNewDeal(deal).execute().body();
-        return ((Number) body.get("id")).intValue();
-    }
-
-    /** The signed-in consumer at Dam Square with location on, as F2DMainActivity's onLocationChanged leaves it. */
-    private void consumerAtDam() throws Exception {
-        signIn("consumer@f2d.test", "user1234");
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(52.3731);
-        location.setLongitude(4.8926);
-        F2DUtils.setCurrentLocation(location);
-    }
-
-    private Toolbar toolbar() {
-        return screen().getView().findViewById(R.id.toolbar);
-    }
-
     private android.view.MenuItem toolbarItem(int id) {
         return toolbar().getMenu().findItem(id);
-    }
-
-    private View view(int id) {
-        return childScreen().getView().findViewById(id);
-    }
-
-    private RecyclerView list(int id) {
-        return childScreen() == null || childScreen().getView() == null ? null : (RecyclerView) view(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     /** A second chat client, speaking the app's JSON on the chat socket for the other user. */

@@ -8,30 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.Settings;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.galderix.f2d.Utils.F2DUtils;
-import com.galderix.f2d.api.adapter.UserAdapter;
 import com.galderix.f2d.api.request.CreateNewDealRequest;
-import com.galderix.f2d.api.request.LoginUserRequest;
 import com.galderix.f2d.api.request.RegisterUserRequest;
 import com.galderix.f2d.api.response.F2DLaunchBean;
 import com.galderix.f2d.components.F2DSearchView;
@@ -47,7 +38,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,20 +64,10 @@ import okhttp3.RequestBody;
 @RunWith(RobolectricTestRunner.class)
 public class ConsumerDealsJobsTest extends F2DTestSupport {
 
-    /** Dam Square, Amsterdam: stores 1 and 3 lie within the consumer's 10 km, store 2 (Utrecht) does not. */
-    private static final double DAM_LAT = 52.3731, DAM_LNG = 4.8926;
-
-    private F2DLaunchBean retailer(String email, String password) throws Exception {
-        LoginUserRequest login = new LoginUserRequest();
-        login.setEmail(email);
-        login.setPassword(password);
-        return new UserAdapter().getUserService().loginUser(login).execute().body();
-    }
-
     /** Posts a deal as the retailer, through the call the retailer's new-deal screen makes. */
     private void postDeal(String email, String password, String title, String from, String to, String discount,
                           String category, int promotion) throws Exception {
-        F2DLaunchBean retailer = retailer(email, password);
+        F2DLaunchBean retailer = login(email, password);
         CreateNewDealRequest deal = new CreateNewDealRequest();
         deal.setUser(retailer.getUser().getId() + "");
         deal.setTitle(title);
@@ -104,13 +84,13 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         deal.setDistance(10);
         deal.setChat(true);
         deal.setDealing(true);
-        assertTrue(new UserAdapter().getDataService(retailer.getToken()).createNewDeal(deal).execute().isSuccessful());
+        assertTrue(api(retailer).createNewDeal(deal).execute().isSuccessful());
     }
 
     /** Posts a deal with a product picture, as the new-deal screen does when a picture was taken. */
     private void postDealWithImage(String email, String password, String title, String from, String to,
                                    String discount, String category, int promotion) throws Exception {
-        F2DLaunchBean retailer = retailer(email, password);
+        F2DLaunchBean retailer = login(email, password);
         File picture = File.createTempFile("deal", ".png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
         Map<String, RequestBody> fields = new HashMap<>();
@@ -124,47 +104,12 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         }
         MultipartBody.Part image = MultipartBody.Part.createFormData("product_image", picture.getName(),
                 RequestBody.create(MediaType.parse("multipart/form-data"), picture));
-        assertTrue(new UserAdapter().getDataService(retailer.getToken()).createNewDealWithImage(image, fields)
+        assertTrue(api(retailer).createNewDealWithImage(image, fields)
                 .execute().isSuccessful());
     }
 
-    /** The signed-in consumer at the given place, as F2DMainActivity's onLocationChanged leaves it. */
-    private void consumerAt(double lat, double lng, boolean locationOn) throws Exception {
-        signIn("consumer@f2d.test", "user1234");
-        locationOn(locationOn);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        F2DUtils.setCurrentLocation(location);
-    }
-
-    private void locationOn(boolean on) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
-    }
-
-    @After
-    public void forgetLocation() {
-        F2DUtils.setCurrentLocation(null);
-    }
-
-    private View view(int id) {
-        return childScreen().getView().findViewById(id);
-    }
-
-    private Toolbar toolbar() {
-        return screen().getView().findViewById(R.id.toolbar);
-    }
-
-    private void pickMenuItem(int id) {
-        toolbar().getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
-
     private RecyclerView dealsList() {
-        return (RecyclerView) view(R.id.f2d_list_deals);
+        return list(R.id.f2d_list_deals);
     }
 
     /** The titles of the rows the deals list holds, scrolling through it. */
@@ -201,10 +146,6 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         return shown instanceof GlideDrawable;
     }
 
-    private TextView text(int id) {
-        return (TextView) view(id);
-    }
-
     @Test
     public void dealsNearMeListsTheDealsWithinTheRadiusNearestFirst() throws Exception {
         postDeal("food@f2d.test", "food1234", "Pancakes", "10", "7.5", "25", "4", 1);
@@ -233,8 +174,8 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
 
         locationOn(true);
         pickMenuItem(R.id.action_reset);
-        waitFor(() -> text(R.id.f2d_text_nodeals).getVisibility() == View.VISIBLE && !activity.isLoadingWidgetShowing());
-        assertEquals("No deals found near .", text(R.id.f2d_text_nodeals).getText().toString());
+        waitFor(() -> view(R.id.f2d_text_nodeals).getVisibility() == View.VISIBLE && !activity.isLoadingWidgetShowing());
+        assertEquals("No deals found near .", text(R.id.f2d_text_nodeals));
         assertEquals(View.GONE, dealsList().getVisibility());
     }
 
@@ -247,7 +188,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         consumerAt(DAM_LAT, DAM_LNG, true);
         RegisterUserRequest preferences = new RegisterUserRequest();
         preferences.setInterestedCategories("5");
-        new UserAdapter().getDataService(F2DApplication.getUserProfile().getToken()).updateUser(preferences).execute();
+        api(F2DApplication.getUserProfile()).updateUser(preferences).execute();
         openDealsNearMe();
         assertEquals(4, dealsList().getAdapter().getItemCount());
 
@@ -298,8 +239,8 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         ActivityController<PlaceAutocompleteActivity> pickerController =
                 Robolectric.buildActivity(PlaceAutocompleteActivity.class, picker.intent).setup();
         PlaceAutocompleteActivity pickerActivity = pickerController.get();
-        ListView predictions = findFirst(pickerActivity.getWindow().getDecorView(), ListView.class);
-        findFirst(pickerActivity.getWindow().getDecorView(), EditText.class).setText("Utrecht");
+        ListView predictions = find(pickerActivity.getWindow().getDecorView(), ListView.class, v -> true);
+        find(pickerActivity.getWindow().getDecorView(), EditText.class, v -> true).setText("Utrecht");
         waitFor(() -> predictions.getAdapter().getCount() == 1);
         shadowOf(predictions).performItemClick(0);
         waitFor(pickerActivity::isFinishing);
@@ -307,27 +248,11 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
                 shadowOf(pickerActivity).getResultIntent());
 
         waitFor(() -> dealsShown() && titles().equals(List.of("Utrecht scarf")));
-        assertEquals("Utrecht Centraal, Utrecht, Netherlands", text(R.id.f2d_text_deals).getText().toString());
-        assertEquals(View.VISIBLE, text(R.id.f2d_text_deals).getVisibility());
+        assertEquals("Utrecht Centraal, Utrecht, Netherlands", text(R.id.f2d_text_deals));
+        assertEquals(View.VISIBLE, view(R.id.f2d_text_deals).getVisibility());
 
         pickMenuItem(R.id.action_reset);
         waitFor(() -> dealsShown() && titles().equals(List.of("Jeans")));
-    }
-
-    private static <T extends View> T findFirst(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = findFirst(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private GoogleMap map() {
@@ -369,7 +294,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
 
         map.clickInfoWindow(map.getMarkers().get(0));
         waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);
-        assertEquals("Utrecht scarf", text(R.id.f2d_text_product_title).getText().toString());
+        assertEquals("Utrecht scarf", text(R.id.f2d_text_product_title));
     }
 
     @Test
@@ -382,12 +307,12 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
 
         dealsList().findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);
-        assertEquals("Winter coat", text(R.id.f2d_text_product_title).getText().toString());
-        assertEquals("Winter coat for less", text(R.id.f2d_text_product_desc).getText().toString());
-        assertEquals("€200.00", text(R.id.f2d_field_price_original).getText().toString());
-        assertEquals("€150.00", text(R.id.f2d_field_price_offer).getText().toString());
-        assertEquals("5", text(R.id.f2d_field_price_discount).getText().toString());
-        assertEquals("25%", text(R.id.f2d_field_price_dis_per).getText().toString());
+        assertEquals("Winter coat", text(R.id.f2d_text_product_title));
+        assertEquals("Winter coat for less", text(R.id.f2d_text_product_desc));
+        assertEquals("€200.00", text(R.id.f2d_field_price_original));
+        assertEquals("€150.00", text(R.id.f2d_field_price_offer));
+        assertEquals("5", text(R.id.f2d_field_price_discount));
+        assertEquals("25%", text(R.id.f2d_field_price_dis_per));
         assertTrue(toolbar().getMenu().findItem(R.id.action_chat).isVisible());
 
         view(R.id.f2d_image_product).performClick();
@@ -406,18 +331,18 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/media/"));
 
         // the store's other deals, the shirt at its full price
-        assertEquals("More deals from Modehuis", text(R.id.f2d_text_moredeal).getText().toString());
+        assertEquals("More deals from Modehuis", text(R.id.f2d_text_moredeal));
         RecyclerView matched = (RecyclerView) view(R.id.f2d_list_matched);
         assertEquals(List.of("Jeans"), texts(matched.findViewHolderForAdapterPosition(0).itemView));
         matched.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
-        assertEquals("Shirt", text(R.id.f2d_text_product_title).getText().toString());
-        assertEquals("-", text(R.id.f2d_field_price_original).getText().toString());
-        assertEquals("-", text(R.id.f2d_field_price_dis_per).getText().toString());
+        assertEquals("Shirt", text(R.id.f2d_text_product_title));
+        assertEquals("-", text(R.id.f2d_field_price_original));
+        assertEquals("-", text(R.id.f2d_field_price_dis_per));
 
         view(R.id.f2d_view_camera).performClick();
         waitFor(() -> childScreen() instanceof F2DStoreDetailsFragment);
-        assertEquals("Kalverstraat 10\n1012 PC Amsterdam", text(R.id.f2d_address).getText().toString());
+        assertEquals("Kalverstraat 10\n1012 PC Amsterdam", text(R.id.f2d_address));
     }
 
     @Test
@@ -431,16 +356,16 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         view(R.id.f2d_view_camera).performClick();
         waitFor(() -> childScreen() instanceof F2DStoreDetailsFragment);
 
-        assertEquals("Modehuis", text(R.id.f2d_store_name).getText().toString());
-        assertEquals("Kalverstraat 10\n1012 PC Amsterdam", text(R.id.f2d_address).getText().toString());
-        assertEquals("020-5550101", text(R.id.f2d_text_mobile).getText().toString());
-        assertEquals("Fashion for everyone", text(R.id.f2d_text_desc).getText().toString());
-        assertEquals("09:00   21:00", text(R.id.f2d_text_thursday).getText().toString());
-        assertEquals("  -  ", text(R.id.f2d_text_sunday).getText().toString());
+        assertEquals("Modehuis", text(R.id.f2d_store_name));
+        assertEquals("Kalverstraat 10\n1012 PC Amsterdam", text(R.id.f2d_address));
+        assertEquals("020-5550101", text(R.id.f2d_text_mobile));
+        assertEquals("Fashion for everyone", text(R.id.f2d_text_desc));
+        assertEquals("09:00   21:00", text(R.id.f2d_text_thursday));
+        assertEquals("  -  ", text(R.id.f2d_text_sunday));
         assertEquals(2, ((ViewPager) view(R.id.f2d_viewpager_images)).getAdapter().getCount());
         assertEquals(2, ((CircleIndicator) view(R.id.indicator)).getChildCount());
 
-        text(R.id.f2d_text_mobile).performClick();
+        view(R.id.f2d_text_mobile).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:020-5550101", call.getDataString());
@@ -461,9 +386,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
 
     /** Picks the drawer's scan item and hands the dashboard the code, as the scanner returns it. */
     private void scan(String code) {
-        NavigationView drawer = screen().getView().findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.consumer_qr_scan, 0);
-        idle();
+        drawer(R.id.consumer_qr_scan);
         ShadowActivity.IntentForResult scanner = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(IntentIntegrator.REQUEST_CODE, scanner.requestCode & 0xffff);
         shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
@@ -474,7 +397,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
     public void scanningARetailersCodeAddsTheStoreToFavourites() throws Exception {
         consumerAt(DAM_LAT, DAM_LNG, true);
         launch();
-        F2DLaunchBean shop = retailer("shop@f2d.test", "shop1234");
+        F2DLaunchBean shop = login("shop@f2d.test", "shop1234");
 
         scan(shop.getUser().getId() + "");
         waitFor(() -> screen() instanceof F2DStoreDetailsFragment && alert() != null);

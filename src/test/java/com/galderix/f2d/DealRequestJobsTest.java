@@ -13,19 +13,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galderix.f2d.Utils.F2DUtils;
-import com.galderix.f2d.api.adapter.UserAdapter;
 import com.galderix.f2d.api.request.AskNewDealRequest;
 import com.galderix.f2d.api.response.F2DLaunchBean;
 import com.galderix.f2d.api.response.deals.RetailerDealsBean;
@@ -38,7 +33,6 @@ import com.galderix.f2d.fragment.dashboard.newdeal.F2DCombineCategoriesFragment;
 import com.galderix.f2d.fragment.dashboard.newdeal.F2DCustomerRequestDealFragment;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealRequestJobsTest extends F2DTestSupport {
@@ -78,7 +71,7 @@ public class DealRequestJobsTest extends F2DTestSupport {
         dismissAlert();
         waitFor(() -> !(childScreen() instanceof F2DCustomerRequestDealFragment));
 
-        RetailerDealsBean.Result asked = myRequests(consumer).get(0);
+        RetailerDealsBean.Result asked = postedDeals(consumer).get(0);
         assertEquals("Winter coat", asked.getTitle());
         assertEquals("Warm, size M", asked.getDescription());
         assertEquals(40.0, asked.getPriceFrom(), 0.001);
@@ -109,7 +102,7 @@ public class DealRequestJobsTest extends F2DTestSupport {
         swipeAndPress(rows().getChildAt(0), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> rows().getChildCount() == 1);
         assertEquals("Old request", title(rows().getChildAt(0)));
-        List<RetailerDealsBean.Result> left = myRequests(consumer);
+        List<RetailerDealsBean.Result> left = postedDeals(consumer);
         assertEquals(1, left.size());
         assertEquals("Old request", left.get(0).getTitle());
     }
@@ -129,7 +122,7 @@ public class DealRequestJobsTest extends F2DTestSupport {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(
                 "Winter coat", "40.00 \u20ac", "90.00 \u20ac", "Clothing", "Warm, size M")));
 
-        toolbarAction(R.id.action_chat);
+        pickVisibleMenuItem(R.id.action_chat);
         waitFor(() -> childScreen() instanceof F2DChatScreenFragment);
         activity.onBackPressed();
         waitFor(() -> childScreen() instanceof F2DDealRequestDetailsFragment);
@@ -166,7 +159,7 @@ public class DealRequestJobsTest extends F2DTestSupport {
         assertEquals("Please select atleast one category", alert());
         dismissAlert();
         waitFor(() -> childScreen() instanceof F2DCombineCategoriesFragment);
-        assertTrue(myRequests(consumer).isEmpty());
+        assertTrue(postedDeals(consumer).isEmpty());
     }
 
     @Test
@@ -223,7 +216,7 @@ public class DealRequestJobsTest extends F2DTestSupport {
         waitFor(() -> childScreen() instanceof CustomomerdealRequestsFragment && rows().getChildCount() == 1);
         surface(rows().getChildAt(0)).performClick();
         waitFor(() -> childScreen() instanceof F2DDealRequestDetailsFragment);
-        toolbarAction(R.id.action_chat);
+        pickVisibleMenuItem(R.id.action_chat);
         waitFor(() -> activity.getString(R.string.no_contract_alert).equals(alert()));
         assertTrue(childScreen() instanceof F2DDealRequestDetailsFragment);
     }
@@ -241,36 +234,18 @@ public class DealRequestJobsTest extends F2DTestSupport {
         assertEquals(1, requestsOf("shop@f2d.test").size());
 
         // Removed meanwhile (another device): the server refuses, the row stays and a toast says so.
-        int id = new UserAdapter().getDataService(shop.getToken()).getDealReuets().execute().body().getResults().get(0).getId();
-        new UserAdapter().getDataService(shop.getToken()).DeleteDealRequests(String.valueOf(id)).execute();
+        int id = api(shop).getDealReuets().execute().body().getResults().get(0).getId();
+        api(shop).DeleteDealRequests(String.valueOf(id)).execute();
         swipeAndPress(rows().getChildAt(0), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Failed to delete deal".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, rows().getChildCount());
     }
 
-    /** The device fix is kept in a static field, which outlives the test in the same sandbox. */
-    @After
-    public void forgetDeviceFix() {
-        F2DUtils.setCurrentLocation(null);
-    }
-
     // ------------------------------------------------------------------ helpers
 
-    private void drawer(int itemId) {
-        NavigationView nav = screen().getView().findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        idle();
-    }
-
-    private View view(int id) {
-        return childScreen().getView().findViewById(id);
-    }
-
+    /** Types into a field of the active child screen. */
     private void type(int id, String text) {
-        EditText field = (EditText) view(id);
-        field.requestFocus();
-        field.setText(text);
-        idle();
+        type(childScreen().getView(), id, text);
     }
 
     private void click(int id) {
@@ -296,22 +271,6 @@ public class DealRequestJobsTest extends F2DTestSupport {
         return null;
     }
 
-    /** The first view of the type under root that passes the test, depth first. */
-    private static <T extends View> T find(View root, Class<T> type, Predicate<View> test) {
-        if (type.isInstance(root) && test.test(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Runs the place picker the screen started: types the text, taps the first prediction and hands the result back. */
     private void pickPlace(String text) {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -329,7 +288,7 @@ public class DealRequestJobsTest extends F2DTestSupport {
     }
 
     private RecyclerView rows() {
-        return (RecyclerView) view(R.id.f2d_list_chats);
+        return list(R.id.f2d_list_chats);
     }
 
     private static String title(View row) {
@@ -359,13 +318,6 @@ public class DealRequestJobsTest extends F2DTestSupport {
         idle();
     }
 
-    private void toolbarAction(int id) {
-        Toolbar toolbar = screen().getView().findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().findItem(id).isVisible());
-        toolbar.getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
-
     private void ask(F2DLaunchBean who, String title, double lat, double lng) throws Exception {
         AskNewDealRequest request = new AskNewDealRequest();
         request.setTitle(title);
@@ -374,17 +326,13 @@ public class DealRequestJobsTest extends F2DTestSupport {
         request.setPriceTo("90");
         request.setCategory("1");
         request.setIsAvailable(true);
-        assertTrue(new UserAdapter().getDataService(who.getToken()).askNewDeal(lat + "", lng + "", request).execute().isSuccessful());
-    }
-
-    private List<RetailerDealsBean.Result> myRequests(F2DLaunchBean who) throws Exception {
-        return new UserAdapter().getDataService(who.getToken()).getDeals().execute().body().getResults();
+        assertTrue(api(who).askNewDeal(lat + "", lng + "", request).execute().isSuccessful());
     }
 
     private List<?> requestsOf(String email) throws Exception {
         F2DLaunchBean current = F2DApplication.getUserProfile();
         F2DLaunchBean retailer = signIn(email, "shop1234");
         F2DApplication.setUserProfile(current);
-        return new UserAdapter().getDataService(retailer.getToken()).getDealReuets().execute().body().getResults();
+        return api(retailer).getDealReuets().execute().body().getResults();
     }
 }

@@ -1,38 +1,64 @@
 package com.galderix.f2d;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galderix.f2d.Utils.F2DUtils;
 import com.galderix.f2d.activity.F2DMainActivity;
 import com.galderix.f2d.api.adapter.UserAdapter;
+import com.galderix.f2d.api.request.CreateNewDealRequest;
 import com.galderix.f2d.api.request.LoginUserRequest;
 import com.galderix.f2d.api.response.F2DLaunchBean;
+import com.galderix.f2d.api.response.deals.RetailerDealsBean;
+import com.galderix.f2d.api.service.UserService;
 import com.galderix.f2d.controllers.F2DController;
 import com.galderix.f2d.fragment.F2DBaseFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import server.F2DServer;
 
 /** Shared set-up for the job tests: the stand-in server in-process, and F2DMainActivity driven through its screens. */
 public abstract class F2DTestSupport {
+
+    /** Dam Square, Amsterdam: stores 1 and 3 lie within the consumer's 10 km, store 2 (Utrecht) does not. */
+    protected static final double DAM_LAT = 52.3731, DAM_LNG = 4.8926;
 
     protected F2DServer server;
     protected ActivityController<F2DMainActivity> controller;
@@ -62,15 +88,80 @@ public abstract class F2DTestSupport {
         server.stop();
     }
 
-    /** Signs in through the app's own login call and keeps the profile, as the login screen does. */
-    protected F2DLaunchBean signIn(String email, String password) throws Exception {
+    /** The device fix is kept in a static field, which outlives the test in the same sandbox. */
+    @After
+    public void forgetCurrentLocation() {
+        F2DUtils.setCurrentLocation(null);
+    }
+
+    // ------------------------------------------------------------------ accounts and the server
+
+    /** Logs in through the app's own login call without keeping the profile (another user, or set-up data). */
+    protected F2DLaunchBean login(String email, String password) throws Exception {
         LoginUserRequest request = new LoginUserRequest();
         request.setEmail(email);
         request.setPassword(password);
-        F2DLaunchBean bean = new UserAdapter().getUserService().loginUser(request).execute().body();
+        return new UserAdapter().getUserService().loginUser(request).execute().body();
+    }
+
+    /** Signs in through the app's own login call and keeps the profile, as the login screen does. */
+    protected F2DLaunchBean signIn(String email, String password) throws Exception {
+        F2DLaunchBean bean = login(email, password);
         F2DApplication.setUserProfile(bean);
         return bean;
     }
+
+    /** The app's data service with this user's token. */
+    protected UserService api(F2DLaunchBean who) {
+        return new UserAdapter().getDataService(who.getToken());
+    }
+
+    /** Posts a chat-enabled deal that allows dealing (150, was 200), as the retailer's new-deal screen does; returns its id. */
+    protected int postChatDeal(F2DLaunchBean retailer, String title) throws Exception {
+        CreateNewDealRequest deal = new CreateNewDealRequest();
+        deal.setUser(retailer.getUser().getId() + "");
+        deal.setTitle(title);
+        deal.setDescription(title + " for less");
+        deal.setPriceFrom("200");
+        deal.setPriceTo("150");
+        deal.setCount("5");
+        deal.setDiscount("25");
+        deal.setExpiryDate("2099-12-31T18:0Z");
+        deal.setStartDate("2024-1-1T9:0Z");
+        deal.setCategory("1");
+        deal.setPromotionType("1");
+        deal.setStore(retailer.getUser().getStore().getId() + "");
+        deal.setDistance(10);
+        deal.setChat(true);
+        deal.setDealing(true);
+        Map<?, ?> body = (Map<?, ?>) api(retailer).createNewDeal(deal).execute().body();
+        return ((Number) body.get("id")).intValue();
+    }
+
+    /** What the user posted, as the server lists it to them: a retailer's deals, a consumer's deal requests. */
+    protected List<RetailerDealsBean.Result> postedDeals(F2DLaunchBean who) throws Exception {
+        return api(who).getDeals().execute().body().getResults();
+    }
+
+    /** The signed-in consumer at the given place, as F2DMainActivity's onLocationChanged leaves it. */
+    protected void consumerAt(double lat, double lng, boolean locationOn) throws Exception {
+        signIn("consumer@f2d.test", "user1234");
+        locationOn(locationOn);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        F2DUtils.setCurrentLocation(location);
+    }
+
+    /** Switches the device's GPS and network location providers on or off. */
+    protected void locationOn(boolean on) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+    }
+
+    // ------------------------------------------------------------------ the app
 
     /** Starts F2DMainActivity and lets the splash run until a screen is shown. */
     protected F2DMainActivity launch() {
@@ -121,6 +212,72 @@ public abstract class F2DTestSupport {
         return top;
     }
 
+    /** The view with this id on the active child screen. */
+    protected View view(int id) {
+        return childScreen().getView().findViewById(id);
+    }
+
+    /** The text of the view with this id on the active child screen. */
+    protected String text(int id) {
+        return text(childScreen().getView(), id);
+    }
+
+    /** The text of the view with this id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The list with this id on the active child screen, or null while there is no child screen with a view. */
+    protected RecyclerView list(int id) {
+        return childScreen() == null || childScreen().getView() == null ? null : (RecyclerView) view(id);
+    }
+
+    /** Types into the field with this id under root as the user does: focuses it, sets the text and lets the screen react. */
+    protected void type(View root, int id, String text) {
+        EditText field = root.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        idle();
+    }
+
+    /** Taps the view with this id on the active screen (not its child screen). */
+    protected void clickOnScreen(int id) {
+        screen().getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Picks an item of the dashboard's drawer as a tap on it does. */
+    protected void drawer(int itemId) {
+        NavigationView nav = screen().getView().findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** The dashboard's toolbar. */
+    protected Toolbar toolbar() {
+        return screen().getView().findViewById(R.id.toolbar);
+    }
+
+    /** Picks an item of the toolbar's menu. */
+    protected void pickMenuItem(int id) {
+        toolbar().getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Picks an item of the toolbar's menu, which must be shown. */
+    protected void pickVisibleMenuItem(int id) {
+        assertTrue(toolbar().getMenu().findItem(id).isVisible());
+        pickMenuItem(id);
+    }
+
+    /** Sets the time picker that just opened and presses its OK button. */
+    protected void confirmTimePicker(int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     /** The text of the alert dialog that is showing, or null. */
     protected String alert() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -157,5 +314,44 @@ public abstract class F2DTestSupport {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The first view of the type under root that passes the test, depth first. */
+    protected static <T extends View> T find(View root, Class<T> type, Predicate<View> test) {
+        if (type.isInstance(root) && test.test(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The gallery's answer: a media store item whose file is the picture just written. */
+    protected Uri galleryItem(File file) {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.path = file.getAbsolutePath();
+        return Uri.parse("content://media/external/images/media/7");
+    }
+
+    /** The device's media store, as far as a picked image goes: its file path. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

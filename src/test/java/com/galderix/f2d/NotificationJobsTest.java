@@ -16,13 +16,9 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.galderix.f2d.Utils.F2DUtils;
-import com.galderix.f2d.api.adapter.UserAdapter;
-import com.galderix.f2d.api.request.CreateNewDealRequest;
 import com.galderix.f2d.api.request.InitiateChatRequest;
-import com.galderix.f2d.api.request.LoginUserRequest;
 import com.galderix.f2d.api.request.SendNotification;
 import com.galderix.f2d.api.response.F2DLaunchBean;
-import com.galderix.f2d.api.service.UserService;
 import com.galderix.f2d.fragment.F2DBaseFragment;
 import com.galderix.f2d.fragment.authentication.F2DLoginFrgament;
 import com.galderix.f2d.fragment.dashboard.deals.F2DChatScreenFragment;
@@ -35,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.Map;
 
 /** Opening the app from a deep link or a chat notification, the offline-message service, location updates. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +38,7 @@ public class NotificationJobsTest extends F2DTestSupport {
 
     @Test
     public void deepLinkOpensTheDealForASignedInConsumer() throws Exception {
-        int deal = postDeal("Winter coat");
+        int deal = postChatDeal(login("shop@f2d.test", "shop1234"), "Winter coat");
         signIn("consumer@f2d.test", "user1234");
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://f2d.test/deal?id=" + deal)));
         waitFor(() -> childScreen() instanceof F2DProductDetailsFragment && shownTitle().equals("Winter coat"));
@@ -51,7 +46,7 @@ public class NotificationJobsTest extends F2DTestSupport {
 
     @Test
     public void deepLinkWhileSignedOutOpensTheDealAfterSignIn() throws Exception {
-        int deal = postDeal("Winter coat");
+        int deal = postChatDeal(login("shop@f2d.test", "shop1234"), "Winter coat");
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://f2d.test/deal?id=" + deal)));
         assertTrue(screen() instanceof F2DLoginFrgament);
         ((TextView) screen().getView().findViewById(R.id.f2d_field_email)).setText("consumer@f2d.test");
@@ -62,7 +57,7 @@ public class NotificationJobsTest extends F2DTestSupport {
 
     @Test
     public void notificationExtrasOpenTheDealAndItsChatRoom() throws Exception {
-        int deal = postDeal("Winter coat");
+        int deal = postChatDeal(login("shop@f2d.test", "shop1234"), "Winter coat");
         F2DLaunchBean consumer = signIn("consumer@f2d.test", "user1234");
         String room = openRoom(consumer, deal);
         Intent intent = new Intent()
@@ -74,7 +69,7 @@ public class NotificationJobsTest extends F2DTestSupport {
 
     @Test
     public void offlineMessagesArePostedAsNotificationsThatOpenTheChat() throws Exception {
-        int deal = postDeal("Winter coat");
+        int deal = postChatDeal(login("shop@f2d.test", "shop1234"), "Winter coat");
         F2DLaunchBean consumer = signIn("consumer@f2d.test", "user1234");
         String room = openRoom(consumer, deal);
         F2DLaunchBean retailer = login("shop@f2d.test", "shop1234");
@@ -131,40 +126,6 @@ public class NotificationJobsTest extends F2DTestSupport {
 
     private String shownTitle() {
         return ((TextView) childScreen().getView().findViewById(R.id.f2d_text_product_title)).getText().toString();
-    }
-
-    private F2DLaunchBean login(String email, String password) throws Exception {
-        LoginUserRequest request = new LoginUserRequest();
-        request.setEmail(email);
-        request.setPassword(password);
-        return new UserAdapter().getUserService().loginUser(request).execute().body();
-    }
-
-    private UserService api(F2DLaunchBean who) {
-        return new UserAdapter().getDataService(who.getToken());
-    }
-
-    /** A chat-enabled deal of the retailer of store 1 (Amsterdam). */
-    private int postDeal(String title) throws Exception {
-        F2DLaunchBean retailer = login("shop@f2d.test", "shop1234");
-        CreateNewDealRequest deal = new CreateNewDealRequest();
-        deal.setUser(retailer.getUser().getId() + "");
-        deal.setTitle(title);
-        deal.setDescription(title + " for less");
-        deal.setPriceFrom("200");
-        deal.setPriceTo("150");
-        deal.setCount("5");
-        deal.setDiscount("25");
-        deal.setExpiryDate("2099-12-31T18:0Z");
-        deal.setStartDate("2024-1-1T9:0Z");
-        deal.setCategory("1");
-        deal.setPromotionType("1");
-        deal.setStore(retailer.getUser().getStore().getId() + "");
-        deal.setDistance(10);
-        deal.setChat(true);
-        deal.setDealing(true);
-        Map<?, ?> body = (Map<?, ?>) api(retailer).createNewDeal(deal).execute().body();
-        return ((Number) body.get("id")).intValue();
     }
 
     /** The consumer's chat room for the deal, as the product details screen's chat button opens it. */

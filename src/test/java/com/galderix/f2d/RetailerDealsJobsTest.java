@@ -10,13 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -33,7 +28,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.galderix.f2d.api.adapter.UserAdapter;
 import com.galderix.f2d.api.request.CreateNewDealRequest;
 import com.galderix.f2d.api.response.F2DLaunchBean;
 import com.galderix.f2d.api.response.deals.ConsumerDealsBean;
@@ -50,7 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,7 +132,7 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
 
         waitFor(() -> list(R.id.f2d_list_active_deals).getAdapter().getItemCount() == 1);
         assertEquals("Winter coat", rowTexts(R.id.f2d_list_active_deals, 0).get(0));
-        assertEquals(1, myDeals(shop).size());
+        assertEquals(1, postedDeals(shop).size());
     }
 
     // ------------------------------------------------------------------ post a deal
@@ -185,7 +178,7 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         waitFor(() -> childScreen() instanceof F2DRetailerDealsFragment && rowCount(R.id.f2d_list_active_deals) == 1);
         assertEquals(List.of("Leather boots", "€90.00", "25%", date(TODAY.plusDays(7))), rowTexts(R.id.f2d_list_active_deals, 0));
 
-        RetailerDealsBean.Result posted = myDeals(shop).get(0);
+        RetailerDealsBean.Result posted = postedDeals(shop).get(0);
         assertEquals(TODAY.plusDays(7) + "T18:30:00Z", posted.getExpiryDate());
         assertEquals(TODAY + "T09:05:00Z", posted.getStartDate());
         assertEquals(Integer.valueOf(7), posted.getCount());
@@ -194,7 +187,7 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         assertTrue(posted.getIs_brand_level() && posted.getIs_chat() && posted.getIs_deal_allowed());
         assertNotNull(posted.getProductImage());
 
-        List<ConsumerDealsBean.Result> near = new UserAdapter().getDataService(consumer.getToken())
+        List<ConsumerDealsBean.Result> near = api(consumer)
                 .getDeals("ALL", "52.3731", "4.8926", "52.3731", "4.8926", "10").execute().body().getResults();
         assertEquals(1, near.size());
         assertEquals("Leather boots", near.get(0).getDeal().getTitle());
@@ -206,7 +199,7 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         postDeal(shop2, "Deal one", "10", "8", "20", TODAY.plusDays(3));
         postDeal(shop2, "Deal two", "10", "8", "20", TODAY.plusDays(3));
         openMyDeals();
-        drawer(R.id.retailer_new_deal);
+        drawerAndWaitForLoading(R.id.retailer_new_deal);
         waitFor(() -> alert() != null);
         assertEquals("Sorry. You cannot post a deal now. Please renewal your plan", alert());
         assertTrue(childScreen() instanceof F2DRetailerDealsFragment);
@@ -216,7 +209,7 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         F2DApplication.setUserProfile(shop2);
         controller.pause().stop().destroy();
         openMyDeals();
-        drawer(R.id.retailer_new_deal);
+        drawerAndWaitForLoading(R.id.retailer_new_deal);
         assertEquals("Please Contact customer support to setup the store to you", alert());
         assertTrue(childScreen() instanceof F2DRetailerDealsFragment);
     }
@@ -266,11 +259,11 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
             assertTrue(childScreen() instanceof F2DRetailerNewDealFragment);
             type(form, fields[i], values[i]);
         }
-        assertEquals(0, myDeals(shop).size());
+        assertEquals(0, postedDeals(shop).size());
 
         tap(done);
         waitFor(() -> childScreen() instanceof F2DRetailerDealsFragment && rowCount(R.id.f2d_list_active_deals) == 1);
-        RetailerDealsBean.Result posted = myDeals(shop).get(0);
+        RetailerDealsBean.Result posted = postedDeals(shop).get(0);
         assertEquals("Lunch menu", posted.getTitle());
         assertEquals(Double.valueOf(20), posted.getDiscount());
         assertNull(posted.getProductImage());
@@ -302,7 +295,7 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         activity.onBackPressed();
         waitFor(() -> childScreen() instanceof F2DRetailerDealsFragment && rowCount(R.id.f2d_list_active_deals) == 1);
         assertEquals(List.of("Warm winter coat", "€40.00", "50%", date(TODAY.plusDays(10))), rowTexts(R.id.f2d_list_active_deals, 0));
-        RetailerDealsBean.Result edited = myDeals(shop).get(0);
+        RetailerDealsBean.Result edited = postedDeals(shop).get(0);
         assertEquals(TODAY.plusDays(10) + "T18:00:00Z", edited.getExpiryDate());
         assertEquals(TODAY.minusDays(30) + "T09:00:00Z", edited.getStartDate());
         assertNull(edited.getProductImage());
@@ -318,8 +311,8 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
 
         waitFor(() -> childScreen() instanceof F2DRetailerProductDetailsFragment
                 && childScreen().getView().findViewById(R.id.f2d_image_product).getVisibility() == View.VISIBLE);
-        assertNotNull(myDeals(shop).get(0).getProductImage());
-        assertEquals("Winter coat", myDeals(shop).get(0).getTitle());
+        assertNotNull(postedDeals(shop).get(0).getProductImage());
+        assertEquals("Winter coat", postedDeals(shop).get(0).getTitle());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -340,11 +333,7 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         r.setStartDate(TODAY.minusDays(30) + "T09:00:00Z");
         r.setExpiryDate(expiry + "T18:00:00Z");
         r.setDistance(5);
-        assertTrue(new UserAdapter().getDataService(bean.getToken()).createNewDeal(r).execute().isSuccessful());
-    }
-
-    private List<RetailerDealsBean.Result> myDeals(F2DLaunchBean bean) throws Exception {
-        return new UserAdapter().getDataService(bean.getToken()).getDeals().execute().body().getResults();
+        assertTrue(api(bean).createNewDeal(r).execute().isSuccessful());
     }
 
     private void openMyDeals() {
@@ -356,14 +345,15 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         return activity.findViewById(R.id.widget_loading).getVisibility() == View.VISIBLE;
     }
 
-    private void drawer(int item) {
+    /** Picks a drawer item and waits until the loading widget is gone (the shared drawer only idles). */
+    private void drawerAndWaitForLoading(int item) {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(item, 0);
         waitFor(() -> !isLoading());
     }
 
     private void openNewDeal() {
-        drawer(R.id.retailer_new_deal);
+        drawerAndWaitForLoading(R.id.retailer_new_deal);
         waitFor(() -> childScreen() instanceof F2DRetailerNewDealFragment);
     }
 
@@ -376,10 +366,6 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
         waitFor(() -> childScreen() instanceof F2DRetailerNewDealFragment);
         return childScreen().getView();
-    }
-
-    private RecyclerView list(int id) {
-        return childScreen().getView().findViewById(id);
     }
 
     private int rowCount(int listId) {
@@ -398,10 +384,6 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         return all;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String date(LocalDate d) {
         return d.getDayOfMonth() + " " + new java.text.SimpleDateFormat("MMM").format(java.sql.Date.valueOf(d)) + " " + d.getYear();
     }
@@ -411,13 +393,6 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         assertTrue("not shown", v.isShown());
         assertTrue("disabled", v.isEnabled());
         v.performClick();
-        idle();
-    }
-
-    private void type(View root, int id, String value) {
-        EditText field = root.findViewById(id);
-        field.requestFocus();
-        field.setText(value);
         idle();
     }
 
@@ -431,10 +406,7 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
 
     private void pickTime(View form, int row, int hour, int minute) {
         tap(form.findViewById(row));
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirmTimePicker(hour, minute);
     }
 
     /** Opens the category picker from the form, ticks the named rows and presses Done. */
@@ -493,28 +465,10 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         tap(form.findViewById(R.id.f2d_image_gallery));
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        Uri chosen = Uri.parse("content://media/external/images/media/7");
-        Gallery.path = picture().getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Uri chosen = galleryItem(picture());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(chosen));
         idle();
         assertTrue(((ViewGroup) form.findViewById(R.id.f2d_view_camera)).getChildAt(0) instanceof CircularImage);
-    }
-
-    /** The device's media store, as the gallery app fills it: every picture is the one file. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The camera: the bottom sheet's camera button, the camera app writing the picture where asked. */

@@ -9,22 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +39,6 @@ import com.galderix.f2d.fragment.dashboard.settings.ImageFullFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,9 +62,9 @@ public class SettingsJobsTest extends F2DTestSupport {
     @Test
     public void consumerProfileIsSavedAndTheDrawerHeaderFollows() throws Exception {
         View v = openConsumerSettings();
-        type(v, R.id.f2d_field_name, "Anna");
-        type(v, R.id.f2d_field_lname, "Smit");
-        type(v, R.id.f2d_field_email, "anna@f2d.test");
+        typeIntoShownField(v, R.id.f2d_field_name, "Anna");
+        typeIntoShownField(v, R.id.f2d_field_lname, "Smit");
+        typeIntoShownField(v, R.id.f2d_field_email, "anna@f2d.test");
         tapEnd(v.findViewById(R.id.f2d_distance_seekBar));
         assertEquals("250 KM", text(v, R.id.f2d_text_distance));
         click(v.findViewById(R.id.f2d_image_save));
@@ -94,9 +86,9 @@ public class SettingsJobsTest extends F2DTestSupport {
                 {"Lotte", "Visser", "", "f2d_field_email", activity.getString(R.string.text_email_error)},
                 {"Lotte", "Visser", "lotte@", "f2d_field_email", activity.getString(R.string.text_incorrect_email)}};
         for (String[] c : cases) {
-            type(v, R.id.f2d_field_name, c[0]);
-            type(v, R.id.f2d_field_lname, c[1]);
-            type(v, R.id.f2d_field_email, c[2]);
+            typeIntoShownField(v, R.id.f2d_field_name, c[0]);
+            typeIntoShownField(v, R.id.f2d_field_lname, c[1]);
+            typeIntoShownField(v, R.id.f2d_field_email, c[2]);
             click(v.findViewById(R.id.f2d_image_save));
             TextView field = v.findViewById(activity.getResources().getIdentifier(c[3], "id", activity.getPackageName()));
             assertEquals(c[4], String.valueOf(field.getError()));
@@ -290,7 +282,7 @@ public class SettingsJobsTest extends F2DTestSupport {
         assertEquals("09:00", text(v, R.id.f2d_text_monday_start));
         assertEquals(" - ", text(v, R.id.f2d_text_sunday_start));
 
-        type(v, R.id.f2d_field_contact_description, "Fashion and shoes");
+        typeIntoShownField(v, R.id.f2d_field_contact_description, "Fashion and shoes");
         pickTime(v.findViewById(R.id.f2d_text_monday_start), 8, 30);
         pickTime(v.findViewById(R.id.f2d_text_sunday_end), 17, 5);
         assertEquals("08:30", text(v, R.id.f2d_text_monday_start));
@@ -319,20 +311,10 @@ public class SettingsJobsTest extends F2DTestSupport {
         return childScreen().getView();
     }
 
-    /** Picks a drawer item as a tap on it does. */
-    private void drawer(int item) {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
-    /** Picks an item of the toolbar's menu. */
+    /** Picks an item of the toolbar's menu once the screen has settled. */
     private void action(int item) {
         idle();
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().findItem(item).isVisible());
-        toolbar.getMenu().performIdentifierAction(item, 0);
-        idle();
+        pickVisibleMenuItem(item);
     }
 
     /** Scrolls a view into sight, as the user does, and taps it. */
@@ -345,11 +327,8 @@ public class SettingsJobsTest extends F2DTestSupport {
         idle();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private void type(View root, int id, String text) {
+    /** Sets the text of a field that must be shown and enabled, without the focus and the wait of the shared type. */
+    private void typeIntoShownField(View root, int id, String text) {
         TextView field = root.findViewById(id);
         assertTrue(field.isShown() && field.isEnabled());
         field.setText(text);
@@ -420,17 +399,13 @@ public class SettingsJobsTest extends F2DTestSupport {
     /** Taps a time, sets the picker that opens and presses its OK button. */
     private void pickTime(View time, int hour, int minute) {
         click(time);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        confirmTimePicker(hour, minute);
     }
 
     /** Expands the toolbar search and submits a query. */
     private void search(String query) {
         action(R.id.action_search);
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        SearchView view = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        SearchView view = (SearchView) toolbar().getMenu().findItem(R.id.action_search).getActionView();
         view.setQuery(query, true);
         idle();
     }
@@ -456,29 +431,6 @@ public class SettingsJobsTest extends F2DTestSupport {
         return b;
     }
 
-    /** The gallery's answer: a media store item whose file is the picture just written. */
-    private Uri galleryItem(File file) {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        MediaStoreStandIn.path = file.getAbsolutePath();
-        return Uri.parse("content://media/external/images/media/7");
-    }
-
-    /** The device's media store, as far as a picked image goes: its file path. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     private static byte[] download(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -493,7 +445,7 @@ public class SettingsJobsTest extends F2DTestSupport {
 
     private F2DLaunchBean.User profileOnServer() {
         try {
-            return new UserAdapter().getDataService(F2DApplication.getUserProfile().getToken()).getProfile().execute().body();
+            return api(F2DApplication.getUserProfile()).getProfile().execute().body();
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }

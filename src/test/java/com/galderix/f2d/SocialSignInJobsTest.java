@@ -42,7 +42,7 @@ public class SocialSignInJobsTest extends F2DTestSupport {
     public void facebookSignInRegistersAnUnknownAccount() {
         facebookAccount("10001", "Daan", "Mulder", "daan@f2d.test");
         launch();
-        click(R.id.f2d_button_facebook);
+        clickOnScreen(R.id.f2d_button_facebook);
         waitFor(() -> childScreen() instanceof DealsNearMeFragment);
         assertEquals("daan@f2d.test", F2DApplication.getUserProfile().getUser().getEmail());
         assertEquals("Daan Mulder null", F2DServerState.profile(server, "daan@f2d.test"));
@@ -51,7 +51,7 @@ public class SocialSignInJobsTest extends F2DTestSupport {
     @Test
     public void facebookSignInSignsInAKnownAccountAndACancelStaysOnLogin() throws Exception {
         launch();
-        click(R.id.f2d_button_facebook);
+        clickOnScreen(R.id.f2d_button_facebook);
         assertTrue(screen() instanceof F2DLoginFrgament);
         assertFalse(activity.isLoadingWidgetShowing());
         assertNull(F2DApplication.getUserProfile());
@@ -63,7 +63,7 @@ public class SocialSignInJobsTest extends F2DTestSupport {
         known.setFacebook_id("10001");
         new UserAdapter().getUserService().registerUser(known).execute();
         facebookAccount("10001", "Other", "Name", "other@f2d.test");
-        click(R.id.f2d_button_facebook);
+        clickOnScreen(R.id.f2d_button_facebook);
         waitFor(() -> childScreen() instanceof DealsNearMeFragment);
         assertEquals("daan@f2d.test", F2DApplication.getUserProfile().getUser().getEmail());
         assertNull(F2DServerState.profile(server, "other@f2d.test"));
@@ -73,7 +73,7 @@ public class SocialSignInJobsTest extends F2DTestSupport {
     public void twitterSignInAsksAnUnknownAccountForItsEmailAndRegistersIt() {
         twitterAccount("777", "fleur_nl", null);
         launch();
-        click(R.id.f2d_button_twitter);
+        clickOnScreen(R.id.f2d_button_twitter);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.f2d_field_email)).setText("fleur@f2d.test");
@@ -93,7 +93,7 @@ public class SocialSignInJobsTest extends F2DTestSupport {
         new UserAdapter().getUserService().registerUser(known).execute();
         twitterAccount("777", "fleur_nl", "fleur@f2d.test");
         launch();
-        click(R.id.f2d_button_twitter);
+        clickOnScreen(R.id.f2d_button_twitter);
         waitFor(() -> childScreen() instanceof DealsNearMeFragment);
         assertEquals("fleur@f2d.test", F2DApplication.getUserProfile().getUser().getEmail());
     }
@@ -112,10 +112,5 @@ public class SocialSignInJobsTest extends F2DTestSupport {
             System.setProperty("f2d.twitter.email", email);
         }
         System.setProperty("f2d.twitter.image", "https://pbs.twimg.com/fleur_normal.jpg");
-    }
-
-    private void click(int id) {
-        screen().getView().findViewById(id).performClick();
-        idle();
     }
 }
