@@ -203,7 +203,7 @@ public class ChatJobsTest extends F2DTestSupport {
     }
 
     @Test
-    public void aRetailersRequestsOpenOnlyWhenTheContractHasChat() throws Exception {
+    public void aRetailersRequestsOpenOnlyWithAStoreAndAContractThatHasChat() throws Exception {
         signIn("shop2@f2d.test", "shop1234");
         launch();
         drawer(R.id.retailer_requests);
@@ -220,6 +220,14 @@ public class ChatJobsTest extends F2DTestSupport {
         assertEquals("My chats", tabs.getTabAt(0).getText().toString());
         assertEquals("Customer chats", tabs.getTabAt(1).getText().toString());
         assertEquals(Arrays.asList("Winter coat", "Lotte Visser"), texts(chatList(0).getChildAt(0)));
+        controller.pause().stop().destroy();
+
+        shop.getUser().setStore(null);
+        F2DApplication.setUserProfile(shop);
+        launch();
+        drawer(R.id.retailer_requests);
+        waitFor(() -> alert() != null);
+        assertEquals("Please Contact customer support to setup the store to you", alert());
     }
 
     // ------------------------------------------------------------------ helpers
