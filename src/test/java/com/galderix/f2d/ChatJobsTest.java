@@ -125,9 +125,10 @@ public class ChatJobsTest extends F2DTestSupport {
         assertEquals("Please accept or reject final deal price",
                 ((TextView) dialog.findViewById(R.id.alert_message1)).getText().toString());
         dialog.findViewById(R.id.f2d_right_button).performClick();
-        waitFor(() -> text(R.id.f2d_text_dealprice).equals("Original Price  \u20ac150.0\nAgreed Price \u20ac130.0"));
-        assertEquals(View.INVISIBLE, view(R.id.f2d_layout_deal_ok).getVisibility());
-        assertEquals(View.INVISIBLE, view(R.id.f2d_layout_deal_cancel).getVisibility());
+        // The confirm answer and the refreshed room state arrive in either order; wait for both.
+        waitFor(() -> text(R.id.f2d_text_dealprice).equals("Original Price  \u20ac150.0\nAgreed Price \u20ac130.0")
+                && view(R.id.f2d_layout_deal_ok).getVisibility() == View.INVISIBLE
+                && view(R.id.f2d_layout_deal_cancel).getVisibility() == View.INVISIBLE);
         room = api(shop).getDealDeatils("1").execute().body();
         assertTrue(room.getUserAgreed() && room.getRetailerAgreed());
         assertEquals(130.0, room.getDealPrice(), 0.001);
