@@ -17,6 +17,14 @@ public final class F2DServerState {
         }
     }
 
+    /** How many offline notes wait for the user with this email (0 when unknown); does not consume them. */
+    public static int pendingNotes(F2DServer server, String email) {
+        synchronized (server) {
+            F2DServer.User u = server.byEmail(email);
+            return u == null || !server.notes.containsKey(u.id) ? 0 : server.notes.get(u.id).size();
+        }
+    }
+
     /** The stored profile of the user with this email as "first last image" (null when unknown). */
     public static String profile(F2DServer server, String email) {
         synchronized (server) {

@@ -35,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.F2DServerState;
+
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -113,6 +116,8 @@ public class ChatJobsTest extends F2DTestSupport {
         assertTrue(room.getUserAgreed());
         assertFalse(room.getRetailerAgreed());
         assertEquals(120.0, room.getDealPrice(), 0.001);
+        // The offline note is its own REST call, sent next to the chat message the peer already has.
+        waitFor(() -> F2DServerState.pendingNotes(server, "shop@f2d.test") > 0);
         List<OfflineChatResponse.OfflineChat> notes = api(shop).getOfflineChat().execute().body().getResults();
         assertEquals("Lotte Visser proposes a deal price of 120.0 \u20ac", notes.get(0).getMessage());
 
@@ -155,7 +160,7 @@ public class ChatJobsTest extends F2DTestSupport {
         assertEquals(Arrays.asList("Rain boots", "Sanne de Vries"), texts(chatList(1).getChildAt(0)));
 
         chatList(1).getChildAt(0).performClick();
-        waitFor(() -> childScreen() instanceof F2DChatScreenFragment);
+        waitFor(this::chatReady);
         assertTrue(texts(screen().getView()).containsAll(Arrays.asList("Rain boots", " - Sanne de Vries")));
         assertEquals("Original Price  \u20ac90.0", text(R.id.f2d_text_dealprice));
     }
@@ -171,7 +176,7 @@ public class ChatJobsTest extends F2DTestSupport {
         drawer(R.id.retailer_requests);
         waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(0).getChildCount() == 1);
         chatList(0).getChildAt(0).performClick();
-        waitFor(() -> childScreen() instanceof F2DChatScreenFragment);
+        waitFor(this::chatReady);
         peer = new Peer(consumer);
         propose("120", "Sanne");
         counterOffer(consumer, 110, "Lotte Visser");
@@ -194,7 +199,7 @@ public class ChatJobsTest extends F2DTestSupport {
         drawer(R.id.consumer_deal_chats);
         waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(0).getChildCount() == 1);
         chatList(0).getChildAt(0).performClick();
-        waitFor(() -> childScreen() instanceof F2DChatScreenFragment);
+        waitFor(this::chatReady);
 
         assertFalse(view(R.id.f2d_field_chat).isEnabled());
         assertFalse(view(R.id.f2d_image_send).isEnabled());
@@ -242,8 +247,34 @@ public class ChatJobsTest extends F2DTestSupport {
         waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);
         assertTrue(toolbarItem(R.id.action_chat).isVisible());
         toolbar().getMenu().performIdentifierAction(R.id.action_chat, 0);
-        waitFor(() -> childScreen() instanceof F2DChatScreenFragment
-                && view(R.id.f2d_layout_deal_ok).getVisibility() == View.VISIBLE);
+        waitFor(() -> chatReady() && view(R.id.f2d_layout_deal_ok).getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * The chat screen is shown and both of its opening answers are in: the room's deal state
+     * (which the price dialog and the refuse button read) and the open chat socket (which sends).
+     */
+    private boolean chatReady() {
+        if (!(childScreen() instanceof F2DChatScreenFragment) || roomShown() == null) {
+            return false;
+        }
+        WebSocketClient socket = (WebSocketClient) chatField("mWebSocketClient");
+        return socket != null && socket.isOpen();
+    }
+
+    /** The room's deal state as the chat screen last got it from the server (null before the answer). */
+    private DealChatDeatilsBean roomShown() {
+        return (DealChatDeatilsBean) chatField("dealChatDeatilsBean");
+    }
+
+    private Object chatField(String name) {
+        try {
+            Field field = F2DChatScreenFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(childScreen());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Proposes a price in the OK button's dialog; the user's buttons go once the server has it. */
@@ -254,7 +285,8 @@ public class ChatJobsTest extends F2DTestSupport {
         assertEquals("150.0", price.getText().toString());
         price.setText(amount);
         dialog.findViewById(R.id.f2d_right_button).performClick();
-        waitFor(() -> peer.contents().contains(name + " proposes a deal price of " + amount + ".0 \u20ac")
+        String message = name + " proposes a deal price of " + amount + ".0 \u20ac";
+        waitFor(() -> peer.contents().contains(message) && shownMessages().contains(message)
                 && view(R.id.f2d_layout_deal_ok).getVisibility() == View.INVISIBLE);
     }
 
@@ -266,8 +298,11 @@ public class ChatJobsTest extends F2DTestSupport {
         request.setRetailer_agreed(!other.getUser().isConsumer());
         request.setDeal_price(amount);
         assertTrue(api(other).postDeal("1", request).execute().isSuccessful());
-        peer.say(1, name + " proposes a deal price of " + amount + " \u20ac");
-        waitFor(() -> view(R.id.f2d_layout_deal_ok).getVisibility() == View.VISIBLE);
+        String message = name + " proposes a deal price of " + amount + " \u20ac";
+        peer.say(1, message);
+        // The buttons come back with the refreshed room state, which the dialog and refuse then read.
+        waitFor(() -> shownMessages().contains(message) && view(R.id.f2d_layout_deal_ok).getVisibility() == View.VISIBLE
+                && Math.abs(roomShown().getDealPrice() - amount) < 0.001);
     }
 
     /** A consumer's deal request at Dam Square, as the request screen posts it. */
@@ -303,6 +338,16 @@ public class ChatJobsTest extends F2DTestSupport {
         List<View> out = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             out.add(rows.getChildAt(i));
+        }
+        return out;
+    }
+
+    /** The texts of the chat screen's message rows that are laid out, either side. */
+    private List<String> shownMessages() {
+        List<String> out = new ArrayList<>();
+        for (View row : chatRows()) {
+            boolean mine = row.findViewById(R.id.f2d_layout_consumer).getVisibility() == View.VISIBLE;
+            out.add(((TextView) row.findViewById(mine ? R.id.f2d_text_consumer_chat : R.id.f2d_text_retailer_chat)).getText().toString());
         }
         return out;
     }
