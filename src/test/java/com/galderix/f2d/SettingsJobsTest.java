@@ -163,15 +163,7 @@ public class SettingsJobsTest extends F2DTestSupport {
 
     @Test
     public void preferredCategoriesAreAddedAndSwipedAway() throws Exception {
-        View v = openConsumerSettings();
-        click(v.findViewById(R.id.f2d_pref_categories));
-        waitFor(() -> childScreen() instanceof F2DCategoriesFragment);
-        action(R.id.action_add);
-        waitFor(() -> childScreen() instanceof F2DAllCategoriesFragment && rows(R.id.f2d_list_categories).size() == 7);
-        clickRow(R.id.f2d_list_categories, "Cinema");
-        clickRow(R.id.f2d_list_categories, "Groceries");
-        click(childScreen().getView().findViewById(R.id.f2d_button_done));
-        waitFor(() -> childScreen() instanceof F2DCategoriesFragment);
+        addPreferredCategories("Cinema", "Groceries");
         assertEquals(Arrays.asList("Cinema", "Groceries"), rows(R.id.f2d_list_categories));
 
         swipeLeft(R.id.f2d_list_categories, 0);
@@ -181,14 +173,7 @@ public class SettingsJobsTest extends F2DTestSupport {
 
     @Test
     public void aCategorySwipedAwayWhileTheServerCannotBeReachedComesBack() throws Exception {
-        View v = openConsumerSettings();
-        click(v.findViewById(R.id.f2d_pref_categories));
-        waitFor(() -> childScreen() instanceof F2DCategoriesFragment);
-        action(R.id.action_add);
-        waitFor(() -> childScreen() instanceof F2DAllCategoriesFragment && rows(R.id.f2d_list_categories).size() == 7);
-        clickRow(R.id.f2d_list_categories, "Cinema");
-        click(childScreen().getView().findViewById(R.id.f2d_button_done));
-        waitFor(() -> childScreen() instanceof F2DCategoriesFragment);
+        addPreferredCategories("Cinema");
 
         String api = UserAdapter.API_URL;
         UserAdapter.API_URL = "http://127.0.0.1:1/api/";
@@ -198,6 +183,20 @@ public class SettingsJobsTest extends F2DTestSupport {
         dismissAlert();
         assertEquals(Arrays.asList("Cinema"), rows(R.id.f2d_list_categories));
         assertEquals("Cinema", names(F2DApplication.getUserProfile().getUser().getInterestedCategories()));
+    }
+
+    /** Opens the preferred categories, picks the named ones in the full list and comes back. */
+    private void addPreferredCategories(String... names) throws Exception {
+        View v = openConsumerSettings();
+        click(v.findViewById(R.id.f2d_pref_categories));
+        waitFor(() -> childScreen() instanceof F2DCategoriesFragment);
+        action(R.id.action_add);
+        waitFor(() -> childScreen() instanceof F2DAllCategoriesFragment && rows(R.id.f2d_list_categories).size() == 7);
+        for (String name : names) {
+            clickRow(R.id.f2d_list_categories, name);
+        }
+        click(childScreen().getView().findViewById(R.id.f2d_button_done));
+        waitFor(() -> childScreen() instanceof F2DCategoriesFragment);
     }
 
     // ---------------------------------------------------------------- 4. preferred promotions
