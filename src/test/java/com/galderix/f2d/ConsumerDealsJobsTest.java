@@ -2,6 +2,7 @@ package com.galderix.f2d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.galderix.f2d.components.F2DSearchView;
 import com.galderix.f2d.fragment.dashboard.deals.DealsNearMeFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DConsumerDealsMapsFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DProductDetailsFragment;
+import com.galderix.f2d.fragment.dashboard.deals.F2DChatScreenFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DStoreDetailsFragment;
 import com.github.piasy.biv.view.BigImageView;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
@@ -330,11 +332,11 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         assertEquals("Winter coat", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/media/"));
 
-        // the store's other deals, the shirt at its full price
+        // the store's deals, the shirt at its full price
         assertEquals("More deals from Modehuis", text(R.id.f2d_text_moredeal));
         RecyclerView matched = (RecyclerView) view(R.id.f2d_list_matched);
-        assertEquals(List.of("Jeans"), texts(matched.findViewHolderForAdapterPosition(0).itemView));
-        matched.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(List.of("Jeans"), texts(matched.findViewHolderForAdapterPosition(1).itemView));
+        matched.findViewHolderForAdapterPosition(2).itemView.performClick();
         idle();
         assertEquals("Shirt", text(R.id.f2d_text_product_title));
         assertEquals("-", text(R.id.f2d_field_price_original));
@@ -343,6 +345,39 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         view(R.id.f2d_view_camera).performClick();
         waitFor(() -> childScreen() instanceof F2DStoreDetailsFragment);
         assertEquals("Kalverstraat 10\n1012 PC Amsterdam", text(R.id.f2d_address));
+    }
+
+    @Test
+    public void aStoreWithTwoDealsShowsTheOtherFromTheListAndTheMapWhoseDealOpensItsStoreAndChat() throws Exception {
+        postDeal("food@f2d.test", "food1234", "Stamppot dinner", "15", "12", "20", "4", 1);
+        postDeal("food@f2d.test", "food1234", "Poffertjes", "6", "5", "16", "4", 1);
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        openDealsNearMe();
+        dealsList().findViewHolderForAdapterPosition(titles().indexOf("Stamppot dinner")).itemView.performClick();
+        waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);
+        assertEquals("More deals from Het Eethuis", text(R.id.f2d_text_moredeal));
+        assertTrue(texts(view(R.id.f2d_list_matched)).contains("Poffertjes"));
+        activity.onBackPressed();
+        waitFor(() -> dealsList() != null && dealsShown());
+
+        view(R.id.f2d_fab_map).performClick();
+        waitFor(() -> childScreen() instanceof F2DConsumerDealsMapsFragment);
+        for (Marker marker : map().getMarkers()) {
+            if (marker.getTitle().equals("Stamppot dinner")) {
+                map().clickInfoWindow(marker);
+            }
+        }
+        waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);
+        assertEquals("Stamppot dinner", text(R.id.f2d_text_product_title));
+        assertTrue(texts(view(R.id.f2d_list_matched)).contains("Poffertjes"));
+        view(R.id.f2d_view_camera).performClick();
+        waitFor(() -> childScreen() instanceof F2DStoreDetailsFragment);
+        assertEquals("Rokin 75\n1012 KL Amsterdam", text(R.id.f2d_address));
+        activity.onBackPressed();
+        waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);
+        toolbar().getMenu().performIdentifierAction(R.id.action_chat, 0);
+        waitFor(() -> childScreen() instanceof F2DChatScreenFragment && texts(screen().getView()).contains("Stamppot dinner"));
+        assertNull(alert());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.galderix.f2d.api.request.SendNotification;
 import com.galderix.f2d.api.response.F2DLaunchBean;
 import com.galderix.f2d.fragment.F2DBaseFragment;
 import com.galderix.f2d.fragment.authentication.F2DLoginFrgament;
+import com.galderix.f2d.fragment.dashboard.F2DDashBoardFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DChatScreenFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DProductDetailsFragment;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Opening the app from a deep link or a chat notification, the offline-message service, location updates. */
@@ -48,10 +50,7 @@ public class NotificationJobsTest extends F2DTestSupport {
     public void deepLinkWhileSignedOutOpensTheDealAfterSignIn() throws Exception {
         int deal = postChatDeal(login("shop@f2d.test", "shop1234"), "Winter coat");
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://f2d.test/deal?id=" + deal)));
-        assertTrue(screen() instanceof F2DLoginFrgament);
-        ((TextView) screen().getView().findViewById(R.id.f2d_field_email)).setText("consumer@f2d.test");
-        ((TextView) screen().getView().findViewById(R.id.f2d_field_password)).setText("user1234");
-        screen().getView().findViewById(R.id.f2d_button_signin).performClick();
+        signInOnTheLoginScreen();
         waitFor(() -> childScreen() instanceof F2DProductDetailsFragment && shownTitle().equals("Winter coat"));
     }
 
@@ -68,9 +67,29 @@ public class NotificationJobsTest extends F2DTestSupport {
     }
 
     @Test
+    public void aRetailersNotificationExtrasOpenTheChatRoomWithTheCustomersMessages() throws Exception {
+        int deal = postChatDeal(login("shop@f2d.test", "shop1234"), "Winter coat");
+        F2DLaunchBean consumer = login("consumer@f2d.test", "user1234");
+        String room = openRoom(consumer, deal);
+        ChatJobsTest.Peer peer = new ChatJobsTest.Peer(consumer);
+        try {
+            peer.say(Integer.parseInt(room), "Is size M in stock?");
+            waitFor(() -> peer.contents().contains("Is size M in stock?"));
+        } finally {
+            peer.closeBlocking();
+        }
+        signIn("shop@f2d.test", "shop1234");
+        launch(new Intent().putExtra("dealid", deal + "").putExtra("roomid", room).putExtra("room", room)
+                .putExtra("senderid", consumer.getUser().getId() + ""));
+        waitFor(() -> childScreen() instanceof F2DChatScreenFragment
+                && texts(screen().getView()).containsAll(Arrays.asList("Winter coat", "Is size M in stock?")));
+        assertEquals(room, childScreen().getArguments().getString("roomId"));
+    }
+
+    @Test
     public void offlineMessagesArePostedAsNotificationsThatOpenTheChat() throws Exception {
         int deal = postChatDeal(login("shop@f2d.test", "shop1234"), "Winter coat");
-        F2DLaunchBean consumer = signIn("consumer@f2d.test", "user1234");
+        F2DLaunchBean consumer = login("consumer@f2d.test", "user1234");
         String room = openRoom(consumer, deal);
         F2DLaunchBean retailer = login("shop@f2d.test", "shop1234");
         SendNotification note = new SendNotification();
@@ -82,8 +101,11 @@ public class NotificationJobsTest extends F2DTestSupport {
         api(retailer).sendOfflineNotification(note).execute();
 
         launch();
+        signInOnTheLoginScreen();
+        waitFor(() -> screen() instanceof F2DDashBoardFragment);
         controller.pause();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(consumer.getToken(), service.getStringExtra("com.galderix.f2d.extra.token"));
         Robolectric.buildIntentService(ChatIntentService.class, service).handleIntent();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -114,6 +136,13 @@ public class NotificationJobsTest extends F2DTestSupport {
         idle();
         assertEquals(52.0894, F2DUtils.getCurrentLocation().getLatitude(), 1e-9);
         assertEquals(5.1101, F2DUtils.getCurrentLocation().getLongitude(), 1e-9);
+    }
+
+    private void signInOnTheLoginScreen() {
+        assertTrue(screen() instanceof F2DLoginFrgament);
+        ((TextView) screen().getView().findViewById(R.id.f2d_field_email)).setText("consumer@f2d.test");
+        ((TextView) screen().getView().findViewById(R.id.f2d_field_password)).setText("user1234");
+        screen().getView().findViewById(R.id.f2d_button_signin).performClick();
     }
 
     private void assertOnDealChat(int deal, String room) {

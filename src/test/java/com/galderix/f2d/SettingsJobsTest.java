@@ -62,6 +62,7 @@ public class SettingsJobsTest extends F2DTestSupport {
     @Test
     public void consumerProfileIsSavedAndTheDrawerHeaderFollows() throws Exception {
         View v = openConsumerSettings();
+        assertEquals("10 KM", text(v, R.id.f2d_text_distance));
         typeIntoShownField(v, R.id.f2d_field_name, "Anna");
         typeIntoShownField(v, R.id.f2d_field_lname, "Smit");
         typeIntoShownField(v, R.id.f2d_field_email, "anna@f2d.test");
@@ -70,7 +71,7 @@ public class SettingsJobsTest extends F2DTestSupport {
         click(v.findViewById(R.id.f2d_image_save));
         waitFor(() -> v.findViewById(R.id.f2d_image_save).getVisibility() == View.GONE);
         F2DLaunchBean.User u = profileOnServer();
-        assertEquals("Anna Smit anna@f2d.test 245", u.getFirstName() + " " + u.getLastName() + " " + u.getEmail() + " " + u.getSearchRadius());
+        assertEquals("Anna Smit anna@f2d.test 250", u.getFirstName() + " " + u.getLastName() + " " + u.getEmail() + " " + u.getSearchRadius());
         activity.onBackPressed();
         waitFor(() -> !(childScreen() instanceof F2DConsumerSettingsFragment));
         assertEquals("Anna Smit", text(activity.getWindow().getDecorView(), R.id.f2d_text_name));

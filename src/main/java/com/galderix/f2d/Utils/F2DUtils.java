@@ -20,6 +20,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
@@ -89,12 +92,8 @@ public final class F2DUtils {
                 || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
-    /**
-     * The maps, places and invite parts the app uses are in-process stand-ins that need no Play
-     * services app, so they are always available.
-     */
     public static boolean isGooglePlayServicesAvailable(Activity activity) {
-        return true;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
     }
 
     /**

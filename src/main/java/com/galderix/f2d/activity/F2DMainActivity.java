@@ -346,8 +346,9 @@ public class F2DMainActivity extends AppCompatActivity implements LocationListen
     @Override
     protected void onPause() {
         F2DApplication.activityPaused();
-        // launchBean stays null until splashRunnable runs, so the offline service is started only
-        // for a signed-in user.
+        // The profile that F2DApplication holds is set by the splash and by every sign-in screen and
+        // cleared by logout, so the offline service is started only for a signed-in user.
+        launchBean = F2DApplication.getUserProfile();
         if(launchBean != null && launchBean.getToken() != null) {
             callChatService();
         }

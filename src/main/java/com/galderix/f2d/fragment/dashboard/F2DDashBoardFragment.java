@@ -304,8 +304,8 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
     /**
      * Clears every child fragment, then makes the role's deals list the base screen. When this
      * fragment was opened with a "dealId" argument, a consumer also gets the product details
-     * pushed on top, so back returns to the deals list. A retailer only has the ids stored in
-     * dealId and roomId.
+     * pushed on top, so back returns to the deals list. A retailer gets the ids stored in dealId
+     * and roomId, and doFetchDealData opens the chat for that deal on top of its deals.
      */
     private void addDealsFragment() {
         F2DController.clearChildFragments(this);
@@ -331,6 +331,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
             if (getArguments() != null && getArguments().getString("dealId") != null) {
                 dealId = getArguments().getString("dealId");
                 roomId = getArguments().getString("roomId");
+                doFetchDealData(dealId);
             }
         }
     }

@@ -1090,7 +1090,7 @@ public class DealsNearMeFragment extends F2DBaseFragment {
             // Cleared first so deals from an earlier tap don't carry over.
             matchedDealsList.clear();
             for (ConsumerDealsBean.Result result : dealsList) {
-                if ((store.getId().equals(result.getStore().getId())) && store != result.getStore()) {
+                if (store.getId().equals(result.getStore().getId())) {
                     matchedDealsList.add(result.getDeal());
                 }
             }

@@ -502,6 +502,8 @@ public class F2DConsumerDealsMapsFragment extends F2DBaseFragment implements OnM
                 Bundle bundle=new Bundle();
                 bundle.putParcelableArrayList("matchedDeals",matchedDealsList);
                 bundle.putParcelable("result", deal);
+                bundle.putInt("store_deal", deals.get(index).getId());
+                bundle.putParcelable("store", deals.get(index).getStore());
                 f2DProductDetailsFragment.setArguments(bundle);
                 F2DController.replaceChildFragment(getParentFragment(), f2DProductDetailsFragment, true);
             }

@@ -245,17 +245,17 @@ public class F2DConsumerSettingsFragment extends F2DBaseFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Log.d("seekbar by default", "seekbar by default");
                 // The label shows progress plus 5, so progress 0 reads "5 KM" and the maximum of
-                // 245 reads "250 KM". The value passed to setProgress and the search_radius that
-                // is sent are both the raw progress, without the 5.
+                // 245 reads "250 KM". The stored radius is loaded as progress minus 5 and
+                // search_radius is sent as progress plus 5, so label and stored value agree.
                 mTextDistance.setText(((progress*1)+5)+ " KM");
             }
         });
-        // A radius of zero or below falls back to 5. The value goes straight into setProgress,
-        // which clamps anything above the max of 245.
+        // A radius of zero or below falls back to 5. setProgress takes the radius less 5 and
+        // clamps anything above the max of 245 (250 KM).
         int searchRadius = f2dUser.getSearchRadius();
         if (searchRadius <= 0)
             searchRadius = 5;
-        mSeekbarDistance.setProgress(searchRadius);
+        mSeekbarDistance.setProgress(searchRadius - 5);
 
         // While the sheet is expanded, a touch on the overlay collapses it and is consumed.
         // Otherwise the touch passes through.
@@ -398,7 +398,7 @@ public class F2DConsumerSettingsFragment extends F2DBaseFragment {
                 params.put("first_name", toRequestBody(mFieldName.getText().toString()));
                 params.put("last_name", toRequestBody(mFieldLName.getText().toString()));
                 params.put("email", toRequestBody(mFieldEmail.getText().toString()));
-                params.put("search_radius", toRequestBody(mSeekbarDistance.getProgress()+""));
+                params.put("search_radius", toRequestBody((mSeekbarDistance.getProgress() + 5)+""));
 
                 RequestBody rb = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                 MultipartBody.Part body = MultipartBody.Part.createFormData("profile_image", file.getName(), rb);
@@ -413,7 +413,7 @@ public class F2DConsumerSettingsFragment extends F2DBaseFragment {
                 rrb.setFirstName(mFieldName.getText().toString());
                 rrb.setLastName(mFieldLName.getText().toString());
                 rrb.setEmail(mFieldEmail.getText().toString());
-                rrb.setRadius(mSeekbarDistance.getProgress());
+                rrb.setRadius(mSeekbarDistance.getProgress() + 5);
 
                 UserAdapter adapter = new UserAdapter();
                 updateUser = adapter.getDataService(launchBean.getToken()).updateUser(rrb);
