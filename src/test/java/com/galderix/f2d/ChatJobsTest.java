@@ -163,6 +163,16 @@ public class ChatJobsTest extends F2DTestSupport {
         waitFor(this::chatReady);
         assertTrue(texts(screen().getView()).containsAll(Arrays.asList("Rain boots", " - Sanne de Vries")));
         assertEquals("Original Price  \u20ac90.0", text(R.id.f2d_text_dealprice));
+
+        // back on the tab it was left on; switching tabs refreshes the other
+        activity.onBackPressed();
+        waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(1) != null
+                && chatList(1).getChildCount() == 1 && !activity.isLoadingWidgetShowing());
+        assertEquals(Arrays.asList("Rain boots", "Sanne de Vries"), texts(chatList(1).getChildAt(0)));
+        ((TabLayout) view(R.id.f2d_tabs_mychats)).getTabAt(0).select();
+        assertTrue(activity.isLoadingWidgetShowing());
+        waitFor(() -> chatList(0).getChildCount() == 1 && !activity.isLoadingWidgetShowing());
+        assertEquals(Arrays.asList("Winter coat", "Sanne de Vries"), texts(chatList(0).getChildAt(0)));
     }
 
     // ------------------------------------------------------------------ rules
@@ -325,10 +335,11 @@ public class ChatJobsTest extends F2DTestSupport {
         assertTrue(api(who).initiateChat(request).execute().isSuccessful());
     }
 
-    /** The list of the given page of My Deal Chats. */
+    /** The list of the given page of My Deal Chats, as the pager shows it (found by the pager's tag). */
     private RecyclerView chatList(int page) {
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view(R.id.f2d_viewpager_mychats);
-        View pageView = ((F2DConsumerMyDealChatsFragment.ViewPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        android.support.v4.app.Fragment shown = childScreen().getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.f2d_viewpager_mychats + ":" + page);
+        View pageView = shown == null ? null : shown.getView();
         return pageView == null ? null : (RecyclerView) pageView.findViewById(R.id.f2d_list_chats);
     }
 

@@ -1,7 +1,8 @@
 package com.galderix.f2d.fragment.dashboard.deals;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -25,6 +26,7 @@ import com.galderix.f2d.fragment.F2DBaseFragment;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,10 +37,11 @@ import org.java_websocket.handshake.ServerHandshake;
 /**
  * One page of My Deal Chats. The "consumer" page lists F2DApplication.myChatResponse (the
  * getmydealchats answer), the "retailer" page F2DApplication.otherChatResponse (the
- * getotherdealchats answer). The parent connects the page that is not shown, so an answer
- * refreshes every page.
+ * getotherdealchats answer). The parent may connect a page that is not shown (after its view is
+ * rebuilt, a page it never added), so an answer refreshes every page that is shown.
  */
 public class F2DChatsFragment extends F2DBaseFragment {
+    private static final List<F2DChatsFragment> shownPages = new ArrayList<>();
     private RecyclerView mListChats;
     private F2DTextView mTextNoChats;
     private WebSocketClient mWebSocketClient;
@@ -55,7 +58,14 @@ public class F2DChatsFragment extends F2DBaseFragment {
         mTextNoChats = (F2DTextView) view.findViewById(R.id.f2d_text_nochats);
         mListChats.setLayoutManager(new LinearLayoutManager(getActivity()));
         mListChats.setAdapter(new ChatsAdapter());
+        shownPages.add(this);
         updateUI();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        shownPages.remove(this);
     }
 
     private List<Response> getChats() {
@@ -121,21 +131,17 @@ public class F2DChatsFragment extends F2DBaseFragment {
     }
 
     /**
-     * Runs on the socket thread: hides the parent's progress and refreshes every page on the UI
-     * thread.
+     * Runs on the socket thread: on the UI thread, hides the activity's progress and refreshes
+     * every page that is shown.
      */
     private void onChatsChanged() {
-        if (getActivity() == null)
-            return;
-        getActivity().runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!isAdded() || getParentFragment() == null)
-                    return;
-                ((F2DMainActivity) getActivity()).hideProgressBar();
-                for (Fragment page : getParentFragment().getChildFragmentManager().getFragments())
-                    if (page instanceof F2DChatsFragment)
-                        ((F2DChatsFragment) page).updateUI();
+                for (F2DChatsFragment page : new ArrayList<>(shownPages)) {
+                    ((F2DMainActivity) page.getActivity()).hideProgressBar();
+                    page.updateUI();
+                }
             }
         });
     }
