@@ -51,7 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -61,7 +63,7 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
     private static final LocalDate TODAY = LocalDate.now(ZoneOffset.UTC);
     private TimeZone zone;
 
-    /** The screen sends the times it shows with a "Z", so the checks run on a device set to UTC. */
+    /** The checks read the server's UTC times, so they run on a device set to UTC unless a test sets its zone. */
     @Before
     public void deviceInUtc() {
         zone = TimeZone.getDefault();
@@ -299,6 +301,38 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         assertEquals(TODAY.plusDays(10) + "T18:00:00Z", edited.getExpiryDate());
         assertEquals(TODAY.minusDays(30) + "T09:00:00Z", edited.getStartDate());
         assertNull(edited.getProductImage());
+    }
+
+    @Test
+    public void timesPickedOnADeviceInAmsterdamAreSentInUtcAndKeptByAnEdit() throws Exception {
+        ZoneId amsterdam = ZoneId.of("Europe/Amsterdam");
+        TimeZone.setDefault(TimeZone.getTimeZone(amsterdam));
+        LocalDate tomorrow = LocalDate.now(amsterdam).plusDays(1);
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        postDeal(shop, "Winter coat", "80", "60", "25", TODAY.plusDays(10));
+        View form = openEditorOfFirstDeal();
+        pickDate(form, R.id.f2d_layout_start_cal, tomorrow);
+        pickTime(form, R.id.f2d_layout_start_time, 8, 5);
+        pickDate(form, R.id.f2d_layout_end_cal, tomorrow);
+        pickTime(form, R.id.f2d_layout_end_time, 20, 40);
+        tap(form.findViewById(R.id.f2d_button_done));
+        waitFor(() -> childScreen() instanceof F2DRetailerProductDetailsFragment);
+        DateTimeFormatter server = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        String start = tomorrow.atTime(8, 5).atZone(amsterdam).withZoneSameInstant(ZoneOffset.UTC).format(server);
+        String expiry = tomorrow.atTime(20, 40).atZone(amsterdam).withZoneSameInstant(ZoneOffset.UTC).format(server);
+        assertEquals(start + " " + expiry, postedDeals(shop).get(0).getStartDate() + " " + postedDeals(shop).get(0).getExpiryDate());
+
+        // the edit form shows the picked times again; changing only the count keeps them
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
+        waitFor(() -> childScreen() instanceof F2DRetailerNewDealFragment);
+        View again = childScreen().getView();
+        assertEquals("08:05 AM 08:40 PM", text(again, R.id.f2d_text_start_time) + " " + text(again, R.id.f2d_text_end_time));
+        type(again, R.id.f2d_field_product_count, "9");
+        tap(again.findViewById(R.id.f2d_button_done));
+        waitFor(() -> childScreen() instanceof F2DRetailerProductDetailsFragment);
+        RetailerDealsBean.Result edited = postedDeals(shop).get(0);
+        assertEquals(Integer.valueOf(9), edited.getCount());
+        assertEquals(start + " " + expiry, edited.getStartDate() + " " + edited.getExpiryDate());
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -118,6 +119,21 @@ public final class F2DUtils {
                 parsed = new Date(parsed.getTime() + Integer.parseInt(millis));
             }
             return parsed;
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Turns a date and time in the device's zone, as the deal form joins its tags
+     * ("2026-3-7T9:5:00"), into the server's UTC form ("2026-03-07T08:05:00Z" in UTC+1). Returns
+     * null when it can't parse.
+     */
+    public static String getUtcDate(String localDate) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return utc.format(new SimpleDateFormat("yyyy-M-d'T'H:m:s", Locale.US).parse(localDate));
         } catch (ParseException e) {
             return null;
         }

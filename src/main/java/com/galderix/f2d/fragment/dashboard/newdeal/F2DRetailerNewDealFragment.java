@@ -695,10 +695,11 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
                 uploadMap.put("price_from", toRequestBody(priceFrom));
                 uploadMap.put("discount", toRequestBody(discount));
                 uploadMap.put("count", toRequestBody(mFieldCount.getText().toString()));
-                // The server date is the date tag, "T", the time tag and "Z". A picked day 7 of
-                // month index 2 at 9:05 gives "yyyy-3-7T9:5:00Z", with no zero padding.
-                uploadMap.put("expiry_date", toRequestBody(mTextEndDate.getTag().toString() + "T" + mTextEndTime.getTag().toString() + "Z"));
-                uploadMap.put("start_date", toRequestBody(mTextStartDate.getTag().toString() + "T" + mTextStartTime.getTag().toString() + "Z"));
+                // The server date is the date tag, "T" and the time tag, picked in the device's
+                // zone, turned into UTC: day 7 of month index 2 at 9:05 in UTC+1 gives
+                // "yyyy-03-07T08:05:00Z".
+                uploadMap.put("expiry_date", toRequestBody(F2DUtils.getUtcDate(mTextEndDate.getTag().toString() + "T" + mTextEndTime.getTag().toString())));
+                uploadMap.put("start_date", toRequestBody(F2DUtils.getUtcDate(mTextStartDate.getTag().toString() + "T" + mTextStartTime.getTag().toString())));
                 uploadMap.put("category", toRequestBody(getSelectedcategories()));
                 uploadMap.put("promotion_type", toRequestBody(promotionId + ""));
                 uploadMap.put("store", toRequestBody(f2dUser.getStore().getId() + ""));
@@ -726,8 +727,8 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
                 createNewDealRequest.setPriceTo(mFieldToPrice.getText().toString());
                 createNewDealRequest.setCount(mFieldCount.getText().toString());
                 createNewDealRequest.setDiscount(mFieldDiscount.getText().toString());
-                createNewDealRequest.setExpiryDate(mTextEndDate.getTag().toString() + "T" + mTextEndTime.getTag().toString() + "Z");
-                createNewDealRequest.setStartDate(mTextStartDate.getTag().toString() + "T" + mTextStartTime.getTag().toString() + "Z");
+                createNewDealRequest.setExpiryDate(F2DUtils.getUtcDate(mTextEndDate.getTag().toString() + "T" + mTextEndTime.getTag().toString()));
+                createNewDealRequest.setStartDate(F2DUtils.getUtcDate(mTextStartDate.getTag().toString() + "T" + mTextStartTime.getTag().toString()));
                 createNewDealRequest.setCategory(getSelectedcategories());
                 createNewDealRequest.setPromotionType(promotionId + "");
                 createNewDealRequest.setStore(f2dUser.getStore().getId() + "");
@@ -810,8 +811,8 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
                 uploadMap.put("price_from", toRequestBody(priceFrom));
                 uploadMap.put("discount", toRequestBody(discount));
                 uploadMap.put("count", toRequestBody(mFieldCount.getText().toString()));
-                uploadMap.put("expiry_date", toRequestBody(mTextEndDate.getTag().toString() + "T" + mTextEndTime.getTag().toString() + "Z"));
-                uploadMap.put("start_date", toRequestBody(mTextStartDate.getTag().toString() + "T" + mTextStartTime.getTag().toString() + "Z"));
+                uploadMap.put("expiry_date", toRequestBody(F2DUtils.getUtcDate(mTextEndDate.getTag().toString() + "T" + mTextEndTime.getTag().toString())));
+                uploadMap.put("start_date", toRequestBody(F2DUtils.getUtcDate(mTextStartDate.getTag().toString() + "T" + mTextStartTime.getTag().toString())));
                 uploadMap.put("category", toRequestBody(getSelectedcategories()));
                 uploadMap.put("promotion_type", toRequestBody(promotionId + ""));
                 uploadMap.put("distance", toRequestBody(mSeekbarDistance.getProgress()+""));
@@ -834,8 +835,8 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
                 updateDealRequest.setPriceTo(mFieldToPrice.getText().toString());
                 updateDealRequest.setCount(mFieldCount.getText().toString());
                 updateDealRequest.setDiscount(mFieldDiscount.getText().toString());
-                updateDealRequest.setExpiryDate(mTextEndDate.getTag().toString() + "T" + mTextEndTime.getTag().toString() + "Z");
-                updateDealRequest.setStartDate(mTextStartDate.getTag().toString() + "T" + mTextStartTime.getTag().toString() + "Z");
+                updateDealRequest.setExpiryDate(F2DUtils.getUtcDate(mTextEndDate.getTag().toString() + "T" + mTextEndTime.getTag().toString()));
+                updateDealRequest.setStartDate(F2DUtils.getUtcDate(mTextStartDate.getTag().toString() + "T" + mTextStartTime.getTag().toString()));
                 updateDealRequest.setCategory(getSelectedcategories());
                 updateDealRequest.setPromotionType(promotionId + "");
                 updateDealRequest.setDistance(mSeekbarDistance.getProgress());
