@@ -63,6 +63,7 @@ public class SettingsJobsTest extends F2DTestSupport {
     public void consumerProfileIsSavedAndTheDrawerHeaderFollows() throws Exception {
         View v = openConsumerSettings();
         assertEquals("10 KM", text(v, R.id.f2d_text_distance));
+        assertEquals(R.drawable.avatar, shadowOf(((ImageView) v.findViewById(R.id.f2d_image_profile)).getDrawable()).getCreatedFromResId());
         typeIntoShownField(v, R.id.f2d_field_name, "Anna");
         typeIntoShownField(v, R.id.f2d_field_lname, "Smit");
         typeIntoShownField(v, R.id.f2d_field_email, "anna@f2d.test");
