@@ -362,9 +362,10 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
 
         view(R.id.f2d_fab_map).performClick();
         waitFor(() -> childScreen() instanceof F2DConsumerDealsMapsFragment);
-        for (Marker marker : map().getMarkers()) {
+        GoogleMap map = map();
+        for (Marker marker : map.getMarkers()) {
             if (marker.getTitle().equals("Stamppot dinner")) {
-                map().clickInfoWindow(marker);
+                map.clickInfoWindow(marker);
             }
         }
         waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);

@@ -320,7 +320,8 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         DateTimeFormatter server = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
         String start = tomorrow.atTime(8, 5).atZone(amsterdam).withZoneSameInstant(ZoneOffset.UTC).format(server);
         String expiry = tomorrow.atTime(20, 40).atZone(amsterdam).withZoneSameInstant(ZoneOffset.UTC).format(server);
-        assertEquals(start + " " + expiry, postedDeals(shop).get(0).getStartDate() + " " + postedDeals(shop).get(0).getExpiryDate());
+        RetailerDealsBean.Result picked = postedDeals(shop).get(0);
+        assertEquals(start + " " + expiry, picked.getStartDate() + " " + picked.getExpiryDate());
 
         // the edit form shows the picked times again; changing only the count keeps them
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
