@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -226,6 +229,29 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 13 && !activity.isLoadingWidgetShowing());
         assertTrue(titles().subList(10, 13).containsAll(List.of("Lunch 1", "Lunch 2", "Lunch 3")));
+    }
+
+    @Test
+    public void aPageMissedWhileOfflineLoadsOnceTheNetworkIsBack() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            postDeal("shop@f2d.test", "shop1234", "Shirt " + i, "30", "20", "33", "1", 1);
+        }
+        postDeal("food@f2d.test", "food1234", "Lunch", "15", "10", "33", "4", 1);
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        openDealsNearMe();
+        RecyclerView list = dealsList();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.scrollBy(0, 100000);
+        idle();
+        assertEquals(activity.getString(R.string.Internet_Down), alert());
+        dismissAlert();
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        list.scrollBy(0, -200);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 11 && !activity.isLoadingWidgetShowing());
     }
 
     @Test

@@ -137,6 +137,31 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         assertEquals(1, postedDeals(shop).size());
     }
 
+    @Test
+    public void aSecondDeleteConfirmedAfterTheFirstRemovesItsOwnDeal() throws Exception {
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        postDeal(shop, "Winter coat", "80", "60", "25", TODAY.plusDays(10));
+        postDeal(shop, "Summer dress", "50", "40", "20", TODAY.plusDays(10));
+        postDeal(shop, "Old scarf", "20", "20", "0", TODAY.minusDays(2));
+        postDeal(shop, "Old hat", "15", "10", "33", TODAY.minusDays(3));
+        openMyDeals();
+        for (int listId : new int[]{R.id.f2d_list_active_deals, R.id.f2d_list_inactive_deals}) {
+            waitFor(() -> rowCount(listId) == 2);
+            AlertDialog[] confirms = new AlertDialog[2];
+            for (int i = 0; i < 2; i++) {
+                View row = row(listId, i);
+                swipeLeft(row);
+                tap(row.findViewById(R.id.delete_button));
+                confirms[i] = (AlertDialog) ShadowDialog.getLatestDialog();
+            }
+            confirms[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> rowCount(listId) == 1);
+            confirms[1].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> rowCount(listId) == 0);
+        }
+        assertTrue(postedDeals(shop).isEmpty());
+    }
+
     // ------------------------------------------------------------------ post a deal
 
     @Test

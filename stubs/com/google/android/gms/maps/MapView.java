@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.maps.MapView of the Google Maps API: an empty FrameLayout
 // whose GoogleMap (see GoogleMap) is made in onCreate and handed to getMapAsync's callback on the
-// main looper. It loads no tiles, so resume, pause and low memory have nothing to start, stop or
-// free.
+// main looper. It loads no tiles, so resume, pause, low memory and destroy have nothing to start,
+// stop or free.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -44,5 +44,8 @@ public class MapView extends FrameLayout {
     }
 
     public void onLowMemory() {
+    }
+
+    public void onDestroy() {
     }
 }

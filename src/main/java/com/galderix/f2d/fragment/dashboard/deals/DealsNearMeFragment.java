@@ -682,7 +682,7 @@ public class DealsNearMeFragment extends F2DBaseFragment {
 
     /**
      * Appends one page to dealsList. loading stays true until a response or failure arrives, which
-     * blocks further page requests from onScrolled.
+     * blocks further page requests from onScrolled. Without a network it is reset at once.
      */
     private void doUpdateDealsData(String action, final String category, String latitude, String longitude, String currentlat, final String next_pagee) {
         loading = true;
@@ -765,6 +765,7 @@ public class DealsNearMeFragment extends F2DBaseFragment {
                 }
             });
         } else {
+            loading = false;
             hideProgressBar();
             if (!activity.isFinishing()) {
                 showAlert(activity.getResources().getString(R.string.Internet_Down), "Ok", null);

@@ -95,7 +95,7 @@ public class F2DConsumerDealsMapsFragment extends F2DBaseFragment implements OnM
         activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
         mapView = (MapView) view.findViewById(R.id.f2d_maps_dealsmap);
         // MapView needs the lifecycle forwarded to it. The saved state goes to onCreate here, and
-        // onResume, onPause and onLowMemory are forwarded below.
+        // onResume, onPause, onLowMemory and, with the view, onDestroy are forwarded below.
         mapView.onCreate(getSavedInstanceState());
         // Markers are drawn in onMapReady once the map is available, since mGoogleMap is null
         // until then.
@@ -556,6 +556,13 @@ public class F2DConsumerDealsMapsFragment extends F2DBaseFragment implements OnM
     public void onLowMemory() {
         super.onLowMemory();
         mapView.onLowMemory();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each view has its own MapView, made in initViews, so it is destroyed with the view.
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     /**

@@ -173,7 +173,7 @@ public class F2DRetailerDealsFragment extends F2DBaseFragment
             updateDealDate(result.getExpiryDate(), holder.mTextEnd, "");
 
             // A tap on the swipe surface opens details with the position captured at this bind.
-            // The delete handler below captures the same position.
+            // The delete handler below captures this bind's deal instead.
             holder.swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -202,7 +202,7 @@ public class F2DRetailerDealsFragment extends F2DBaseFragment
                                     final UserAdapter mUserAdapter = new UserAdapter();
                                     mUserAdapter.getDataService(launchBean.getToken()).DeleteMyDeal
                                             (
-                                                    String.valueOf(dealsList.get(position).getId())
+                                                    String.valueOf(result.getId())
                                             )
                                             .enqueue
                                                     (
@@ -212,13 +212,12 @@ public class F2DRetailerDealsFragment extends F2DBaseFragment
                                                                 {
                                                                     if (response.isSuccessful())
                                                                     {
-                                                                        // Removes by the position captured when the row was
-                                                                        // bound. notifyDataSetChanged then rebinds every
-                                                                        // row, so each click handler captures its new
-                                                                        // position. This list is the same object the
+                                                                        // Removes the deal captured when the row was bound,
+                                                                        // not its position, which an earlier delete may
+                                                                        // have shifted. This list is the same object the
                                                                         // fragment passed in (activeDealsList), so the
                                                                         // fragment's list shrinks too.
-                                                                        dealsList.remove(position);
+                                                                        dealsList.remove(result);
                                                                         notifyDataSetChanged();
                                                                     }
                                                                 }
@@ -419,7 +418,7 @@ public class F2DRetailerDealsFragment extends F2DBaseFragment
                                     final UserAdapter mUserAdapter = new UserAdapter();
                                     mUserAdapter.getDataService(launchBean.getToken()).DeleteMyDeal
                                             (
-                                                    String.valueOf(dealsList.get(position).getId())
+                                                    String.valueOf(result.getId())
                                             )
                                             .enqueue
                                                     (
@@ -432,7 +431,7 @@ public class F2DRetailerDealsFragment extends F2DBaseFragment
                                                                         // Same removal as the active adapter. The list here
                                                                         // is the fragment's inActiveDealsList object, so the
                                                                         // row disappears from the fragment's list as well.
-                                                                        dealsList.remove(position);
+                                                                        dealsList.remove(result);
                                                                         notifyDataSetChanged();
                                                                     }
                                                                 }

@@ -91,7 +91,7 @@ public class F2DStoreDetailsFragment extends F2DBaseFragment {
                 // Calling happens only when the store has a phone number and CALL_PHONE is
                 // granted. Otherwise, on Marshmallow and later, the permission is requested. On
                 // older versions nothing happens.
-                if(store.getPhone() != null){
+                if(store != null && store.getPhone() != null){
                     if(ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.CALL_PHONE)
                             == PackageManager.PERMISSION_GRANTED &&
@@ -120,6 +120,8 @@ public class F2DStoreDetailsFragment extends F2DBaseFragment {
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
+                if (store == null)
+                    return true;
                 // Locale.ENGLISH keeps a dot as the decimal separator in the coordinates. %f
                 // prints six decimals, so 52.37 becomes "52.370000".
                 String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", store.getLat(), store.getLon(), store.getAddress());
@@ -142,8 +144,11 @@ public class F2DStoreDetailsFragment extends F2DBaseFragment {
     }
 
     private void updateOriginalImage() {
+        // Without a store the profile view keeps its inflated default, as in updateUiComponents.
         // The store's brand is dereferenced directly. A null logo leaves the profile view
         // untouched.
+        if (store == null)
+            return;
         String profileImageUrl = store.getBrand().getLogo();
         if (profileImageUrl != null)
             Glide.with(this).load(profileImageUrl).dontAnimate().centerCrop().
@@ -240,7 +245,7 @@ public class F2DStoreDetailsFragment extends F2DBaseFragment {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.f2d_view_camera:{
-                String imageUrl = store.getBrand().getLogo();
+                String imageUrl = store == null ? null : store.getBrand().getLogo();
                 if(imageUrl != null){
                     showImageAlert(imageUrl);
                 }
