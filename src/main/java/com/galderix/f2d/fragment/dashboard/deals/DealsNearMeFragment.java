@@ -947,13 +947,14 @@ public class DealsNearMeFragment extends F2DBaseFragment {
             holder.mTextBrand.setText(dealsList.get(position).getStore().getAddress());
             holder.mTextViewTitle.setText(deal.getTitle());
             // "#0.00" always gives two decimals, so prices up to 99.99 fit in 5 characters. From
-            // 100.00 ("100.00", 6 characters) the text shrinks to 8sp.
+            // 100.00 ("100.00", 6 characters) the text shrinks to 8sp, else it has the layout's 14sp.
             if (df.format(deal.getPriceTo()).length() > 5) {
 
                 holder.mTextViewOffer.setText("€" + df.format(deal.getPriceTo()));
                 holder.mTextViewOffer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
             } else {
                 holder.mTextViewOffer.setText("€" + df.format(deal.getPriceTo()));
+                holder.mTextViewOffer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             }
             if (deal.getDiscount() != null) {
                 // Equal from and to prices show "-" instead of a percentage. With no discount at

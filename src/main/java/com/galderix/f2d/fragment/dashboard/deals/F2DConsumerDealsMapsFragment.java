@@ -208,7 +208,7 @@ public class F2DConsumerDealsMapsFragment extends F2DBaseFragment implements OnM
                         .center(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)))
                         .radius(searchRadius * 1000)
                         .strokeWidth(2f)
-                        .fillColor(0x1B73CC));
+                        .fillColor(0x401B73CC));
                 float zoom = getZoomLevel();
                 mGoogleMap.moveCamera(
                         CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(lat),
@@ -411,6 +411,8 @@ public class F2DConsumerDealsMapsFragment extends F2DBaseFragment implements OnM
                                         activity.getWindowManager().getDefaultDisplay().getRectSize(rect);
                                         int width = rect.width();
                                         searchAutoCompleteTextView.setDropDownWidth(width*2);
+                                        // Removed after its first layout, as each tap on search adds a new one.
+                                        dropDownAnchor.removeOnLayoutChangeListener(this);
                                     }
                                 });
                     }

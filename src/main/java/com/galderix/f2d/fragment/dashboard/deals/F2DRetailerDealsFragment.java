@@ -142,7 +142,7 @@ public class F2DRetailerDealsFragment extends F2DBaseFragment
 
             // The price is rounded half-up to two decimals before its length is checked. 99.995
             // becomes "100.00" (6 characters) and gets the smaller 10sp text. "99.99" is 5
-            // characters and keeps the layout's size.
+            // characters and gets the layout's 14sp back, as a recycled row may hold 10sp.
             if (("" + new BigDecimal("" + result.getPriceTo()).setScale(2, RoundingMode.HALF_UP)).length() > 5)
             {
                 holder.mTextViewOffer.setText("€" + new BigDecimal("" + result.getPriceTo()).setScale(2, RoundingMode.HALF_UP));
@@ -151,6 +151,7 @@ public class F2DRetailerDealsFragment extends F2DBaseFragment
             else
             {
                 holder.mTextViewOffer.setText("€" + new BigDecimal("" + result.getPriceTo()).setScale(2, RoundingMode.HALF_UP));
+                holder.mTextViewOffer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             }
             // Math.round rounds halves up, so a discount of 12.5 shows "13%" and 12.49 shows
             // "12%".
@@ -367,6 +368,7 @@ public class F2DRetailerDealsFragment extends F2DBaseFragment
             else
             {
                 holder.mTextViewOffer.setText("€" + new BigDecimal("" + result.getPriceTo()).setScale(2, RoundingMode.HALF_UP));
+                holder.mTextViewOffer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             }
 
             // Double.compare returns 0 when both prices are equal, and also for two NaNs. In that
@@ -754,8 +756,8 @@ public class F2DRetailerDealsFragment extends F2DBaseFragment
     }
 
     /**
-     * Same flow as doFetchDealsData() but passes the query s to getDeals. Differences: a 401 does
-     * not skip processing, the search field collapses on response, and expiry uses diff < 0.
+     * Same flow as doFetchDealsData() but passes the query s to getDeals. Differences: the search
+     * field collapses on response, and expiry uses diff < 0.
      */
     public void doFetchDealsData(String s, final boolean fromSearch)
     {
@@ -769,15 +771,16 @@ public class F2DRetailerDealsFragment extends F2DBaseFragment
             deals.enqueue(new Callback<RetailerDealsBean>() {
                 @Override
                 public void onResponse(Call<RetailerDealsBean> call, Response<RetailerDealsBean> response) {
-                    // A 401 starts logout but does not return. A 401 is not successful, so the
-                    // else branch below also shows the error alert unless the call was canceled.
+                    // A 401 starts logout and ends here, with no error alert.
                     if(response.code() == 401)
                     {
                         parentFragment.doLogoutAction();
+                        hideProgressBar();
+                        return;
                     }
                     RetailerDealsBean result = response.body();
                     // Only search-triggered fetches collapse the search field. This runs on every
-                    // response, successful or not, but onFailure does not collapse it.
+                    // other response, successful or not, but onFailure does not collapse it.
                     if(fromSearch)
                     MenuItemCompat.collapseActionView(searchItem);
 
