@@ -1,6 +1,7 @@
 package com.galderix.f2d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galderix.f2d.api.request.AskNewDealRequest;
+import com.galderix.f2d.api.request.RegisterUserRequest;
 import com.galderix.f2d.api.response.F2DLaunchBean;
 import com.galderix.f2d.api.response.deals.RetailerDealsBean;
 import com.galderix.f2d.fragment.dashboard.deals.CustomomerdealRequestsFragment;
@@ -80,6 +82,26 @@ public class DealRequestJobsTest extends F2DTestSupport {
         // Asked at Dam Square: shop 1 (Amsterdam) gets it, shop 2 (Utrecht) does not.
         assertEquals(1, requestsOf("shop@f2d.test").size());
         assertEquals(0, requestsOf("shop2@f2d.test").size());
+    }
+
+    @Test
+    public void consumerWhoGoesBackBeforeTheAnswerStaysInTheApp() throws Exception {
+        signIn("consumer@f2d.test", "user1234");
+        launch();
+        drawer(R.id.consumer_new_deal);
+        waitFor(() -> childScreen() instanceof F2DCustomerRequestDealFragment);
+        type(R.id.f2d_product_title, "Winter coat");
+        pickCategory("Clothing");
+        click(R.id.current_location_view);
+        pickPlace("Dam Square");
+
+        view(R.id.f2d_button_done).performClick();
+        activity.onBackPressed();
+        screen().getChildFragmentManager().executePendingTransactions();
+        waitFor(() -> activity.findViewById(R.id.widget_loading).getVisibility() != View.VISIBLE);
+        idle();
+        assertNull(alert());
+        assertFalse(childScreen() instanceof F2DCustomerRequestDealFragment);
     }
 
     @Test
@@ -159,6 +181,32 @@ public class DealRequestJobsTest extends F2DTestSupport {
         assertEquals("Please select atleast one category", alert());
         dismissAlert();
         waitFor(() -> childScreen() instanceof F2DCombineCategoriesFragment);
+        assertTrue(postedDeals(consumer).isEmpty());
+    }
+
+    @Test
+    public void aCategoryUntickedInThePickerAndLeftByBackCountsAsNone() throws Exception {
+        F2DLaunchBean consumer = signIn("consumer@f2d.test", "user1234");
+        RegisterUserRequest interests = new RegisterUserRequest();
+        interests.setInterestedCategories("1");
+        assertTrue(api(consumer).updateUser(interests).execute().isSuccessful());
+        consumer = signIn("consumer@f2d.test", "user1234");
+        launch();
+        drawer(R.id.consumer_new_deal);
+        waitFor(() -> childScreen() instanceof F2DCustomerRequestDealFragment);
+        type(R.id.f2d_product_title, "Winter coat");
+        click(R.id.current_location_view);
+        pickPlace("Dam Square");
+        pickCategory("Clothing");
+
+        click(R.id.f2d_button_category);
+        waitFor(() -> childScreen() instanceof F2DCombineCategoriesFragment && rowWithText("Electronics") != null);
+        rowWithText("Clothing").performClick();
+        idle();
+        activity.onBackPressed();
+        waitFor(() -> childScreen() instanceof F2DCustomerRequestDealFragment);
+        click(R.id.f2d_button_done);
+        assertEquals("Please select atleast one category", alert());
         assertTrue(postedDeals(consumer).isEmpty());
     }
 

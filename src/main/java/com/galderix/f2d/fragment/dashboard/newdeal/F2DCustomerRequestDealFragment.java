@@ -149,7 +149,7 @@ public class F2DCustomerRequestDealFragment extends F2DBaseFragment {
                     if (minPrice.contains(currency)) {
                         String change = minPrice.replace(currency, "");
                         mFieldMin.setText(change);
-                        mFieldMin.setSelection(mFieldMin.getText().length() - 1);
+                        mFieldMin.setSelection(mFieldMin.getText().length());
                     }
                 }
 
@@ -170,7 +170,7 @@ public class F2DCustomerRequestDealFragment extends F2DBaseFragment {
                     if (maxPrice.contains(currency)) {
                         String change = maxPrice.replace(currency, "");
                         mFieldMax.setText(change);
-                        mFieldMax.setSelection(mFieldMax.getText().length() - 1);
+                        mFieldMax.setSelection(mFieldMax.getText().length());
                     }
                 }
             }
@@ -264,7 +264,7 @@ public class F2DCustomerRequestDealFragment extends F2DBaseFragment {
         if (!isValidFieldsForm() || !isValidPriceRange()) {
             return;
         }
-        if (categories == null || categories.isEmpty()) {
+        if (categories == null || getSelectedcategories().isEmpty()) {
             // The alert's button opens the category picker directly.
             activity.showAlert("Please select atleast one category", "Ok", new F2DMainActivity.AlertCallBack() {
                 @Override
@@ -367,6 +367,17 @@ public class F2DCustomerRequestDealFragment extends F2DBaseFragment {
     }
 
     /**
+     * A request still under way when the screen goes is cancelled, so its answer never reaches the
+     * detached screen.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (newDealCall != null)
+            newDealCall.cancel();
+    }
+
+    /**
      * Builds a comma-separated list of the ids of selected categories. For example, selected ids 3
      * and 7 give "3,7", and no selection gives "". The comma goes before every id except the
      * first.
@@ -394,9 +405,8 @@ public class F2DCustomerRequestDealFragment extends F2DBaseFragment {
     }
 
     /**
-     * -1 marks a price that is empty or could not be parsed. The currency suffix is stripped
-     * before parsing. A value that does not parse clears the field, flags it, and then counts as
-     * absent.
+     * -1 marks a price that is empty. The currency suffix is stripped before parsing. A value that
+     * does not parse clears the field, flags it, and stops the send.
      */
     private boolean isValidPriceRange() {
         float minPrice = -1;
@@ -406,6 +416,7 @@ public class F2DCustomerRequestDealFragment extends F2DBaseFragment {
             } catch (NumberFormatException e) {
                 mFieldMin.setText("");
                 mFieldMin.setError("Enter valid value");
+                return false;
             }
         }
         float maxPrice = -1;
@@ -415,6 +426,7 @@ public class F2DCustomerRequestDealFragment extends F2DBaseFragment {
             } catch (NumberFormatException e) {
                 mFieldMax.setText("");
                 mFieldMax.setError("Enter valid value");
+                return false;
             }
         }
         // The order check runs only when both prices are above zero, so a missing or zero bound is
