@@ -272,6 +272,30 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         assertFalse(posted.getIs_brand_level());
     }
 
+    @Test
+    public void anEmptyCategoryPickAndPricesWithADecimalCommaKeepTheFormOpen() throws Exception {
+        signIn("food@f2d.test", "food1234");
+        openMyDeals();
+        openNewDeal();
+        View form = childScreen().getView();
+        tap(form.findViewById(R.id.f2d_button_categories));
+        waitFor(() -> childScreen() instanceof F2DCombineCategoriesFragment && !isLoading()
+                && findText(childScreen().getView(), "Restaurant") != null);
+        tap(childScreen().getView().findViewById(R.id.f2d_button_done));
+        waitFor(() -> childScreen() instanceof F2DRetailerNewDealFragment);
+        assertEquals("Categories", text(form, R.id.f2d_button_categories));
+        tap(form.findViewById(R.id.f2d_button_done));
+        assertEquals("Please select category", alert());
+        dismissAlert();
+
+        type(form, R.id.f2d_field_price_original, "15");
+        type(form, R.id.f2d_field_price_offer, "12,5");
+        assertEquals("16.7", text(form, R.id.f2d_field_price_dis_per));
+        type(form, R.id.f2d_field_price_offer, ".");
+        assertEquals("16.7", text(form, R.id.f2d_field_price_dis_per));
+        assertTrue(childScreen() instanceof F2DRetailerNewDealFragment);
+    }
+
     // ------------------------------------------------------------------ edit a deal
 
     @Test
@@ -348,6 +372,24 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
                 && childScreen().getView().findViewById(R.id.f2d_image_product).getVisibility() == View.VISIBLE);
         assertNotNull(postedDeals(shop).get(0).getProductImage());
         assertEquals("Winter coat", postedDeals(shop).get(0).getTitle());
+    }
+
+    @Test
+    public void aCancelledCameraKeepsTheGalleryPicturePickedBefore() throws Exception {
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        postDeal(shop, "Winter coat", "80", "60", "25", TODAY.plusDays(10));
+        View form = openEditorOfFirstDeal();
+        pickGalleryPicture(form);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(form.findViewById(R.id.f2d_view_camera));
+        tap(form.findViewById(R.id.f2d_image_camera));
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        tap(form.findViewById(R.id.f2d_button_done));
+
+        waitFor(() -> childScreen() instanceof F2DRetailerProductDetailsFragment);
+        assertNotNull(postedDeals(shop).get(0).getProductImage());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -514,7 +556,10 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(picture().toPath(), new File(Environment.getExternalStorageDirectory(), out.getLastPathSegment()).toPath());
+        // content://<authority>/<root>/<path>, a root of provider_paths.xml: the cache or the external storage
+        String[] at = out.getPath().split("/", 3);
+        File root = "cache_files".equals(at[1]) ? activity.getCacheDir() : Environment.getExternalStorageDirectory();
+        Files.copy(picture().toPath(), new File(root, at[2]).toPath());
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         idle();
         assertTrue(((ViewGroup) form.findViewById(R.id.f2d_view_camera)).getChildAt(0) instanceof CircularImage);

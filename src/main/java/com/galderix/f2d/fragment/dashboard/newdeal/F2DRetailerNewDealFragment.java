@@ -97,6 +97,10 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
     private F2DLaunchBean.User f2dUser;
     private F2DDashBoardFragment parentFragment;
     private File file;
+    /**
+     * Where the camera is asked to write. It becomes file only when a picture is taken.
+     */
+    private File cameraFile;
     private long startDate;
     private String finalDate, finalTime;
     private int year, month, day, hour, minute;
@@ -140,7 +144,7 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
     /**
      * Receives the categories chosen in the picker and marks them all selected. The button label
      * is built from them: for A and B, s is " A, B, " and the substring drops the leading space
-     * and the final ", ", giving "A, B".
+     * and the final ", ", giving "A, B". An empty choice shows the layout's "Categories" again.
      */
     private F2DCombineCategoriesFragment.OnUpdatedataListener updatedataListener = new F2DCombineCategoriesFragment.OnUpdatedataListener() {
         @Override
@@ -161,7 +165,7 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
                 }
             }
             if (F2DRetailerNewDealFragment.this.categories != null)
-                mButtonCategories.setText(s.substring(1, s.length() - 2));
+                mButtonCategories.setText(s.length() > 2 ? s.substring(1, s.length() - 2) : "Categories");
         }
     };
 
@@ -420,7 +424,8 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
         mButtonDone.setOnClickListener(this);
 
         // Recomputes the discount percentage whenever the offer price changes. Editing the
-        // original price alone does not trigger it.
+        // original price alone does not trigger it. A decimal comma reads as a point, and a price
+        // that still does not parse, such as a lone point, leaves the discount as it is.
         mFieldToPrice.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -438,13 +443,23 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
                 if (offerStr == null || offerStr.length() <= 0)
                     return;
 
-                float offerPrice = Float.parseFloat(offerStr);
+                float offerPrice;
+                try {
+                    offerPrice = Float.parseFloat(offerStr.replace(",", "."));
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 String origStr = mFieldFromPrice.getText().toString().trim();
                 if (origStr == null || origStr.length() <= 0) {
                     return;
                 }
-                float origPrice = Float.parseFloat(origStr);
+                float origPrice;
+                try {
+                    origPrice = Float.parseFloat(origStr.replace(",", "."));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (origPrice != 0) {
                     DecimalFormat decimalFormat = new DecimalFormat("#.#");
                     // With original 80 and offer 60 the result is 100 - 6000/80 = 25, shown as
@@ -1072,24 +1087,22 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
             String outputFileName = "picture_"
                     + new SimpleDateFormat("yyyyMMdd'T'HHmmss")
                     .format(new Date()) + ".jpg";
-            // file is assigned before launch because doProcessCameraImage reads the captured image
-            // from it. It is also sent as the upload later.
-            file = new File(Environment
-                    .getExternalStorageDirectory(), "F2d"
-                    + outputFileName);
+            // cameraFile is assigned before launch because doProcessCameraImage takes the captured
+            // image from it into file, which is sent as the upload later.
+            cameraFile = new File(path, outputFileName);
 
             // The authority is the package name plus ".provider". It must match the FileProvider
             // declared for the app, or getUriForFile throws.
             Uri imageUri = FileProvider.getUriForFile(
                     getActivity(),
                     getActivity().getPackageName()+".provider",
-                    file);
+                    cameraFile);
 
             // start the image capture Intent
             cameraIntent
                     .putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-            Uri data = Uri.fromFile(file);
+            Uri data = Uri.fromFile(cameraFile);
             // Request code 11 is routed to doProcessCameraImage in onActivityResult.
             startActivityForResult(cameraIntent, 11);
             behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -1163,12 +1176,13 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
     }
 
     /**
-     * The camera wrote to the file set before launch through EXTRA_OUTPUT, so data is not read.
-     * The image is taken from file.
+     * The camera wrote to cameraFile, set before launch through EXTRA_OUTPUT, so data is not read.
+     * The image is taken from it; a cancelled camera leaves file as it was.
      */
     private void doProcessCameraImage(int resultCode, Intent data) {
         Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
+            file = cameraFile;
             try {
                 updateImage();
             } catch (Exception e) {
@@ -1267,11 +1281,11 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
                         // Here the capture goes to a fixed DCIM/mypic.png through a file Uri,
                         // unlike the FileProvider Uri used in doLaunchCameraAction. Each capture
                         // on this path replaces the previous file.
-                        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "mypic.png");
+                        cameraFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "mypic.png");
 
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
                         startActivityForResult(cameraIntent, 11);
                     }
                     behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -1283,11 +1297,11 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                 } else {
-                    file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "mypic.png");
+                    cameraFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "mypic.png");
 
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
                     startActivityForResult(cameraIntent, 11);
                 }
             }
