@@ -150,7 +150,7 @@ public class F2DCombineCategoriesFragment extends F2DBaseFragment {
 		@Override
 		public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
-			View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_category_row, null);
+			View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_category_row, viewGroup, false);
 			CustomViewHolder viewHolder = new CustomViewHolder(view);
 			return viewHolder;
 		}
@@ -174,7 +174,10 @@ public class F2DCombineCategoriesFragment extends F2DBaseFragment {
 					@Override
 					public void onClick(View v) {
 						// Toggling changes the shared Category, so a later Done click collects it
-						// without any copying.
+						// without any copying. A row tapped again before the list is laid out anew
+						// has no position yet, and the tap is dropped.
+						if (getAdapterPosition() == RecyclerView.NO_POSITION)
+							return;
 						Category beanCategory = yourCategories.get(getAdapterPosition());
 						
 						if (beanCategory.isSelected())
@@ -214,7 +217,7 @@ public class F2DCombineCategoriesFragment extends F2DBaseFragment {
 		@Override
 		public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
-			View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_category_row, null);
+			View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_category_row, viewGroup, false);
 			CustomViewHolder viewHolder = new CustomViewHolder(view);
 			return viewHolder;
 		}
@@ -241,7 +244,10 @@ public class F2DCombineCategoriesFragment extends F2DBaseFragment {
 						System.out.println("position===>" + getAdapterPosition());
 
 						// Reads the position three times. All three reads hit the same row because
-						// nothing changes the list during the click.
+						// nothing changes the list during the click. A row tapped again before the
+						// list is laid out anew has no position yet, and the tap is dropped.
+						if (getAdapterPosition() == RecyclerView.NO_POSITION)
+							return;
 						if (allCategories.get(getAdapterPosition()).isSelected())
 							allCategories.get(getAdapterPosition()).setSelected(false);
 						else
@@ -352,9 +358,9 @@ public class F2DCombineCategoriesFragment extends F2DBaseFragment {
 							showAlert(activity.getResources().getString(R.string.error), "Ok", null);
 					}
 
-					// Runs only after a response arrives, successful or not, but not from
-					// onFailure. It re-ticks the preselected categories in allCategories, so it
-					// has to come after the list is assigned and filtered.
+					// Runs once a response arrives, successful or not, and from onFailure. It
+					// re-ticks the preselected categories in allCategories, so it has to come
+					// after the list is assigned and filtered.
 					updateSelectedCategories();
 				}
 
@@ -365,6 +371,7 @@ public class F2DCombineCategoriesFragment extends F2DBaseFragment {
 					if (!call.isCanceled())
 						showAlert(activity.getResources().getString(R.string.error), "Ok", null);
 					hideProgressBar();
+					updateSelectedCategories();
 				}
 			});
 

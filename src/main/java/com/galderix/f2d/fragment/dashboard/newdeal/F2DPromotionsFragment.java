@@ -181,7 +181,7 @@ public class F2DPromotionsFragment extends F2DBaseFragment {
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.layout_category_row, null);
+                    .inflate(R.layout.layout_category_row, parent, false);
             // create ViewHolder
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
@@ -221,6 +221,9 @@ public class F2DPromotionsFragment extends F2DBaseFragment {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // A row tapped again before the list is laid out anew has no position yet.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         PromotionBean.Result promotion = promotionsList.get(getAdapterPosition());
                         Log.e("F2D" , "promotion id index= "+getAdapterPosition());
                         Log.e("F2D" , "promotion id = "+promotion.getId());
