@@ -136,13 +136,13 @@ public class F2DMainActivity extends AppCompatActivity implements LocationListen
 
     /**
      * Sends the Firebase messaging token with the user's auth token. Nothing is sent when the
-     * network is unavailable, and the result is only logged.
+     * network is unavailable or no token has been issued yet, and the result is only logged.
      */
     private void doRegisterDeviceAction(final String token) {
         if (F2DUtils.isNetworkAvailable(this)) {
             String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-            while (refreshedToken == null) {
-                refreshedToken = FirebaseInstanceId.getInstance().getToken();
+            if (refreshedToken == null) {
+                return;
             }
             RegisterDevice registerDevice = new RegisterDevice();
             registerDevice.setToken(refreshedToken);
@@ -297,9 +297,9 @@ public class F2DMainActivity extends AppCompatActivity implements LocationListen
         switch (requestCode) {
             // location permission
             case 0: {
-                // Updates start only when both coarse and fine location are granted. grantResults
-                // is not read.
-                if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                // Updates start when coarse or fine location is granted, as in initPage.
+                // grantResults is not read.
+                if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                     // prefer the network provider, fall back to GPS
                     if (isNetworkEnabled) {
                         // Request location updates
@@ -366,6 +366,7 @@ public class F2DMainActivity extends AppCompatActivity implements LocationListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationManager.removeUpdates(this);
         // Clears the app-wide cached profile field whenever this activity is destroyed.
         F2DApplication.launchBean = null;
     }

@@ -100,7 +100,8 @@ public class F2DController {
         }
     }
 
-    // Pops every child entry whose fragment is not the first screen (screen index 0).
+    // Pops every child entry whose fragment is not the first screen (screen index 0), with the
+    // entries above it. Pops by id are queued; one whose entry is already gone does nothing.
     public static void clearOtherChildFragments(F2DBaseFragment superFragment) {
         FragmentManager fragmentManager = superFragment.getChildFragmentManager();
         int backStackCnt = fragmentManager.getBackStackEntryCount();
@@ -112,7 +113,7 @@ public class F2DController {
             // Base fragments report index 0 unless they override getScreenIndex.
             if (frag instanceof F2DBaseFragment) {
                 if (((F2DBaseFragment) frag).getScreenIndex() != 0)
-                    fragmentManager.popBackStack();
+                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }

@@ -22,6 +22,7 @@ import retrofit2.Response;
 public class F2DGooglePlacesAdapter extends ArrayAdapter implements Filterable {
 
     private List<GooglePlaces.Prediction> resultList = new ArrayList<>();
+    private volatile Call<GooglePlaces> lastCall;
 
     public F2DGooglePlacesAdapter(Context context, int resource) {
         super(context, resource);
@@ -60,14 +61,16 @@ public class F2DGooglePlacesAdapter extends ArrayAdapter implements Filterable {
                 if (constraint != null) {
 
                     // The request is enqueued, not awaited, so the results set below hold
-                    // resultList as it stands now. A successful reply later clears and refills it
-                    // and calls notifyDataSetChanged itself. A failed reply leaves the list as it
-                    // was. A null constraint gives empty results.
+                    // resultList as it stands now. A successful reply to the latest request later
+                    // clears and refills it and calls notifyDataSetChanged itself; a reply to older
+                    // text is dropped. A failed reply leaves the list as it was. A null constraint
+                    // gives empty results.
                     Call<GooglePlaces> places = new UserAdapter().getGooglePlacesService().getPlaces(constraint.toString());
+                    lastCall = places;
                     places.enqueue(new Callback<GooglePlaces>() {
                         @Override
                         public void onResponse(Call<GooglePlaces> call, Response<GooglePlaces> response) {
-                            if (response.isSuccessful()) {
+                            if (response.isSuccessful() && call == lastCall) {
                                 GooglePlaces googlePlaces = response.body();
                                 resultList.clear();
 

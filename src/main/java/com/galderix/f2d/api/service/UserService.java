@@ -180,7 +180,7 @@ public interface UserService {
     Call<Void> DeleteChat(@Path("pk") String pk);
 
     @GET("deals/{filter}/")
-    Call<ConsumerDealsBean> getDeals(@Query("search_latitude") String search_latitude, @Query("search_longitude") String search_longitude);
+    Call<ConsumerDealsBean> getDeals(@Path("filter") String filter, @Query("search_latitude") String search_latitude, @Query("search_longitude") String search_longitude);
 
     @GET("deals/deal_requests/")
     Call<DealRequestBean> getDealReuets();

@@ -75,7 +75,7 @@ public class F2DForgotPasswordFragment extends F2DBaseFragment {
         if (F2DUtils.isNetworkAvailable(getActivity())) {
             showProgressBar();
             ResetPasswordRequest resetPasswordRequest = new ResetPasswordRequest();
-            resetPasswordRequest.setEmail(mFieldEmail.getText().toString());
+            resetPasswordRequest.setEmail(mFieldEmail.getText().toString().trim());
             // Kept in a field so onBackPressed can cancel the pending call.
             restPassword = new UserAdapter().getUserService().restPassword(resetPasswordRequest);
             restPassword.enqueue(new Callback<Void>() {

@@ -734,8 +734,10 @@ public class F2DLoginFrgament extends F2DBaseFragment {
         if (F2DUtils.isNetworkAvailable(activity)) {
             showProgressBar();
             String fcmToken = FirebaseInstanceId.getInstance().getToken();
-            while (fcmToken == null)
-                fcmToken = FirebaseInstanceId.getInstance().getToken();
+            if (fcmToken == null) {
+                hideProgressBar();
+                return;
+            }
 
             final UnRegisterDevice unRegisterDevice = new UnRegisterDevice();
             unRegisterDevice.setToken(fcmToken);
@@ -760,11 +762,12 @@ public class F2DLoginFrgament extends F2DBaseFragment {
     }
 
     private void doRegisterDeviceAction(String token) {
-        // Offline, device registration is skipped with no alert.
+        // Offline, or before a messaging token has been issued, device registration is skipped
+        // with no alert.
         if (F2DUtils.isNetworkAvailable(activity)) {
             String fcmToken = FirebaseInstanceId.getInstance().getToken();
-            while (fcmToken == null)
-                fcmToken = FirebaseInstanceId.getInstance().getToken();
+            if (fcmToken == null)
+                return;
 
             final RegisterDevice registerDeviceBody = new RegisterDevice();
             registerDeviceBody.setToken(fcmToken);

@@ -244,8 +244,8 @@ public class F2DRegistrationFragment extends F2DBaseFragment {
     private void doRegisterDeviceAction(String token) {
         if (F2DUtils.isNetworkAvailable(activity)) {
             String fcmToken = FirebaseInstanceId.getInstance().getToken();
-            while (fcmToken == null)
-                fcmToken = FirebaseInstanceId.getInstance().getToken();
+            if (fcmToken == null)
+                return;
 
             RegisterDevice registerDeviceBody = new RegisterDevice();
             registerDeviceBody.setToken(fcmToken);

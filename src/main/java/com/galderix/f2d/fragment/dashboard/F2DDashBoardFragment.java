@@ -69,7 +69,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
     private CircularImage mImageProfilePic;
 
     private Call<ConsumerDealsBean.Deal> getDealCall;
-    private Call<Void> addRetailerCall;
+    private Call<ConsumerDealsBean.Store> addRetailerCall;
 
 
     private F2DLaunchBean launchBean;
@@ -117,14 +117,14 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
 
     /**
      * Sends this device's Firebase token to the server, authorised by the given session token. It
-     * does nothing when offline. The result is only logged, so the screen never waits on it or
+     * does nothing when offline or when no token has been issued yet. The result is only logged, so the screen never waits on it or
      * reports a failure.
      */
     private void doRegisterDeviceAction(String token) {
         if (F2DUtils.isNetworkAvailable(activity)) {
             String refereshedToken = FirebaseInstanceId.getInstance().getToken();
-            while (refereshedToken == null) {
-                refereshedToken = FirebaseInstanceId.getInstance().getToken();
+            if (refereshedToken == null) {
+                return;
             }
             RegisterDevice registerDevice = new RegisterDevice();
             registerDevice.setToken(refereshedToken);
@@ -305,7 +305,8 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
      * Clears every child fragment, then makes the role's deals list the base screen. When this
      * fragment was opened with a "dealId" argument, a consumer also gets the product details
      * pushed on top, so back returns to the deals list. A retailer gets the ids stored in dealId
-     * and roomId, and doFetchDealData opens the chat for that deal on top of its deals.
+     * and roomId, and doFetchDealData opens the chat for that deal on top of its deals. The
+     * "dealId" argument is then removed, so picking Deals again shows only the deals list.
      */
     private void addDealsFragment() {
         F2DController.clearChildFragments(this);
@@ -325,6 +326,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
                 consumerBundle.putString("room", getArguments().getString("room"));
                 f2DConsumerScreenFragment.setArguments(consumerBundle);
                 F2DController.replaceChildFragment(F2DDashBoardFragment.this, f2DConsumerScreenFragment, true);
+                getArguments().remove("dealId");
             }
         } else {
             F2DController.replaceChildFragment(F2DDashBoardFragment.this, new F2DRetailerDealsFragment(), true);
@@ -332,13 +334,15 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
                 dealId = getArguments().getString("dealId");
                 roomId = getArguments().getString("roomId");
                 doFetchDealData(dealId);
+                getArguments().remove("dealId");
             }
         }
     }
 
     /**
      * Loads a deal and, when roomId is set, opens the chat for it with the deal's title, active
-     * flag, price and dealing flag. The chat's ids are read again from this fragment's arguments.
+     * flag, price and dealing flag. The chat gets the given deal id; its other ids are read again
+     * from this fragment's arguments.
      * Alerts are suppressed when the call was cancelled.
      */
     private void doFetchDealData(String dealId) {
@@ -361,7 +365,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
                             // The price becomes a string by concatenation; for example, 25.5
                             // becomes "25.5".
                             consumerBundle.putString("originalPrice", "" + response.body().getPriceTo());
-                            consumerBundle.putString("dealId", getArguments().getString("dealId"));
+                            consumerBundle.putString("dealId", dealId);
                             consumerBundle.putString("roomId", getArguments().getString("roomId"));
                             consumerBundle.putString("otherUserID", getArguments().getString("otherUserID"));
                             consumerBundle.putString("room", getArguments().getString("room"));
@@ -402,8 +406,10 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
         if (F2DUtils.isNetworkAvailable(getActivity())) {
             showProgressBar();
             String refereshedToken = FirebaseInstanceId.getInstance().getToken();
-            while (refereshedToken == null) {
-                refereshedToken = FirebaseInstanceId.getInstance().getToken();
+            if (refereshedToken == null) {
+                hideProgressBar();
+                doLogoutAction();
+                return;
             }
             UnRegisterDevice unRegisterDevice = new UnRegisterDevice();
             unRegisterDevice.setToken(refereshedToken);
@@ -699,7 +705,8 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
             AddFavoriteRetailerRequest request = new AddFavoriteRetailerRequest();
             request.setRetailer(retailerId);
             UserAdapter userAdapter = new UserAdapter();
-            userAdapter.getDataService(launchBean.getToken()).addFavReatailer(request).enqueue(new Callback<ConsumerDealsBean.Store>() {
+            addRetailerCall = userAdapter.getDataService(launchBean.getToken()).addFavReatailer(request);
+            addRetailerCall.enqueue(new Callback<ConsumerDealsBean.Store>() {
                 @Override
                 public void onResponse(Call<ConsumerDealsBean.Store> call, Response<ConsumerDealsBean.Store> response) {
                     hideProgressBar();
