@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.galderix.f2d.api.adapter.UserAdapter;
 import com.galderix.f2d.api.request.CreateNewDealRequest;
 import com.galderix.f2d.api.request.RegisterUserRequest;
 import com.galderix.f2d.api.response.F2DLaunchBean;
@@ -51,10 +52,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
 
@@ -297,6 +307,62 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         map.clickInfoWindow(map.getMarkers().get(0));
         waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);
         assertEquals("Utrecht scarf", text(R.id.f2d_text_product_title));
+    }
+
+    @Test
+    public void aLatePlaceReplyForEarlierTextLeavesTheSuggestionsForTheLatestText() throws Exception {
+        postDeal("shop@f2d.test", "shop1234", "Jeans", "50", "40", "20", "1", 1);
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        // Between the app and the Places stand-in: the reply for "Ams" waits until it is released.
+        String places = UserAdapter.PLACES_URL;
+        CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1);
+        AtomicBoolean lateSent = new AtomicBoolean();
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.setExecutor(Executors.newCachedThreadPool());
+        relay.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            boolean late = query.endsWith("input=Ams");
+            if (late) {
+                asked.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            byte[] body;
+            try (InputStream in = new URL(places + "autocomplete/json?" + query).openStream()) {
+                body = in.readAllBytes();
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            lateSent.compareAndSet(false, late);
+        });
+        relay.start();
+        try {
+            UserAdapter.PLACES_URL = "http://127.0.0.1:" + relay.getAddress().getPort() + "/maps/api/place/";
+            openDealsNearMe();
+            view(R.id.f2d_fab_map).performClick();
+            waitFor(() -> childScreen() instanceof F2DConsumerDealsMapsFragment);
+            pickMenuItem(R.id.action_search);
+            F2DSearchView search = (F2DSearchView) toolbar().getMenu().findItem(R.id.action_search).getActionView();
+            search.mSearchAutoComplete.setText("Ams");
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            search.mSearchAutoComplete.setText("Amsterdam C");
+            waitFor(() -> search.mSearchAutoComplete.getAdapter().getCount() == 1);
+            release.countDown();
+            waitFor(lateSent::get);
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertEquals(1, search.mSearchAutoComplete.getAdapter().getCount());
+            assertEquals("Amsterdam Centraal, Amsterdam, Netherlands", search.mSearchAutoComplete.getAdapter().getItem(0));
+        } finally {
+            release.countDown();
+            relay.stop(0);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galderix.f2d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,10 @@ import com.galderix.f2d.api.response.F2DLaunchBean;
 import com.galderix.f2d.fragment.F2DBaseFragment;
 import com.galderix.f2d.fragment.authentication.F2DLoginFrgament;
 import com.galderix.f2d.fragment.dashboard.F2DDashBoardFragment;
+import com.galderix.f2d.fragment.dashboard.deals.DealsNearMeFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DChatScreenFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DProductDetailsFragment;
+import com.galderix.f2d.fragment.dashboard.deals.F2DRetailerDealsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,34 @@ public class NotificationJobsTest extends F2DTestSupport {
         signIn("consumer@f2d.test", "user1234");
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://f2d.test/deal?id=" + deal)));
         waitFor(() -> childScreen() instanceof F2DProductDetailsFragment && shownTitle().equals("Winter coat"));
+    }
+
+    @Test
+    public void aDealLinkOpensItsDealOnceSoDealsFromTheDrawerShowTheList() throws Exception {
+        int deal = postChatDeal(login("shop@f2d.test", "shop1234"), "Winter coat");
+        signIn("consumer@f2d.test", "user1234");
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://f2d.test/deal?id=" + deal)));
+        waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);
+        activity.onBackPressed();
+        waitFor(() -> childScreen() instanceof DealsNearMeFragment);
+        drawer(R.id.consumer_settings);
+        drawer(R.id.consumer_deals);
+        assertTrue(childScreen() instanceof DealsNearMeFragment);
+
+        F2DLaunchBean consumer = login("consumer@f2d.test", "user1234");
+        String room = openRoom(consumer, deal);
+        controller.pause().stop().destroy();
+        signIn("shop@f2d.test", "shop1234");
+        launch(new Intent().putExtra("dealid", deal + "").putExtra("roomid", room).putExtra("room", room)
+                .putExtra("senderid", consumer.getUser().getId() + ""));
+        waitFor(() -> childScreen() instanceof F2DChatScreenFragment);
+        activity.onBackPressed();
+        waitFor(() -> childScreen() instanceof F2DRetailerDealsFragment);
+        drawer(R.id.retailer_settings);
+        drawer(R.id.retailer_deals);
+        waitFor(() -> !activity.isLoadingWidgetShowing());
+        idle();
+        assertTrue(childScreen() instanceof F2DRetailerDealsFragment);
     }
 
     @Test
@@ -136,6 +167,28 @@ public class NotificationJobsTest extends F2DTestSupport {
         idle();
         assertEquals(52.0894, F2DUtils.getCurrentLocation().getLatitude(), 1e-9);
         assertEquals(5.1101, F2DUtils.getCurrentLocation().getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void approximateLocationAloneStartsUpdatesThatEndWithTheActivity() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        launch();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(0,
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        Location utrecht = new Location(LocationManager.NETWORK_PROVIDER);
+        utrecht.setLatitude(52.0894);
+        utrecht.setLongitude(5.1101);
+        shadowOf(manager).simulateLocation(utrecht);
+        idle();
+        assertEquals(52.0894, F2DUtils.getCurrentLocation().getLatitude(), 1e-9);
+
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(activity));
     }
 
     private void signInOnTheLoginScreen() {
