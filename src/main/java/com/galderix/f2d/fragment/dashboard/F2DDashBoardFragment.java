@@ -117,8 +117,8 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
 
     /**
      * Sends this device's Firebase token to the server, authorised by the given session token. It
-     * does nothing when offline or when no token has been issued yet. The result is only logged, so the screen never waits on it or
-     * reports a failure.
+     * does nothing when offline or when no token has been issued yet. The result is only logged,
+     * so the screen never waits on it or reports a failure.
      */
     private void doRegisterDeviceAction(String token) {
         if (F2DUtils.isNetworkAvailable(activity)) {
@@ -400,7 +400,8 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
     /**
      * First step of logout. The device token is unregistered on the server, and the local session
      * is cleared only after a successful response. On an error response or failure the progress
-     * bar is hidden and the user stays logged in without an alert.
+     * bar is hidden and the user stays logged in without an alert. Without a messaging token the
+     * device was never registered, so the session is cleared at once.
      */
     private void doUnRegisterDeviceAction() {
         if (F2DUtils.isNetworkAvailable(getActivity())) {
