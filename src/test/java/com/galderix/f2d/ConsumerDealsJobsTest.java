@@ -455,6 +455,7 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         view(R.id.f2d_fab_map).performClick();
         waitFor(() -> childScreen() instanceof F2DConsumerDealsMapsFragment);
         GoogleMap map = map();
+        waitFor(() -> map.getMarkers().stream().anyMatch(marker -> marker.getTitle().equals("Stamppot dinner")));
         for (Marker marker : map.getMarkers()) {
             if (marker.getTitle().equals("Stamppot dinner")) {
                 map.clickInfoWindow(marker);
