@@ -274,7 +274,7 @@ public class F2DAllCategoriesFragment extends F2DBaseFragment {
 				hideProgressBar();
 				// The server's user replaces the cached user and is stored app-wide before the
 				// screen closes.
-				if (response.isSuccessful()) {
+				if (response.isSuccessful() && response.body() != null) {
 					F2DLaunchBean.User user = response.body();
 					// keep the existing profile image if the response has none
 					if (user.getProfileImage() == null) {
@@ -390,7 +390,11 @@ public class F2DAllCategoriesFragment extends F2DBaseFragment {
 					@Override
 					public void onClick(View v) {
 						// getAdapterPosition gives the row's position at click time, not the
-						// position it had when it was bound.
+						// position it had when it was bound. It is unknown until the rows are laid
+						// out again.
+						if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+							return;
+						}
 						Category category = categories
 								.get(getAdapterPosition());
 						if (category.isSelected()) {

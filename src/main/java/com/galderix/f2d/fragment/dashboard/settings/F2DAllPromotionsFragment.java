@@ -276,7 +276,7 @@ public class F2DAllPromotionsFragment extends F2DBaseFragment {
 				hideProgressBar();
 				// The server's user replaces the cached user and is stored app-wide before the
 				// screen closes.
-				if (response.isSuccessful()) {
+				if (response.isSuccessful() && response.body() != null) {
 					F2DLaunchBean.User user = response.body();
 					// keep the existing profile image if the response has none
 					if (user.getProfileImage() == null) {
@@ -381,7 +381,10 @@ public class F2DAllPromotionsFragment extends F2DBaseFragment {
 					@Override
 					public void onClick(View v) {
 						// The position is read at click time, so it follows the row's current
-						// place in the adapter.
+						// place in the adapter. It is unknown until the rows are laid out again.
+						if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+							return;
+						}
 						PromotionBean.Result promotion = promotionsList
 								.get(getAdapterPosition());
 						if (promotion.isSelected()) {

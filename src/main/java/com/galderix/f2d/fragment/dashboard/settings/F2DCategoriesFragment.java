@@ -137,13 +137,16 @@ public class F2DCategoriesFragment extends F2DBaseFragment {
                 int position = viewHolder.getAdapterPosition();
                 // Only a left swipe deletes, and only with a network connection, because the
                 // removal must reach the server. Without a connection an alert is shown and the
-                // list is not changed.
+                // list is not changed; any swipe that deletes nothing puts the row back.
                 if (direction == ItemTouchHelper.LEFT) {
                     if (F2DUtils.isNetworkAvailable(activity)) {
                         categoryListAdapter.removeItem(position);
                     } else {
                         activity.showAlert(activity.getResources().getString(R.string.Internet_Down), "Ok", null);
+                        categoryListAdapter.notifyItemChanged(position);
                     }
+                } else {
+                    categoryListAdapter.notifyItemChanged(position);
                 }
             }
 
@@ -171,6 +174,7 @@ public class F2DCategoriesFragment extends F2DBaseFragment {
                         c.drawBitmap(bm, null, icon_dest, p);
                     }
                 }
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
@@ -317,7 +321,7 @@ public class F2DCategoriesFragment extends F2DBaseFragment {
         }
 
         public void addItem() {
-            // Does nothing before any removal, while previous is still null. Reinserts at the old
+            // Does nothing while previous is null: before any removal and once it is put back. Reinserts at the old
             // index so the order matches the list that was sent.
             if (previous != null && previousPos >= 0) {
                 categories.add(previousPos, previous);
@@ -327,6 +331,7 @@ public class F2DCategoriesFragment extends F2DBaseFragment {
                 mListCategories.scrollToPosition(categories.size() - 1);
                 mTextNoCategories.setVisibility(View.GONE);
                 F2DApplication.setUserProfile(launchBean);
+                previous = null;
             }
         }
 

@@ -141,13 +141,16 @@ public class F2DConsumerPromotionsFragment extends F2DBaseFragment {
                 int position = viewHolder.getAdapterPosition();
                 // Only a left swipe deletes, and only with a network connection, because the
                 // change must reach the server. Offline an alert is shown and the list is not
-                // changed.
+                // changed; any swipe that deletes nothing puts the row back.
                 if (direction == ItemTouchHelper.LEFT) {
                     if (F2DUtils.isNetworkAvailable(activity)) {
                         promotionListAdapter.removeItem(position);
                     } else {
                         activity.showAlert(activity.getResources().getString(R.string.Internet_Down), "Ok", null);
+                        promotionListAdapter.notifyItemChanged(position);
                     }
+                } else {
+                    promotionListAdapter.notifyItemChanged(position);
                 }
             }
 
@@ -175,6 +178,7 @@ public class F2DConsumerPromotionsFragment extends F2DBaseFragment {
                         c.drawBitmap(bm, null, icon_dest, p);
                     }
                 }
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
@@ -327,7 +331,7 @@ public class F2DConsumerPromotionsFragment extends F2DBaseFragment {
         }
 
         public void addItem() {
-            // Does nothing before any removal, while previous is still null. Reinserts at the old
+            // Does nothing while previous is null: before any removal and once it is put back. Reinserts at the old
             // index so the order matches the list that was sent.
             if (previous != null && previousPos >= 0) {
                 promotionsList.add(previousPos, previous);
@@ -337,6 +341,7 @@ public class F2DConsumerPromotionsFragment extends F2DBaseFragment {
                 mListPromotions.scrollToPosition(promotionsList.size() - 1);
                 mTextNoPromotions.setVisibility(View.GONE);
                 F2DApplication.setUserProfile(launchBean);
+                previous = null;
             }
         }
 

@@ -152,9 +152,9 @@ public class F2DConsumerSettingsFragment extends F2DBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // onResume clears editEnabled. Only enableOptions sets it back to true, and the text
-        // watcher calls that only while it is already true.
-        editEnabled = false;
+        // onResume hides Save and Cancel; with editEnabled set, the text watcher shows them again
+        // on the next edit.
+        editEnabled = true;
         mImageCancel.setVisibility(View.GONE);
         mImageSave.setVisibility(View.GONE);
     }
@@ -581,13 +581,14 @@ public class F2DConsumerSettingsFragment extends F2DBaseFragment {
                 if(data != null){
                     Uri videoUri = data.getData();
                     // getPath returns null when the cursor has no row, and new File(null) then
-                    // throws NullPointerException. The catch below swallows it, and file keeps its
-                    // earlier value.
+                    // throws NullPointerException. The catch below shows the error, and file keeps
+                    // its earlier value.
                     file = new File(getPath(videoUri));
                     updateImage();
                 }
             }
         }catch (Exception e){
+            showAlert(activity.getResources().getString(R.string.error), "Ok", null);
         }
     }
 

@@ -205,7 +205,8 @@ public class F2DPreferredRetailerFragment extends F2DBaseFragment
                     retailerListAdapter.removeItem(position);
                     doRemoveRetailer();
 
-                }
+                } else
+                    retailerListAdapter.notifyItemChanged(position);
             }
 
             @Override
@@ -230,6 +231,7 @@ public class F2DPreferredRetailerFragment extends F2DBaseFragment
                         c.drawBitmap(icon, null, icon_dest, p);
                     }
                 }
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
@@ -309,9 +311,10 @@ public class F2DPreferredRetailerFragment extends F2DBaseFragment
                         F2DApplication.setUserProfile(launchBean);
                     } else
                     {
-                        // A cancelled call shows no alert.
+                        // A cancelled call shows no alert. The removed entry is put back.
                         if (!call.isCanceled())
                             showAlert(activity.getResources().getString(R.string.error), "Ok", null);
+                        retailerListAdapter.addItem();
                     }
                 }
 
@@ -320,11 +323,17 @@ public class F2DPreferredRetailerFragment extends F2DBaseFragment
                 {
                     hideProgressBar();
                     if (!call.isCanceled())
+                    {
                         showAlert(activity.getResources().getString(R.string.error), "Ok", null);
+                        retailerListAdapter.addItem();
+                    }
                 }
             });
         } else
+        {
             showAlert(activity.getResources().getString(R.string.Internet_Down), "Ok", null);
+            retailerListAdapter.addItem();
+        }
     }
 
     public class RetailerListAdapter extends RecyclerView.Adapter<RetailerListAdapter.CustomViewHolder>
@@ -424,7 +433,7 @@ public class F2DPreferredRetailerFragment extends F2DBaseFragment
             store = new ConsumerDealsBean().new Store();
             brand = new ConsumerDealsBean().new Brand();
             store.setId(result.getId());
-            brand.setId(result.getId());
+            brand.setId(result.getBrand().getId());
             brand.setLogo(result.getBrand().getLogo());
             brand.setName(result.getBrand().getName());
             store.setBrand(brand);
@@ -487,6 +496,7 @@ public class F2DPreferredRetailerFragment extends F2DBaseFragment
                 mListRetailers.scrollToPosition(retailers.size() - 1);
                 mTextNoRetailers.setVisibility(View.GONE);
                 F2DApplication.setUserProfile(launchBean);
+                previous = null;
             }
         }
 

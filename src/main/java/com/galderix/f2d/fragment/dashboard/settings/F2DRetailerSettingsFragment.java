@@ -442,6 +442,10 @@ public class F2DRetailerSettingsFragment extends F2DBaseFragment {
      */
     private void doUpdateAction() {
         if (F2DUtils.isNetworkAvailable(getActivity())) {
+            if (launchBean.getUser().getStore() == null) {
+                showAlert("Please Contact customer support to setup the store to you", "Ok", null);
+                return;
+            }
             showProgressBar();
             UpdateRetailerRequest updateStoreRequest = new UpdateRetailerRequest();
             // Each day's value is read from the view's tag, not its displayed text. This class
@@ -768,12 +772,12 @@ public class F2DRetailerSettingsFragment extends F2DBaseFragment {
 
     private void showTimePickerDialog(final F2DTextView mTimeText) {
         try {
-            // The text is expected to look like "7:30 PM". In that case hour becomes 19 and minute
-            // becomes 30. Any failure in the three parses, including text with no space-separated
-            // suffix after the minutes, opens the picker at 00:00.
+            // The text looks like "09:00", or like "7:30 PM", where hour becomes 19 and minute
+            // becomes 30. Any failure in the parses, such as the " - " of an unset day, opens the
+            // picker at 00:00.
             hour = Integer.parseInt(mTimeText.getText().toString().split(":")[0]);
             minute = Integer.parseInt(mTimeText.getText().toString().split(":")[1].split(" ")[0]);
-            if (mTimeText.getText().toString().split(":")[1].split(" ")[1].contains("PM")) {
+            if (mTimeText.getText().toString().contains("PM")) {
                 hour = hour + 12;
             }
         } catch (Exception ignored) {

@@ -151,8 +151,7 @@ public class ImageFullFragment extends F2DBaseFragment{
                                 F2DApplication.setUserProfile(F2DApplication.launchBean);
                                 activity.onBackPressed();
                             }  else {
-                                // A cancelled call shows no alert, so leaving the screen
-                                // mid-upload stays silent.
+                                // A cancelled call shows no alert.
                                 if (!call.isCanceled()) {
                                     showAlert(activity.getResources().getString(R.string.error), "Ok", null);
                                 }
@@ -227,6 +226,15 @@ public class ImageFullFragment extends F2DBaseFragment{
     @Override
     public boolean isBackEnabled() {
         return true;
+    }
+
+    /**
+     * A back press is swallowed while the upload runs, so its reply never reaches a screen that
+     * was left.
+     */
+    @Override
+    public boolean onBackPressed() {
+        return isLoadingWidgetShowing() || super.onBackPressed();
     }
 
     @Override
@@ -307,10 +315,15 @@ public class ImageFullFragment extends F2DBaseFragment{
         switch (requestCode) {
             case ACTION_REQUEST_GALLERY:
                 if (intent!=null) {
-                    toggleSaveCancel(false);
                     // The gallery returns a content URI. It is resolved to a real path because the
-                    // upload reads a File.
-                    outputFileUri = Uri.fromFile(new File(getRealPathFromURI(intent.getData(), getActivity())));
+                    // upload reads a File; an image that cannot be read gives no path.
+                    String realPath = getRealPathFromURI(intent.getData(), getActivity());
+                    if (realPath == null) {
+                        Toast.makeText(getContext(),"No File attached", Toast.LENGTH_LONG).show();
+                        break;
+                    }
+                    toggleSaveCancel(false);
+                    outputFileUri = Uri.fromFile(new File(realPath));
                     full_profile.showImage(intent.getData());
                 }
                 break;
