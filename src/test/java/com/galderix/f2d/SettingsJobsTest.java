@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -79,6 +80,16 @@ public class SettingsJobsTest extends F2DTestSupport {
     }
 
     @Test
+    public void aNameEditAloneShowsSaveAndIsSaved() throws Exception {
+        View v = openConsumerSettings();
+        assertEquals(View.GONE, v.findViewById(R.id.f2d_image_save).getVisibility());
+        typeIntoShownField(v, R.id.f2d_field_name, "Lotje");
+        click(v.findViewById(R.id.f2d_image_save));
+        waitFor(() -> v.findViewById(R.id.f2d_image_save).getVisibility() == View.GONE);
+        assertEquals("Lotje", profileOnServer().getFirstName());
+    }
+
+    @Test
     public void consumerProfileWithAnEmptyNameOrABadEmailShowsTheFieldErrorAndSendsNothing() throws Exception {
         View v = openConsumerSettings();
         tapEnd(v.findViewById(R.id.f2d_distance_seekBar));
@@ -136,6 +147,19 @@ public class SettingsJobsTest extends F2DTestSupport {
     }
 
     @Test
+    public void aGalleryPictureWithoutAFilePathShowsTheError() throws Exception {
+        View v = openConsumerSettings();
+        grantPictureAccess();
+        click(v.findViewById(R.id.f2d_image_gallery));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri item = galleryItem(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.png"));
+        MediaStoreStandIn.path = null;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(item));
+        idle();
+        assertEquals(activity.getString(R.string.error), alert());
+    }
+
+    @Test
     public void profilePictureOpensFullSizeAndIsReplacedFromThere() throws Exception {
         View v = openConsumerSettings();
         grantPictureAccess();
@@ -159,6 +183,37 @@ public class SettingsJobsTest extends F2DTestSupport {
         waitFor(() -> childScreen() instanceof ImageFullFragment);
         ImageView full = childScreen().getView().findViewById(R.id.profile_image_full);
         waitFor(() -> full.getDrawable() != null);
+    }
+
+    @Test
+    public void fullImageIgnoresAnUnreadablePickAndStaysUntilItsUploadEnds() throws Exception {
+        View v = openConsumerSettings();
+        grantPictureAccess();
+        click(v.findViewById(R.id.f2d_view_camera));
+        waitFor(() -> childScreen() instanceof ImageFullFragment);
+        View save = childScreen().getView().findViewById(R.id.f2d_image_save);
+
+        action(R.id.action_edit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri gone = galleryItem(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gone.png"));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gone));
+        idle();
+        assertEquals(View.GONE, save.getVisibility());
+
+        action(R.id.action_edit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeImage(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()), 0x0000ff);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        save.performClick();
+        activity.onBackPressed();
+        waitFor(() -> profileOnServer().getProfileImage() != null && childScreen() instanceof F2DConsumerSettingsFragment);
+        for (int i = 0; i < 5; i++) idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(childScreen() instanceof F2DConsumerSettingsFragment);
     }
 
     // ---------------------------------------------------------------- 3. preferred categories
@@ -185,6 +240,23 @@ public class SettingsJobsTest extends F2DTestSupport {
         dismissAlert();
         assertEquals(Arrays.asList("Cinema"), rows(R.id.f2d_list_categories));
         assertEquals("Cinema", names(F2DApplication.getUserProfile().getUser().getInterestedCategories()));
+    }
+
+    @Test
+    public void aQuickSecondTapOnACategoryIsIgnoredAndARowFollowsTheFingerAndComesBackFromARightSwipe() throws Exception {
+        View v = openConsumerSettings();
+        click(v.findViewById(R.id.f2d_pref_categories));
+        waitFor(() -> childScreen() instanceof F2DCategoriesFragment);
+        action(R.id.action_add);
+        waitFor(() -> childScreen() instanceof F2DAllCategoriesFragment && rows(R.id.f2d_list_categories).size() == 7);
+        doubleTapRow(R.id.f2d_list_categories, "Cinema");
+        click(childScreen().getView().findViewById(R.id.f2d_button_done));
+        waitFor(() -> childScreen() instanceof F2DCategoriesFragment);
+        assertEquals("Cinema", names(profileOnServer().getInterestedCategories()));
+
+        assertTrue(swipeRight(R.id.f2d_list_categories) > 0);
+        assertEquals(Arrays.asList("Cinema"), rows(R.id.f2d_list_categories));
+        assertEquals(0f, list(R.id.f2d_list_categories).getChildAt(0).getTranslationX(), 0f);
     }
 
     /** Opens the preferred categories, picks the named ones in the full list and comes back. */
@@ -222,6 +294,23 @@ public class SettingsJobsTest extends F2DTestSupport {
                 && profileOnServer().getInterestedPromotionType().get(0).getId() == 1);
     }
 
+    @Test
+    public void aQuickSecondTapOnAPromotionIsIgnoredAndARowFollowsTheFingerAndComesBackFromARightSwipe() throws Exception {
+        View v = openConsumerSettings();
+        click(v.findViewById(R.id.f2d_button_pref_deal_types));
+        waitFor(() -> childScreen() instanceof F2DConsumerPromotionsFragment);
+        action(R.id.action_add);
+        waitFor(() -> childScreen() instanceof F2DAllPromotionsFragment && rows(R.id.f2d_list_categories).size() == 5);
+        doubleTapRow(R.id.f2d_list_categories, "Discount");
+        click(childScreen().getView().findViewById(R.id.f2d_button_done));
+        waitFor(() -> childScreen() instanceof F2DConsumerPromotionsFragment);
+        assertEquals(1, profileOnServer().getInterestedPromotionType().size());
+
+        assertTrue(swipeRight(R.id.f2d_list_promotions) > 0);
+        assertEquals(Arrays.asList("Discount"), rows(R.id.f2d_list_promotions));
+        assertEquals(0f, list(R.id.f2d_list_promotions).getChildAt(0).getTranslationX(), 0f);
+    }
+
     // ---------------------------------------------------------------- 5. preferred retailers
 
     @Test
@@ -248,6 +337,22 @@ public class SettingsJobsTest extends F2DTestSupport {
         waitFor(() -> rows(R.id.f2d_list_retailers).equals(Arrays.asList("Het Eethuis")));
         waitFor(() -> profileOnServer().getPreferredRetailer().size() == 1
                 && profileOnServer().getPreferredRetailer().get(0).getCity().equals("Amsterdam"));
+    }
+
+    @Test
+    public void aRetailerRowFollowsTheFingerAndComesBackFromARightSwipe() throws Exception {
+        View v = openConsumerSettings();
+        click(v.findViewById(R.id.f2d_button_pref_retailers));
+        waitFor(() -> childScreen() instanceof F2DPreferredRetailerFragment);
+        action(R.id.action_add);
+        waitFor(() -> childScreen() instanceof F2DAllRetailersFragment && rows(R.id.f2d_list_retailers).size() == 2);
+        clickText(childScreen().getView(), "Rokin 75");
+        click(childScreen().getView().findViewById(R.id.f2d_button_done));
+        waitFor(() -> childScreen() instanceof F2DPreferredRetailerFragment);
+
+        assertTrue(swipeRight(R.id.f2d_list_retailers) > 0);
+        assertEquals(Arrays.asList("Het Eethuis"), rows(R.id.f2d_list_retailers));
+        assertEquals(0f, list(R.id.f2d_list_retailers).getChildAt(0).getTranslationX(), 0f);
     }
 
     @Test
@@ -300,6 +405,19 @@ public class SettingsJobsTest extends F2DTestSupport {
         assertEquals("17:05", text(back, R.id.f2d_text_sunday_end));
         F2DLaunchBean.Store store = profileOnServer().getStore();
         assertEquals("Fashion and shoes 08:30:00 17:05:00", store.getDescription() + " " + store.getMondayFrom() + " " + store.getSundayTill());
+    }
+
+    @Test
+    public void aRetailerWithoutAStoreIsToldToContactSupportOnSave() throws Exception {
+        signIn("shop@f2d.test", "shop1234");
+        launch();
+        F2DApplication.getUserProfile().getUser().setStore(null);
+        drawer(R.id.retailer_settings);
+        waitFor(() -> childScreen() instanceof F2DRetailerSettingsFragment);
+        View v = childScreen().getView();
+        typeIntoShownField(v, R.id.f2d_field_contact_description, "Opening soon");
+        click(v.findViewById(R.id.f2d_image_save));
+        assertEquals("Please Contact customer support to setup the store to you", alert());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -386,6 +504,37 @@ public class SettingsJobsTest extends F2DTestSupport {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * list.getWidth() / 10f, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - list.getWidth(), y, 0));
         for (int i = 0; i < 20; i++) idle();
+    }
+
+    /** Drags the first row of a list to the right over the list's whole width, drawing a frame at each step as the device does, and lets go; returns how far the row followed the finger just before. */
+    private float swipeRight(int listId) {
+        RecyclerView list = childScreen().getView().findViewById(listId);
+        View item = list.getChildAt(0);
+        float y = item.getTop() + item.getHeight() / 2f, x = 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * list.getWidth() / 10f, y, 0));
+            list.draw(new Canvas());
+        }
+        float followed = item.getTranslationX();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + list.getWidth(), y, 0));
+        for (int i = 0; i < 20; i++) idle();
+        return followed;
+    }
+
+    /** Taps a row twice in a row, the second time before the list is laid out again. */
+    private void doubleTapRow(int listId, String title) {
+        RecyclerView list = childScreen().getView().findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) {
+                list.getChildAt(i).performClick();
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     /** A tap at the right end of a seek bar. */
