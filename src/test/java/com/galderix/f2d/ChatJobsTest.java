@@ -3,8 +3,11 @@ package com.galderix.f2d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.galderix.f2d.api.response.deals.DealChatDeatilsBean;
 import com.galderix.f2d.api.response.deals.OfflineChatResponse;
 import com.galderix.f2d.fragment.dashboard.deals.CustomomerdealRequestsFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DChatScreenFragment;
+import com.galderix.f2d.fragment.dashboard.deals.F2DChatsFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DConsumerMyDealChatsFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DDealRequestDetailsFragment;
 import com.galderix.f2d.fragment.dashboard.deals.F2DProductDetailsFragment;
@@ -105,6 +109,30 @@ public class ChatJobsTest extends F2DTestSupport {
     }
 
     @Test
+    public void theDraftStaysThroughTheOthersMessagesAndADroppedConnection() throws Exception {
+        F2DLaunchBean shop = login("shop@f2d.test", "shop1234");
+        postChatDeal(shop, "Winter coat");
+        openChatFromDealDetails();
+        peer = new Peer(shop);
+        EditText field = (EditText) view(R.id.f2d_field_chat);
+        field.setText("Is it");
+        peer.say(1, "Hello, can I help?");
+        waitFor(() -> shownMessages().contains("Hello, can I help?"));
+        assertEquals("Is it", field.getText().toString());
+
+        field.setText("Is it warm?");
+        view(R.id.f2d_image_send).performClick();
+        waitFor(() -> shownMessages().contains("Is it warm?") && field.getText().toString().isEmpty());
+
+        // The connection drops: sending does nothing and the text stays to be sent again.
+        ((WebSocketClient) chatField("mWebSocketClient")).closeBlocking();
+        field.setText("Still there?");
+        view(R.id.f2d_image_send).performClick();
+        idle();
+        assertEquals("Still there?", field.getText().toString());
+    }
+
+    @Test
     public void consumerProposesAPriceAndAcceptsTheRetailersCounterOffer() throws Exception {
         F2DLaunchBean shop = login("shop@f2d.test", "shop1234");
         postChatDeal(shop, "Winter coat");
@@ -137,6 +165,20 @@ public class ChatJobsTest extends F2DTestSupport {
         room = api(shop).getDealDeatils("1").execute().body();
         assertTrue(room.getUserAgreed() && room.getRetailerAgreed());
         assertEquals(130.0, room.getDealPrice(), 0.001);
+    }
+
+    @Test
+    public void aPriceWithADecimalCommaIsProposedAsThatPrice() throws Exception {
+        F2DLaunchBean shop = login("shop@f2d.test", "shop1234");
+        postChatDeal(shop, "Winter coat");
+        openChatFromDealDetails();
+        peer = new Peer(shop);
+        view(R.id.f2d_layout_deal_ok).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.f2d_field_price)).setText("120,50");
+        dialog.findViewById(R.id.f2d_right_button).performClick();
+        waitFor(() -> peer.contents().contains("Lotte Visser proposes a deal price of 120.5 \u20ac"));
+        assertEquals(120.5, api(shop).getDealDeatils("1").execute().body().getDealPrice(), 0.001);
     }
 
     @Test
@@ -173,6 +215,21 @@ public class ChatJobsTest extends F2DTestSupport {
         assertTrue(activity.isLoadingWidgetShowing());
         waitFor(() -> chatList(0).getChildCount() == 1 && !activity.isLoadingWidgetShowing());
         assertEquals(Arrays.asList("Winter coat", "Sanne de Vries"), texts(chatList(0).getChildAt(0)));
+    }
+
+    @Test
+    public void eachTabOfMyDealChatsListensOnItsOwnPage() throws Exception {
+        initiate(login("consumer@f2d.test", "user1234"), postChatDeal(login("shop@f2d.test", "shop1234"), "Winter coat"));
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        launch();
+        drawer(R.id.consumer_deal_chats);
+        waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(0).getChildCount() == 1
+                && listens(0) && !listens(1));
+        TabLayout tabs = (TabLayout) view(R.id.f2d_tabs_mychats);
+        tabs.getTabAt(1).select();
+        waitFor(() -> listens(1) && !listens(0));
+        tabs.getTabAt(0).select();
+        waitFor(() -> listens(0) && !listens(1));
     }
 
     // ------------------------------------------------------------------ rules
@@ -216,6 +273,27 @@ public class ChatJobsTest extends F2DTestSupport {
         assertEquals("This deal has been deleted.", text(R.id.f2d_field_chat));
         assertEquals(View.INVISIBLE, view(R.id.f2d_layout_deal_ok).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.f2d_layout_deal_cancel).getVisibility());
+    }
+
+    @Test
+    public void offlineTheDealButtonsWaitForTheRoomsDealState() throws Exception {
+        initiate(login("consumer@f2d.test", "user1234"), postChatDeal(login("shop@f2d.test", "shop1234"), "Winter coat"));
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        launch();
+        drawer(R.id.consumer_deal_chats);
+        waitFor(() -> childScreen() instanceof F2DConsumerMyDealChatsFragment && chatList(0).getChildCount() == 1);
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        chatList(0).getChildAt(0).performClick();
+        waitFor(() -> childScreen() instanceof F2DChatScreenFragment && alert() != null);
+        assertEquals(activity.getString(R.string.Internet_Down), alert());
+        dismissAlert();
+
+        view(R.id.f2d_layout_deal_cancel).performClick();
+        view(R.id.f2d_layout_deal_ok).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(childScreen() instanceof F2DChatScreenFragment);
     }
 
     @Test
@@ -341,6 +419,18 @@ public class ChatJobsTest extends F2DTestSupport {
                 .findFragmentByTag("android:switcher:" + R.id.f2d_viewpager_mychats + ":" + page);
         View pageView = shown == null ? null : shown.getView();
         return pageView == null ? null : (RecyclerView) pageView.findViewById(R.id.f2d_list_chats);
+    }
+
+    /** Whether the given page of My Deal Chats, as the pager shows it, holds the chat-list socket. */
+    private boolean listens(int page) {
+        try {
+            Field socket = F2DChatsFragment.class.getDeclaredField("mWebSocketClient");
+            socket.setAccessible(true);
+            return socket.get(childScreen().getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.f2d_viewpager_mychats + ":" + page)) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The rows of the chat screen's message list that are laid out. */

@@ -1,6 +1,7 @@
 package com.galderix.f2d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -137,6 +138,17 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         launch();
         assertTrue(childScreen() instanceof DealsNearMeFragment);
         waitFor(this::dealsShown);
+    }
+
+    /** A field of the deal details screen that is shown. */
+    private Object detailsField(String name) {
+        try {
+            java.lang.reflect.Field field = F2DProductDetailsFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(childScreen());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Whether the picture Glide fetched is shown (it fades in over the placeholder). */
@@ -348,6 +360,28 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
     }
 
     @Test
+    public void aDealWithoutAChatFlagOpensWithoutChatOrAcceptDeal() throws Exception {
+        F2DLaunchBean shop = login("shop@f2d.test", "shop1234");
+        Map<String, RequestBody> fields = new HashMap<>();
+        String[][] values = {{"title", "Gloves"}, {"price_from", "20"}, {"price_to", "15"}, {"count", "5"}, {"discount", "25"},
+                {"expiry_date", "2099-12-31T12:0Z"}, {"start_date", "2024-1-1T9:0Z"}, {"category", "1"},
+                {"promotion_type", "1"}, {"store", shop.getUser().getStore().getId() + ""}, {"distance", "10"}};
+        for (String[] v : values) {
+            fields.put(v[0], RequestBody.create(MediaType.parse("text/plain"), v[1]));
+        }
+        assertTrue(api(shop).createNewDealWithImage(null, fields).execute().isSuccessful());
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        openDealsNearMe();
+        dealsList().getChildAt(0).performClick();
+        // The handshake check finds no chat, so accept-deal may be offered, had the deal chat.
+        waitFor(() -> childScreen() instanceof F2DProductDetailsFragment && Boolean.TRUE.equals(detailsField("isShow")));
+        idle();
+        assertEquals("Gloves", text(R.id.f2d_text_product_title));
+        assertFalse(toolbar().getMenu().findItem(R.id.action_chat).isVisible());
+        assertFalse(toolbar().getMenu().findItem(R.id.action_accept_deal).isVisible());
+    }
+
+    @Test
     public void aStoreWithTwoDealsShowsTheOtherFromTheListAndTheMapWhoseDealOpensItsStoreAndChat() throws Exception {
         postDeal("food@f2d.test", "food1234", "Stamppot dinner", "15", "12", "20", "4", 1);
         postDeal("food@f2d.test", "food1234", "Poffertjes", "6", "5", "16", "4", 1);
@@ -379,6 +413,32 @@ public class ConsumerDealsJobsTest extends F2DTestSupport {
         toolbar().getMenu().performIdentifierAction(R.id.action_chat, 0);
         waitFor(() -> childScreen() instanceof F2DChatScreenFragment && texts(screen().getView()).contains("Stamppot dinner"));
         assertNull(alert());
+    }
+
+    @Test
+    public void aChatStartedAfterTappingAnotherOfTheStoresDealsIsAboutThatDeal() throws Exception {
+        postDeal("food@f2d.test", "food1234", "Stamppot dinner", "15", "12", "20", "4", 1);
+        postDeal("food@f2d.test", "food1234", "Poffertjes", "6", "5", "16", "4", 1);
+        F2DLaunchBean food = login("food@f2d.test", "food1234");
+        int poffertjes = 0;
+        for (com.galderix.f2d.api.response.deals.RetailerDealsBean.Result deal : postedDeals(food)) {
+            poffertjes = deal.getTitle().equals("Poffertjes") ? deal.getId() : poffertjes;
+        }
+        consumerAt(DAM_LAT, DAM_LNG, true);
+        openDealsNearMe();
+        dealsList().findViewHolderForAdapterPosition(titles().indexOf("Stamppot dinner")).itemView.performClick();
+        waitFor(() -> childScreen() instanceof F2DProductDetailsFragment);
+        RecyclerView matched = (RecyclerView) view(R.id.f2d_list_matched);
+        for (int i = 0; i < matched.getChildCount(); i++) {
+            if (texts(matched.getChildAt(i)).contains("Poffertjes")) {
+                matched.getChildAt(i).performClick();
+            }
+        }
+        idle();
+        assertEquals("Poffertjes", text(R.id.f2d_text_product_title));
+        toolbar().getMenu().performIdentifierAction(R.id.action_chat, 0);
+        waitFor(() -> childScreen() instanceof F2DChatScreenFragment);
+        assertEquals(poffertjes + "", api(food).getDealDeatils("1").execute().body().getDeal());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galderix.f2d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,6 +209,34 @@ public class DealRequestJobsTest extends F2DTestSupport {
     }
 
     @Test
+    public void aRefreshThatFindsNoRequestsEmptiesEitherList() throws Exception {
+        F2DLaunchBean consumer = signIn("consumer@f2d.test", "user1234");
+        ask(consumer, "Winter coat", 52.3731, 4.8926);
+        launch();
+        drawer(R.id.consumer_availability);
+        waitFor(() -> childScreen() instanceof F2DConsumerReuestFragment && rows().getChildCount() == 1);
+        // Deleted meanwhile (another device): the screen's refresh finds none left.
+        assertTrue(api(consumer).DeleteMyDeal(String.valueOf(postedDeals(consumer).get(0).getId())).execute().isSuccessful());
+        ((F2DConsumerReuestFragment) childScreen()).doFetchDealsData();
+        waitFor(() -> view(R.id.f2d_text_nochats).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows().getAdapter().getItemCount());
+        assertEquals(0, rows().getChildCount());
+        controller.pause().stop().destroy();
+
+        ask(consumer, "Rain boots", 52.3731, 4.8926);
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        launch();
+        drawer(R.id.retailer_availability);
+        waitFor(() -> childScreen() instanceof CustomomerdealRequestsFragment && rows().getChildCount() == 1);
+        int id = api(shop).getDealReuets().execute().body().getResults().get(0).getId();
+        assertTrue(api(shop).DeleteDealRequests(String.valueOf(id)).execute().isSuccessful());
+        ((CustomomerdealRequestsFragment) childScreen()).doFetchDealsData();
+        waitFor(() -> view(R.id.f2d_text_nochats).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows().getAdapter().getItemCount());
+        assertEquals(0, rows().getChildCount());
+    }
+
+    @Test
     public void retailerWhoseContractHasNoChatGetsTheNoContractAlert() throws Exception {
         ask(signIn("consumer@f2d.test", "user1234"), "Umbrella", 52.0894, 5.1101);
         signIn("shop2@f2d.test", "shop1234");
@@ -219,6 +248,22 @@ public class DealRequestJobsTest extends F2DTestSupport {
         pickVisibleMenuItem(R.id.action_chat);
         waitFor(() -> activity.getString(R.string.no_contract_alert).equals(alert()));
         assertTrue(childScreen() instanceof F2DDealRequestDetailsFragment);
+    }
+
+    @Test
+    public void retailerWithoutAStoreStartsNoChatFromARequest() throws Exception {
+        ask(signIn("consumer@f2d.test", "user1234"), "Winter coat", 52.3731, 4.8926);
+        F2DLaunchBean shop = signIn("shop@f2d.test", "shop1234");
+        shop.getUser().setStore(null);
+        F2DApplication.setUserProfile(shop);
+        launch();
+        drawer(R.id.retailer_availability);
+        waitFor(() -> childScreen() instanceof CustomomerdealRequestsFragment && rows().getChildCount() == 1);
+        surface(rows().getChildAt(0)).performClick();
+        waitFor(() -> childScreen() instanceof F2DDealRequestDetailsFragment);
+        pickVisibleMenuItem(R.id.action_chat);
+        assertTrue(childScreen() instanceof F2DDealRequestDetailsFragment);
+        assertFalse(activity.isLoadingWidgetShowing());
     }
 
     @Test

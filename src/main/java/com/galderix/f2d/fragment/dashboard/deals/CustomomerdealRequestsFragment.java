@@ -144,6 +144,10 @@ public class CustomomerdealRequestsFragment extends F2DBaseFragment {
 					// with no body falls through to the error alert.
 					if (response.isSuccessful() && dealNotificationBean != null) {
 						dealsList = dealNotificationBean.getResults();
+						// A new adapter is built over the new list object, because the old
+						// adapter still holds the previous list; an empty result empties the list.
+						dealReuestAdapter = new DealReuestAdapter(dealsList);
+						mListChats.setAdapter(dealReuestAdapter);
 						// An empty result shows the "no deal requests" message instead of the
 						// list.
 						if (dealsList.isEmpty()) {
@@ -152,10 +156,6 @@ public class CustomomerdealRequestsFragment extends F2DBaseFragment {
 						}
 						else {
 							mTextNoChats.setVisibility(View.GONE);
-							// A new adapter is built over the new list object, because the old
-							// adapter still holds the previous list.
-							dealReuestAdapter = new DealReuestAdapter(dealsList);
-							mListChats.setAdapter(dealReuestAdapter);
 						}
 					} else if (!call.isCanceled()) {
 						showAlert(activity.getResources().getString(R.string.error), "Ok", null);
@@ -206,7 +206,8 @@ public class CustomomerdealRequestsFragment extends F2DBaseFragment {
 
 		@Override
 		public void onBindViewHolder(CustomViewHolder holder, int position) {
-			ConsumerDealsBean.Deal deal = dealsList.get(position).getDeal();
+			final DealRequestBean.Result request = dealsList.get(position);
+			ConsumerDealsBean.Deal deal = request.getDeal();
 			holder.mTextViewTitle.setText(deal.getTitle());
 			holder.mTextViewDesc.setText(deal.getDescription());
 			// Deal requests show no distance.
@@ -232,14 +233,16 @@ public class CustomomerdealRequestsFragment extends F2DBaseFragment {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									// The server delete runs first, and it only runs after the
 									// user confirms in the dialog.
-									new UserAdapter().getDataService(launchBean.getToken()).DeleteDealRequests(String.valueOf(dealList.get(position).getId())).enqueue(new retrofit2.Callback<Void>() {
+									new UserAdapter().getDataService(launchBean.getToken()).DeleteDealRequests(String.valueOf(request.getId())).enqueue(new retrofit2.Callback<Void>() {
 										@Override
 										public void onResponse(Call<Void> call, Response<Void> response) {
 											if (response.isSuccessful()) {
 												// The row is removed locally only after the server
-												// confirms. A full refresh rebinds every row, so the
-												// click handlers pick up the shifted positions.
-												dealsList.remove(position);
+												// confirms, by the request it shows rather than its
+												// position, which an earlier removal may have shifted.
+												// A full refresh rebinds every row, so the click
+												// handlers pick up the shifted positions.
+												dealsList.remove(request);
 												notifyDataSetChanged();
 											} else {
 												// On failure the row stays in the list and only a

@@ -113,16 +113,21 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
 
                     Gson gson = new GsonBuilder().serializeNulls().create();
                     ListMessageResponse list = gson.fromJson(s, ListMessageResponse.class);
-                    chatList = list.getResponse();
                     updatChatResponse(list.getResponse());
 
                 } else if (s.contains("command\": \"message")) {
 
                     Gson gson = new GsonBuilder().serializeNulls().create();
-                    MessageResponse list = gson.fromJson(s, MessageResponse.class);
+                    final MessageResponse list = gson.fromJson(s, MessageResponse.class);
                     if (list.getResponse().getChannel().equals(Integer.parseInt(room))) {
-                        chatList.add(list.getResponse());
-                        updatChatResponse(chatList);
+                        // The list the adapter reads changes on the UI thread only.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                chatList.add(list.getResponse());
+                                updatChatResponse(chatList);
+                            }
+                        });
                     }
                     if (list.getResponse().getContent().toLowerCase().contains("accept") || list.getResponse().getContent().toLowerCase().contains(" refuse ") ||
                             list.getResponse().getContent().toLowerCase().contains("propose") ||
@@ -156,8 +161,12 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
 
             @Override
             public void run() {
-                // A disabled field holds the deleted-deal notice, which the history must not clear.
-                if (mFieldChat.isEnabled())
+                chatList = items;
+                // The user's own message coming back clears the field it was sent from; another
+                // party's message leaves the draft. A disabled field holds the deleted-deal notice,
+                // which the history must not clear.
+                if (mFieldChat.isEnabled() && !items.isEmpty() && items.get(items.size() - 1).getSender().getId()
+                        .equals(F2DApplication.launchBean.getUser().getId()))
                     mFieldChat.setText("");
                 chatListAdapter = new ChatListAdapter();
                 mListChat.setAdapter(chatListAdapter);
@@ -320,7 +329,8 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
                 break;
 
             case R.id.f2d_layout_deal_cancel:
-                doConfirmDealRequest(false, dealChatDeatilsBean.getDealPrice(), false);
+                if (dealChatDeatilsBean != null)
+                    doConfirmDealRequest(false, dealChatDeatilsBean.getDealPrice(), false);
                 break;
 
             case R.id.f2d_layout_deal_ok:
@@ -355,7 +365,9 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
         request.put("channel", room);
         String msg = new Gson().toJson(request);
         Log.i("Websocket: message", msg);
-        mWebSocketClient.send(msg);
+        // Connecting is asynchronous: a socket that is not open yet (or no longer) sends nothing.
+        if (mWebSocketClient != null && mWebSocketClient.isOpen())
+            mWebSocketClient.send(msg);
 
 
     }
@@ -723,6 +735,10 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
 
 
     public void showAlert() {
+        // Without the room's deal state (not loaded yet, or its request failed) there is no price
+        // to offer.
+        if (dealChatDeatilsBean == null)
+            return;
 
         F2DButton mAlertPositiveButton = (F2DButton) mAlertDialog.findViewById(R.id.f2d_left_button);
         F2DButton mAlertNegativeButton = (F2DButton) mAlertDialog.findViewById(R.id.f2d_right_button);
@@ -773,13 +789,18 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
             @Override
             public void onClick(View v) {
                 mAlertDialog.dismiss();
-                String price = mEditPrice.getText().toString().trim();
+                // A decimal comma, as a numberDecimal field takes in many locales, reads as a point.
+                String price = mEditPrice.getText().toString().trim().replace(',', '.');
                 if (price != null && price.length() > 0) {
                     mTextDealPrice.setText("Original Price  " + getString(R.string.currency) + originalDealPrice + "\nAgreed Price " + getString(R.string.currency) + price);
                     if (canEdit) {
                         mTextDealPrice.setText("Original Price  " + getString(R.string.currency) + originalDealPrice + "\nAgreed Price " + getString(R.string.currency) + price);
                     }
-                    doConfirmDealRequest(true, Double.parseDouble(price), true);
+                    try {
+                        doConfirmDealRequest(true, Double.parseDouble(price), true);
+                    } catch (NumberFormatException e) {
+                        showAlert(activity.getResources().getString(R.string.error), "Ok", null);
+                    }
                 }
             }
         });

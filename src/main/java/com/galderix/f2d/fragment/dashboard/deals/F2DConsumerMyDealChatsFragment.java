@@ -80,17 +80,17 @@ public class F2DConsumerMyDealChatsFragment extends F2DBaseFragment {
                         Log.d("tab", "" + tab.getPosition());
                         Log.d("tab selected", "" + mTabLayout.getSelectedTabPosition());
 
-                        // Runs only if tab 1 was tapped and is still selected. The user role
-                        // decides which page disconnects, which page connects, and which query
+                        // Runs only if tab 1 was tapped and is still selected. The selected page
+                        // connects and the other disconnects; the user role decides which query
                         // name it sends.
                         if (tab.getPosition() == 1 && mTabLayout.getSelectedTabPosition() == 1) {
 
                             if (F2DApplication.launchBean.getUser().isConsumer()) {
 
                                 ((F2DChatsFragment) ((ViewPagerAdapter) mViewPager
-                                        .getAdapter()).getItem(1)).disconnectWebSocket();
+                                        .getAdapter()).getItem(0)).disconnectWebSocket();
                                 ((F2DChatsFragment) ((ViewPagerAdapter) mViewPager
-                                        .getAdapter()).getItem(0)).connectWebSocket("getmydealchats");
+                                        .getAdapter()).getItem(1)).connectWebSocket("getmydealchats");
                             } else {
                                 ((F2DChatsFragment) ((ViewPagerAdapter) mViewPager
                                         .getAdapter()).getItem(0)).disconnectWebSocket();
@@ -104,8 +104,8 @@ public class F2DConsumerMyDealChatsFragment extends F2DBaseFragment {
                         if (tab.getPosition() == 0 && mTabLayout.getSelectedTabPosition() == 0) {
 
                             if (F2DApplication.launchBean.getUser().isConsumer()) {
-                                ((F2DChatsFragment) ((ViewPagerAdapter) mViewPager.getAdapter()).getItem(0)).disconnectWebSocket();
-                                ((F2DChatsFragment) ((ViewPagerAdapter) mViewPager.getAdapter()).getItem(1)).connectWebSocket("getotherdealchats");
+                                ((F2DChatsFragment) ((ViewPagerAdapter) mViewPager.getAdapter()).getItem(1)).disconnectWebSocket();
+                                ((F2DChatsFragment) ((ViewPagerAdapter) mViewPager.getAdapter()).getItem(0)).connectWebSocket("getotherdealchats");
                             } else {
                                 ((F2DChatsFragment) ((ViewPagerAdapter) mViewPager.getAdapter()).getItem(1)).disconnectWebSocket();
                                 ((F2DChatsFragment) ((ViewPagerAdapter) mViewPager.getAdapter()).getItem(0)).connectWebSocket("getmydealchats");

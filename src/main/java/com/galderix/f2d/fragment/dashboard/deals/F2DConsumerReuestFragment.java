@@ -155,17 +155,16 @@ public class F2DConsumerReuestFragment extends F2DBaseFragment {
                                 return t1 < t2 ? 1 : t1 == t2 ? 0 : -1;
                             }
                         });
-                        // An empty result only shows the no-requests message; the adapter is
-                        // swapped only when there are rows.
+                        // A new adapter over the sorted list makes the rows follow the
+                        // newest-first order; an empty result empties the list.
+                        dealReuestAdapter = new DealReuestAdapter(dealsList);
+                        mListChats.setAdapter(dealReuestAdapter);
+                        // An empty result also shows the no-requests message.
                         if (dealsList.isEmpty()) {
                             mTextNoChats.setVisibility(View.VISIBLE);
                             mTextNoChats.setText(activity.getResources().getString(R.string.no_deal_requests_are_found));
                         } else {
                             mTextNoChats.setVisibility(View.GONE);
-                            // A new adapter over the sorted list makes the rows follow the
-                            // newest-first order.
-                            dealReuestAdapter = new DealReuestAdapter(dealsList);
-                            mListChats.setAdapter(dealReuestAdapter);
                         }
                     } else if (!call.isCanceled()) {
                         showAlert(activity.getResources().getString(R.string.error), "Ok", null);
@@ -264,10 +263,12 @@ public class F2DConsumerReuestFragment extends F2DBaseFragment {
                                     call.enqueue(new Callback<Void>() {
                                         @Override
                                         public void onResponse(Call<Void> call, Response<Void> response) {
-                                            // The row is removed only after the server confirms. A
-                                            // failed call is ignored and the row stays.
+                                            // The row is removed only after the server confirms, by
+                                            // the deal it shows, not its position, which an earlier
+                                            // removal may have shifted. A failed call is ignored and
+                                            // the row stays.
                                             if (response.isSuccessful()) {
-                                                dealList.remove(position);
+                                                dealList.remove(downloadBean);
                                                 notifyDataSetChanged();
                                             }
                                         }

@@ -177,8 +177,10 @@ public class F2DDealRequestDetailsFragment extends F2DBaseFragment {
 
     private void getContractData() {
         if (F2DUtils.isNetworkAvailable(activity)) {
+            // A user without a store gets no request, as the other details screens do.
             if (launchBean.getUser().getStore() == null)
-                showProgressBar();
+                return;
+            showProgressBar();
             UserAdapter adapter = new UserAdapter();
             Call<RetailerContractBean> contractBeanCall = adapter.getDataService(launchBean.getToken()).
                     getRetailerContract(launchBean.getUser().getStore().getId());

@@ -82,7 +82,7 @@ public class F2DProductDetailsFragment extends F2DBaseFragment{
     private ConsumerDealsBean.Store store=null;
     private String roomId = null;
     /**
-     * Deal id sent when starting a chat; read from the "store_deal" argument.
+     * The "store_deal" argument: the id of the deal the screen was opened with, 0 when absent.
      */
     private int store_deal;
 
@@ -402,7 +402,7 @@ public class F2DProductDetailsFragment extends F2DBaseFragment{
     public void onPrepareOptionsMenu (Menu menu ){
         // Accept-deal stays visible only while the handshake allows it and the current deal has
         // is_chat set.
-        if(!isShow|| !deal.getIs_chat()) {
+        if(!isShow|| deal.getIs_chat()==null|| !deal.getIs_chat()) {
             menu.findItem(R.id.action_accept_deal).setVisible(false);
             menu.findItem(R.id.action_accept_deal).setEnabled(false);
         }
@@ -551,13 +551,13 @@ public class F2DProductDetailsFragment extends F2DBaseFragment{
         F2DController.replaceChildFragment(parentFragment, chatFragment, true);
     }
     /**
-     * The deal sent is the store_deal argument, which is 0 when the arguments lack it; user_deal
-     * is 0 for a consumer and 1 otherwise.
+     * The deal sent is the one on screen (fetched by id, or tapped among the matched deals);
+     * user_deal is 0 for a consumer and 1 otherwise.
      */
     private void doInitiateChat(final boolean is_agreed) {
         InitiateChatRequest initiateChatRequest = new InitiateChatRequest();
-        Log.d("chat",store_deal+"");
-        initiateChatRequest.setDeal(store_deal);
+        Log.d("chat",deal.getId()+"");
+        initiateChatRequest.setDeal(deal.getId());
         if(launchBean.getUser().isConsumer()) {
             initiateChatRequest.setUser_deal(0);
             Log.d("chat","0");
@@ -612,6 +612,7 @@ public class F2DProductDetailsFragment extends F2DBaseFragment{
      * Starts false, so accept-deal stays hidden until the handshake check reports back.
      */
     private boolean isShow=false;
+    private Call<HandShakeDto> handShakeCall=null;
     /**
      * Decides whether accept-deal may be offered: isShow ends up false only when the server
      * reports that the user agreed, and true for a missing flag or a non-success reply.
@@ -621,13 +622,15 @@ public class F2DProductDetailsFragment extends F2DBaseFragment{
         if(F2DUtils.isNetworkAvailable(getActivity())) {
 
             Call<HandShakeDto> call=null;
-            // Opened by id, the check uses the ids from the arguments; otherwise it uses the
-            // passed deal's own id and its owner's id.
+            // Opened by id, the check uses the ids from the arguments, or the fetched deal's owner
+            // when they lack the other user; otherwise it uses the passed deal's own id and its
+            // owner's id.
             if(dealId!=null){
-                call= new UserAdapter().getDataService(launchBean.getToken()).checkHandShakIsDone(dealId+"",otherUserID+"");
+                call= new UserAdapter().getDataService(launchBean.getToken()).checkHandShakIsDone(dealId+"",(otherUserID!=null?otherUserID:deal.getUser().getId())+"");
             }else {
                 call= new UserAdapter().getDataService(launchBean.getToken()).checkHandShakIsDone(deal.getId() + "", deal.getUser().getId() + "");
             }
+            handShakeCall=call;
             call.enqueue(new Callback<HandShakeDto>() {
                 @Override
                 public void onResponse(Call<HandShakeDto> call, Response<HandShakeDto> response) {
@@ -655,8 +658,10 @@ public class F2DProductDetailsFragment extends F2DBaseFragment{
                     if(!call.isCanceled()){
                         showAlert(activity.getResources().getString(R.string.error), "Ok", null);
                     }
-                    // A network failure, like having no connection at all, closes this screen.
-                    F2DController.popChildFragment(parentFragment);
+                    // A network failure, like having no connection at all, closes this screen; a
+                    // call canceled because the screen is gone closes nothing.
+                    if(!call.isCanceled())
+                        F2DController.popChildFragment(parentFragment);
                 }
             });
         } else {
@@ -664,6 +669,20 @@ public class F2DProductDetailsFragment extends F2DBaseFragment{
             F2DController.popChildFragment(parentFragment);
         }
         activity.invalidateOptionsMenu();
+    }
+    /**
+     * The deal fetch, the handshake check and the chat request still on their way are canceled
+     * when the screen goes for good, so their answers touch no other screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(getDealCall!=null)
+            getDealCall.cancel();
+        if(handShakeCall!=null)
+            handShakeCall.cancel();
+        if(chatBeanCall!=null)
+            chatBeanCall.cancel();
     }
     private void doFetchDealData() {
 
@@ -721,7 +740,9 @@ public class F2DProductDetailsFragment extends F2DBaseFragment{
                         showAlert(activity.getResources().getString(R.string.error), "Ok", null);
                     }
                     hideProgressBar();
-                    F2DController.popChildFragment(parentFragment);
+                    // A call canceled because the screen is gone closes nothing.
+                    if(!call.isCanceled())
+                        F2DController.popChildFragment(parentFragment);
                 }
             });
         } else {
