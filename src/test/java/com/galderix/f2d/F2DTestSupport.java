@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
@@ -330,6 +331,12 @@ public abstract class F2DTestSupport {
             }
         }
         return null;
+    }
+
+    /** The file behind a camera's target address, content://<authority>/<root>/<path>, a root of provider_paths.xml. */
+    protected File cameraOutput(Uri out) {
+        String[] at = out.getPath().split("/", 3);
+        return new File("cache_files".equals(at[1]) ? activity.getCacheDir() : Environment.getExternalStorageDirectory(), at[2]);
     }
 
     /** The gallery's answer: a media store item whose file is the picture just written. */

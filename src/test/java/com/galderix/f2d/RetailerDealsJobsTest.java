@@ -13,7 +13,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
@@ -581,10 +580,7 @@ public class RetailerDealsJobsTest extends F2DTestSupport {
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // content://<authority>/<root>/<path>, a root of provider_paths.xml: the cache or the external storage
-        String[] at = out.getPath().split("/", 3);
-        File root = "cache_files".equals(at[1]) ? activity.getCacheDir() : Environment.getExternalStorageDirectory();
-        Files.copy(picture().toPath(), new File(root, at[2]).toPath());
+        Files.copy(picture().toPath(), cameraOutput(out).toPath());
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         idle();
         assertTrue(((ViewGroup) form.findViewById(R.id.f2d_view_camera)).getChildAt(0) instanceof CircularImage);

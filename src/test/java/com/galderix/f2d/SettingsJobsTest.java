@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -171,7 +170,7 @@ public class SettingsJobsTest extends F2DTestSupport {
         sources.getListView().performItemClick(null, 1, 1);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeImage(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()), 0x0000ff);
+        writeImage(cameraOutput(output), 0x0000ff);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         click(childScreen().getView().findViewById(R.id.f2d_image_save));
@@ -205,7 +204,7 @@ public class SettingsJobsTest extends F2DTestSupport {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeImage(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()), 0x0000ff);
+        writeImage(cameraOutput(output), 0x0000ff);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         save.performClick();

@@ -80,6 +80,19 @@ public class F2DAllCategoriesFragment extends F2DBaseFragment {
 		return true;
 	}
 
+	/**
+	 * The fetch and the update still under way are cancelled when the screen goes, so their
+	 * answers touch no detached views; a new view fetches again.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (categoryBeanCall != null)
+			categoryBeanCall.cancel();
+		if (updateUser != null)
+			updateUser.cancel();
+	}
+
 	@Override
 	public byte getScreenIndex() {
 		return 4;

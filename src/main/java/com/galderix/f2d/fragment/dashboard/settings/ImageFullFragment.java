@@ -286,7 +286,7 @@ public class ImageFullFragment extends F2DBaseFragment{
                            // The pattern gives 8 date digits, a literal T, then 6 time digits. Two
                            // captures within the same second get the same name.
                            final String fname = "picture_"+ new SimpleDateFormat("yyyyMMdd'T'HHmmss").format(new Date()) + ".jpg";
-                           final File pictureFile = new File(Environment.getExternalStorageDirectory(), "F2d" + fname);
+                           final File pictureFile = new File(root, fname);
 
                            // The camera app receives a content URI from the FileProvider
                            // registered as "<package>.provider", since file URIs passed to other
