@@ -481,15 +481,18 @@ public class SettingsJobsTest extends F2DTestSupport {
         return out;
     }
 
-    private void clickRow(int listId, String title) {
+    private View row(int listId, String title) {
         RecyclerView list = childScreen().getView().findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(title)) {
-                click(list.getChildAt(i));
-                return;
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    private void clickRow(int listId, String title) {
+        click(row(listId, title));
     }
 
     /** Drags a row of a list to the left over the list's whole width and lets go. */
@@ -524,16 +527,10 @@ public class SettingsJobsTest extends F2DTestSupport {
 
     /** Taps a row twice in a row, the second time before the list is laid out again. */
     private void doubleTapRow(int listId, String title) {
-        RecyclerView list = childScreen().getView().findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(title)) {
-                list.getChildAt(i).performClick();
-                list.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
+        View row = row(listId, title);
+        row.performClick();
+        row.performClick();
+        idle();
     }
 
     /** A tap at the right end of a seek bar. */
