@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.galderix.f2d.api.adapter.UserAdapter;
 import com.galderix.f2d.api.response.F2DLaunchBean;
+import com.galderix.f2d.controllers.F2DController;
 import com.galderix.f2d.fragment.dashboard.deals.F2DStoreDetailsFragment;
 import com.galderix.f2d.fragment.dashboard.settings.F2DAllCategoriesFragment;
 import com.galderix.f2d.fragment.dashboard.settings.F2DAllPromotionsFragment;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -146,16 +150,27 @@ public class SettingsJobsTest extends F2DTestSupport {
     }
 
     @Test
-    public void aGalleryPictureWithoutAFilePathShowsTheError() throws Exception {
+    public void aGalleryPictureWithoutAFilePathShowsTheErrorAndSaveDoesNotUploadTheEarlierPick() throws Exception {
         View v = openConsumerSettings();
         grantPictureAccess();
+        File beach = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.png");
+        writeImage(beach, 0x00ff00);
         click(v.findViewById(R.id.f2d_image_gallery));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Uri item = galleryItem(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.png"));
+        Uri item = galleryItem(beach);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(item));
+        idle();
+
+        click(v.findViewById(R.id.f2d_image_gallery));
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         MediaStoreStandIn.path = null;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(item));
         idle();
         assertEquals(activity.getString(R.string.error), alert());
+        dismissAlert();
+        click(v.findViewById(R.id.f2d_image_save));
+        waitFor(() -> v.findViewById(R.id.f2d_image_save).getVisibility() == View.GONE);
+        assertNull(profileOnServer().getProfileImage());
     }
 
     @Test
@@ -256,6 +271,44 @@ public class SettingsJobsTest extends F2DTestSupport {
         assertTrue(swipeRight(R.id.f2d_list_categories) > 0);
         assertEquals(Arrays.asList("Cinema"), rows(R.id.f2d_list_categories));
         assertEquals(0f, list(R.id.f2d_list_categories).getChildAt(0).getTranslationX(), 0f);
+    }
+
+    @Test
+    public void aPickerCoveredBeforeItsAnswersFetchesItsListAndSendsItsPickAgainWhenItComesBack() throws Exception {
+        View v = openConsumerSettings();
+        click(v.findViewById(R.id.f2d_pref_categories));
+        waitFor(() -> childScreen() instanceof F2DCategoriesFragment);
+        coveredWhileUnanswered(() -> action(R.id.action_add));
+        waitFor(() -> childScreen() instanceof F2DAllCategoriesFragment && rows(R.id.f2d_list_categories).size() == 7);
+        clickRow(R.id.f2d_list_categories, "Cinema");
+        coveredWhileUnanswered(() -> click(childScreen().getView().findViewById(R.id.f2d_button_done)));
+        waitFor(() -> childScreen() instanceof F2DCategoriesFragment);
+        assertEquals("Cinema", names(profileOnServer().getInterestedCategories()));
+
+        activity.onBackPressed();
+        waitFor(() -> childScreen() instanceof F2DConsumerSettingsFragment);
+        click(childScreen().getView().findViewById(R.id.f2d_button_pref_deal_types));
+        waitFor(() -> childScreen() instanceof F2DConsumerPromotionsFragment);
+        coveredWhileUnanswered(() -> action(R.id.action_add));
+        waitFor(() -> childScreen() instanceof F2DAllPromotionsFragment && rows(R.id.f2d_list_categories).size() == 5);
+        clickRow(R.id.f2d_list_categories, "Discount");
+        coveredWhileUnanswered(() -> click(childScreen().getView().findViewById(R.id.f2d_button_done)));
+        waitFor(() -> childScreen() instanceof F2DConsumerPromotionsFragment);
+        assertEquals(1, profileOnServer().getInterestedPromotionType().get(0).getId());
+    }
+
+    /** Takes a step while the server answers nothing, then lays another screen over the active one and goes back to it. */
+    private void coveredWhileUnanswered(Runnable step) throws Exception {
+        String api = UserAdapter.API_URL;
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            UserAdapter.API_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/api/";
+            step.run();
+            UserAdapter.API_URL = api;
+            F2DController.replaceChildFragment(screen(), new F2DPreferredRetailerFragment(), true);
+            idle();
+            activity.onBackPressed();
+            idle();
+        }
     }
 
     /** Opens the preferred categories, picks the named ones in the full list and comes back. */

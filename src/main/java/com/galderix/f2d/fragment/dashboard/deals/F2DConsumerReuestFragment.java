@@ -257,9 +257,9 @@ public class F2DConsumerReuestFragment extends F2DBaseFragment {
                             .setPositiveButton(getContext().getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     UserAdapter adapter = new UserAdapter();
-                                    // The server takes the deal id as a string.
+                                    // The server takes the id, as a string, of the deal the row shows.
                                     Call<Void> call = adapter.getDataService(launchBean.getToken()).DeleteMyDeal
-                                            (String.valueOf(dealsList.get(position).getId()));
+                                            (String.valueOf(downloadBean.getId()));
                                     call.enqueue(new Callback<Void>() {
                                         @Override
                                         public void onResponse(Call<Void> call, Response<Void> response) {

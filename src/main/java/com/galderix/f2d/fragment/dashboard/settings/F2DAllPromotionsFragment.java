@@ -87,7 +87,7 @@ public class F2DAllPromotionsFragment extends F2DBaseFragment {
 
 	/**
 	 * The fetch and the update still under way are cancelled when the screen goes, so their
-	 * answers touch no detached views; a new view fetches again.
+	 * answers touch no detached views; refreshLayout starts them again for a new view.
 	 */
 	@Override
 	public void onDestroyView() {
@@ -113,6 +113,14 @@ public class F2DAllPromotionsFragment extends F2DBaseFragment {
 		super.refreshLayout();
 		launchBean = F2DApplication.getUserProfile();
 		initScreen();
+		// A view made again shows the list fetched before, or fetches it when that fetch was
+		// cancelled with the earlier view, and sends again an update cancelled the same way.
+		if (promotionListAdapter != null)
+			mListPromotions.setAdapter(promotionListAdapter);
+		else if (promotionBeanCall != null)
+			doFetchPromotionsData();
+		if (updateUser != null && updateUser.isCanceled())
+			doUpdateUserAction();
 	}
 
 	private void initScreen() {
@@ -301,6 +309,7 @@ public class F2DAllPromotionsFragment extends F2DBaseFragment {
 					F2DController.popChildFragment(parentFragment);
 				} else {
 					if (!call.isCanceled()) {
+						updateUser = null;
 						showAlert(
 								activity.getResources().getString(R.string.error),
 								"Ok", null);
@@ -313,6 +322,7 @@ public class F2DAllPromotionsFragment extends F2DBaseFragment {
 			public void onFailure(Call<F2DLaunchBean.User> call, Throwable t) {
 				hideProgressBar();
 				if (!call.isCanceled()) {
+					updateUser = null;
 					showAlert(
 							activity.getResources().getString(R.string.error),
 							"Ok", null);

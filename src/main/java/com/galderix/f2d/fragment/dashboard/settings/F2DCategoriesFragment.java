@@ -221,6 +221,10 @@ public class F2DCategoriesFragment extends F2DBaseFragment {
     private void doUpdateUserAction() {
 
         showProgressBar();
+        // Each call keeps the row that it removed, so a failed reply puts back that row even
+        // when a later swipe removed another.
+        final Category removed = previous;
+        final int removedPos = previousPos;
         RegisterUserRequest registerUserRequest=new RegisterUserRequest();
         registerUserRequest.setInterestedCategories(getSelectedcategories());
         updateUser = new UserAdapter().getDataService(launchBean.getToken()).updateUser(registerUserRequest);
@@ -241,6 +245,8 @@ public class F2DCategoriesFragment extends F2DBaseFragment {
 
                 } else {
                     showAlert(activity.getResources().getString(R.string.error), "Ok", null);
+                    previous = removed;
+                    previousPos = removedPos;
                     categoryListAdapter.addItem();
                 }
             }
@@ -251,6 +257,8 @@ public class F2DCategoriesFragment extends F2DBaseFragment {
                 // A cancelled call shows no alert, and the row stays removed.
                 if (!call.isCanceled()) {
                     showAlert(activity.getResources().getString(R.string.error), "Ok", null);
+                    previous = removed;
+                    previousPos = removedPos;
                     categoryListAdapter.addItem();
                 }
             }
@@ -299,8 +307,8 @@ public class F2DCategoriesFragment extends F2DBaseFragment {
         /**
          * Deletes the row before the server replies: the list, the adapter and the stored profile
          * change at once. The removed item and its index are kept in previous and previousPos so
-         * addItem can put it back. Only the latest removal is kept, so a second swipe before the
-         * first reply overwrites it.
+         * addItem can put it back. A second swipe before the first reply overwrites them, but each
+         * update call keeps its own.
          */
         public void removeItem(int position) {
             previous = categories.get(position);
@@ -324,6 +332,7 @@ public class F2DCategoriesFragment extends F2DBaseFragment {
             // Does nothing while previous is null: before any removal and once it is put back. Reinserts at the old
             // index so the order matches the list that was sent.
             if (previous != null && previousPos >= 0) {
+                previousPos = Math.min(previousPos, categories.size());
                 categories.add(previousPos, previous);
                 notifyItemInserted(previousPos);
                 notifyItemRangeChanged(previousPos, categories.size());

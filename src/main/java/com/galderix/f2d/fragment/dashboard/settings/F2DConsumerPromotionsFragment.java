@@ -225,6 +225,10 @@ public class F2DConsumerPromotionsFragment extends F2DBaseFragment {
     private void doUpdateUserAction() {
 
         showProgressBar();
+        // Each call keeps the row that it removed, so a failed reply puts back that row even
+        // when a later swipe removed another.
+        final F2DLaunchBean.PromotionType removed = previous;
+        final int removedPos = previousPos;
         RegisterUserRequest registerUserRequest = new RegisterUserRequest();
         registerUserRequest.setIntrestedPromotions(getSelectedPromotions());
         updateUser = new UserAdapter().getDataService(launchBean.getToken()).updateUser(registerUserRequest);
@@ -245,6 +249,8 @@ public class F2DConsumerPromotionsFragment extends F2DBaseFragment {
 
                 } else {
                     showAlert(activity.getResources().getString(R.string.error), "Ok", null);
+                    previous = removed;
+                    previousPos = removedPos;
                     promotionListAdapter.addItem();
 
                 }
@@ -256,6 +262,8 @@ public class F2DConsumerPromotionsFragment extends F2DBaseFragment {
                 // A cancelled call shows no alert and does not restore the row.
                 if (!call.isCanceled()) {
                     showAlert(activity.getResources().getString(R.string.error), "Ok", null);
+                    previous = removed;
+                    previousPos = removedPos;
                     promotionListAdapter.addItem();
                 }
             }
@@ -309,8 +317,8 @@ public class F2DConsumerPromotionsFragment extends F2DBaseFragment {
         /**
          * Deletes the row before the server replies: the list, the adapter and the stored profile
          * change at once. The removed promotion type and its index are kept in previous and
-         * previousPos so addItem can restore it. Only the latest removal is kept, so another swipe
-         * before the reply overwrites it.
+         * previousPos so addItem can restore it. Another swipe before the reply overwrites them, but
+         * each update call keeps its own.
          */
         public void removeItem(int position) {
             previous = promotionsList.get(position);
@@ -334,6 +342,7 @@ public class F2DConsumerPromotionsFragment extends F2DBaseFragment {
             // Does nothing while previous is null: before any removal and once it is put back. Reinserts at the old
             // index so the order matches the list that was sent.
             if (previous != null && previousPos >= 0) {
+                previousPos = Math.min(previousPos, promotionsList.size());
                 promotionsList.add(previousPos, previous);
                 notifyItemInserted(previousPos);
                 notifyItemRangeChanged(previousPos, promotionsList.size());

@@ -563,8 +563,8 @@ public class F2DConsumerSettingsFragment extends F2DBaseFragment {
         }else if(requestCode == 11){
             doProcessCameraImage(resultCode, data);
         }
-        // file stays set after any earlier pick or capture, and it is assigned before the camera
-        // launches. So once it is set, every later result shows Save and Cancel, including a
+        // file stays set after any earlier pick or capture until a gallery pick fails, and it is
+        // assigned before the camera launches. So once it is set, every later result shows Save and Cancel, including a
         // result that was not RESULT_OK.
         if(file != null){
             mImageCancel.setVisibility(View.VISIBLE);
@@ -581,13 +581,14 @@ public class F2DConsumerSettingsFragment extends F2DBaseFragment {
                 if(data != null){
                     Uri videoUri = data.getData();
                     // getPath returns null when the cursor has no row, and new File(null) then
-                    // throws NullPointerException. The catch below shows the error, and file keeps
-                    // its earlier value.
+                    // throws NullPointerException. The catch below shows the error and drops any
+                    // earlier picture, so Save does not upload it.
                     file = new File(getPath(videoUri));
                     updateImage();
                 }
             }
         }catch (Exception e){
+            file = null;
             showAlert(activity.getResources().getString(R.string.error), "Ok", null);
         }
     }

@@ -292,6 +292,10 @@ public class F2DPreferredRetailerFragment extends F2DBaseFragment
         {
             showProgressBar();
             RegisterUserRequest request = new RegisterUserRequest();
+            // Each call keeps the row that it removed, so a failed reply puts back that row even
+            // when a later swipe removed another.
+            final RetailerListBean removed = previous;
+            final int removedPos = previousPos;
             request.setPreferredRetailer(getSelectedRetailers());
             updateUser = new UserAdapter().getDataService(launchBean.getToken()).updateUser(request);
             updateUser.enqueue(new Callback<F2DLaunchBean.User>()
@@ -314,6 +318,8 @@ public class F2DPreferredRetailerFragment extends F2DBaseFragment
                         // A cancelled call shows no alert. The removed entry is put back.
                         if (!call.isCanceled())
                             showAlert(activity.getResources().getString(R.string.error), "Ok", null);
+                        previous = removed;
+                        previousPos = removedPos;
                         retailerListAdapter.addItem();
                     }
                 }
@@ -325,6 +331,8 @@ public class F2DPreferredRetailerFragment extends F2DBaseFragment
                     if (!call.isCanceled())
                     {
                         showAlert(activity.getResources().getString(R.string.error), "Ok", null);
+                        previous = removed;
+                        previousPos = removedPos;
                         retailerListAdapter.addItem();
                     }
                 }
@@ -485,10 +493,10 @@ public class F2DPreferredRetailerFragment extends F2DBaseFragment
 
         public void addItem()
         {
-            // previousPos must still be within 0..size. A later removal could shrink the list
-            // below it.
+            // A later removal can shrink the list below previousPos; the entry then goes last.
             if (previous != null && previousPos >= 0)
             {
+                previousPos = Math.min(previousPos, retailers.size());
                 retailers.add(previousPos, previous);
                 notifyItemInserted(previousPos);
                 notifyItemRangeChanged(previousPos, retailers.size());
