@@ -564,8 +564,8 @@ public class F2DConsumerSettingsFragment extends F2DBaseFragment {
             doProcessCameraImage(resultCode, data);
         }
         // file stays set after any earlier pick or capture until a gallery pick fails, and it is
-        // assigned before the camera launches. So once it is set, every later result shows Save and Cancel, including a
-        // result that was not RESULT_OK.
+        // assigned before the camera launches. So once it is set, every later result shows Save
+        // and Cancel, including a result that was not RESULT_OK.
         if(file != null){
             mImageCancel.setVisibility(View.VISIBLE);
             mImageSave.setVisibility(View.VISIBLE);
