@@ -83,8 +83,8 @@ public class F2DController {
         FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
         int backStackCnt = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < backStackCnt; i++) {
-            String str = fragmentManager.getBackStackEntryAt(i).getName();
-            F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(str);
+            String entryName = fragmentManager.getBackStackEntryAt(i).getName();
+            F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(entryName);
             fragmentManager.popBackStack();
         }
     }
@@ -106,8 +106,8 @@ public class F2DController {
         FragmentManager fragmentManager = superFragment.getChildFragmentManager();
         int backStackCnt = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < backStackCnt; i++) {
-            String str = fragmentManager.getBackStackEntryAt(i).getName();
-            Fragment frag = fragmentManager.findFragmentByTag(str);
+            String entryName = fragmentManager.getBackStackEntryAt(i).getName();
+            Fragment frag = fragmentManager.findFragmentByTag(entryName);
 
             // Fragments of other types, and entries whose name matches no tag, are left alone.
             // Base fragments report index 0 unless they override getScreenIndex.
@@ -137,8 +137,8 @@ public class F2DController {
         int backStackCnt = fragmentManager.getBackStackEntryCount();
         if (backStackCnt == 00)
             return null;
-        String str = fragmentManager.getBackStackEntryAt(backStackCnt - 1).getName();
-        F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(str);
+        String entryName = fragmentManager.getBackStackEntryAt(backStackCnt - 1).getName();
+        F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(entryName);
         return frag;
     }
 
@@ -150,8 +150,8 @@ public class F2DController {
         int backStackCnt = fragmentManager.getBackStackEntryCount();
         if (backStackCnt == 00)
             return null;
-        String str = fragmentManager.getBackStackEntryAt(backStackCnt - 1).getName();
-        F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(str);
+        String entryName = fragmentManager.getBackStackEntryAt(backStackCnt - 1).getName();
+        F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(entryName);
         return frag;
     }
 }
