@@ -135,7 +135,7 @@ public class F2DController {
     public static F2DBaseFragment getActiveFragment(AppCompatActivity mActivity) {
         FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
         int backStackCnt = fragmentManager.getBackStackEntryCount();
-        if (backStackCnt == 00)
+        if (backStackCnt == 0)
             return null;
         String entryName = fragmentManager.getBackStackEntryAt(backStackCnt - 1).getName();
         F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(entryName);
@@ -148,7 +148,7 @@ public class F2DController {
     public static F2DBaseFragment getActiveChildFragment(F2DBaseFragment superFragment) {
         FragmentManager fragmentManager = superFragment.getChildFragmentManager();
         int backStackCnt = fragmentManager.getBackStackEntryCount();
-        if (backStackCnt == 00)
+        if (backStackCnt == 0)
             return null;
         String entryName = fragmentManager.getBackStackEntryAt(backStackCnt - 1).getName();
         F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(entryName);
