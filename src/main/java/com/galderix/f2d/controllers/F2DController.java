@@ -123,8 +123,7 @@ public class F2DController {
     }
 
     public static void popChildFragment(F2DBaseFragment fragment) {
-        FragmentManager frag = fragment.getChildFragmentManager();
-        frag.popBackStack();
+        fragment.getChildFragmentManager().popBackStack();
     }
 
     /**
@@ -138,8 +137,7 @@ public class F2DController {
         if (backStackCnt == 0)
             return null;
         String entryName = fragmentManager.getBackStackEntryAt(backStackCnt - 1).getName();
-        F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(entryName);
-        return frag;
+        return (F2DBaseFragment) fragmentManager.findFragmentByTag(entryName);
     }
 
     /**
@@ -151,7 +149,6 @@ public class F2DController {
         if (backStackCnt == 0)
             return null;
         String entryName = fragmentManager.getBackStackEntryAt(backStackCnt - 1).getName();
-        F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(entryName);
-        return frag;
+        return (F2DBaseFragment) fragmentManager.findFragmentByTag(entryName);
     }
 }
