@@ -542,8 +542,8 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home: {
-                F2DBaseFragment activeFragment = (F2DBaseFragment) F2DController.getActiveChildFragment(this);
-                if (activeFragment != null && activeFragment instanceof F2DBaseFragment && ((F2DBaseFragment) activeFragment).isBackEnabled()) {
+                F2DBaseFragment activeFragment = F2DController.getActiveChildFragment(this);
+                if (activeFragment != null && activeFragment instanceof F2DBaseFragment && activeFragment.isBackEnabled()) {
                     F2DController.popChildFragment(this);
                     return true;
                 }
@@ -577,7 +577,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
      * Returns 0 when no child fragment is active.
      */
     private byte getCurrentFragmentIndex() {
-        F2DBaseFragment activeFragment = (F2DBaseFragment) F2DController.getActiveChildFragment(this);
+        F2DBaseFragment activeFragment = F2DController.getActiveChildFragment(this);
         if (activeFragment != null) {
             return activeFragment.getScreenIndex();
         }
@@ -588,7 +588,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
      * False when no child fragment is active, which leaves the drawer unlocked.
      */
     private boolean isBackEnabledForFragment() {
-        F2DBaseFragment activeFragment = (F2DBaseFragment) F2DController.getActiveChildFragment(this);
+        F2DBaseFragment activeFragment = F2DController.getActiveChildFragment(this);
         if (activeFragment != null) {
             return activeFragment.isBackEnabled();
         }
@@ -639,10 +639,10 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
             addRetailerCall.cancel();
             addRetailerCall = null;
         } else {
-            F2DBaseFragment activeFragment = (F2DBaseFragment) F2DController.getActiveChildFragment(this);
+            F2DBaseFragment activeFragment = F2DController.getActiveChildFragment(this);
             if (activeFragment != null) {
                 if (activeFragment instanceof F2DBaseFragment) {
-                    return ((F2DBaseFragment) activeFragment).onBackPressed();
+                    return activeFragment.onBackPressed();
                 }
                 return false;
             }
@@ -658,7 +658,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1 || requestCode == 2) {
-            F2DBaseFragment baseFragment = (F2DBaseFragment) F2DController.getActiveChildFragment(this);
+            F2DBaseFragment baseFragment = F2DController.getActiveChildFragment(this);
             baseFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
