@@ -313,7 +313,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
         if (f2DUser.isConsumer()) {
             F2DController.replaceChildFragment(F2DDashBoardFragment.this, new DealsNearMeFragment(), true);
             if (getArguments() != null && getArguments().getString("dealId") != null) {
-                F2DProductDetailsFragment f2DConsumerScreenFragment = new F2DProductDetailsFragment();
+                F2DProductDetailsFragment f2DProductDetailsFragment = new F2DProductDetailsFragment();
                 Bundle consumerBundle = new Bundle();
                 // The details screen gets no deal object. It only gets the ids copied from this
                 // fragment's own arguments.
@@ -324,8 +324,8 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
                 consumerBundle.putString("roomId", getArguments().getString("roomId"));
                 consumerBundle.putString("otherUserID", getArguments().getString("otherUserID"));
                 consumerBundle.putString("room", getArguments().getString("room"));
-                f2DConsumerScreenFragment.setArguments(consumerBundle);
-                F2DController.replaceChildFragment(F2DDashBoardFragment.this, f2DConsumerScreenFragment, true);
+                f2DProductDetailsFragment.setArguments(consumerBundle);
+                F2DController.replaceChildFragment(F2DDashBoardFragment.this, f2DProductDetailsFragment, true);
                 getArguments().remove("dealId");
             }
         } else {
@@ -357,20 +357,20 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
                     if (response.isSuccessful()) {
                         if (roomId != null) {
                             F2DChatScreenFragment f2DChatScreenFragment = new F2DChatScreenFragment();
-                            Bundle consumerBundle = new Bundle();
-                            consumerBundle.putString("uid", "uid");
-                            consumerBundle.putString("roomId", roomId);
-                            consumerBundle.putString("title", response.body().getTitle());
-                            consumerBundle.putBoolean("deal_active", response.body().getIsActive());
+                            Bundle chatBundle = new Bundle();
+                            chatBundle.putString("uid", "uid");
+                            chatBundle.putString("roomId", roomId);
+                            chatBundle.putString("title", response.body().getTitle());
+                            chatBundle.putBoolean("deal_active", response.body().getIsActive());
                             // The price becomes a string by concatenation; for example, 25.5
                             // becomes "25.5".
-                            consumerBundle.putString("originalPrice", "" + response.body().getPriceTo());
-                            consumerBundle.putString("dealId", dealId);
-                            consumerBundle.putString("roomId", getArguments().getString("roomId"));
-                            consumerBundle.putString("otherUserID", getArguments().getString("otherUserID"));
-                            consumerBundle.putString("room", getArguments().getString("room"));
-                            consumerBundle.putBoolean("is_dealing", response.body().getIs_deal_allowed());
-                            f2DChatScreenFragment.setArguments(consumerBundle);
+                            chatBundle.putString("originalPrice", "" + response.body().getPriceTo());
+                            chatBundle.putString("dealId", dealId);
+                            chatBundle.putString("roomId", getArguments().getString("roomId"));
+                            chatBundle.putString("otherUserID", getArguments().getString("otherUserID"));
+                            chatBundle.putString("room", getArguments().getString("room"));
+                            chatBundle.putBoolean("is_dealing", response.body().getIs_deal_allowed());
+                            f2DChatScreenFragment.setArguments(chatBundle);
                             F2DController.replaceChildFragment(F2DDashBoardFragment.this, f2DChatScreenFragment, true);
                         }
                     } else {
@@ -718,9 +718,9 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
                     if (response.isSuccessful()) {
                         ConsumerDealsBean.Store store = response.body();
                         F2DStoreDetailsFragment f2dStoreDetailsFragment = new F2DStoreDetailsFragment();
-                        Bundle sellBundle = new Bundle();
-                        sellBundle.putParcelable("store", store);
-                        f2dStoreDetailsFragment.setArguments(sellBundle);
+                        Bundle storeBundle = new Bundle();
+                        storeBundle.putParcelable("store", store);
+                        f2dStoreDetailsFragment.setArguments(storeBundle);
                         F2DController.replaceFragment((AppCompatActivity) getActivity(), f2dStoreDetailsFragment, true, "tag");
                         activity.showAlert(activity.getResources().getString(R.string.store_added), "Ok", null);
                         doFetchProfileData();
