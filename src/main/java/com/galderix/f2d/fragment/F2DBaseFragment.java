@@ -90,9 +90,9 @@ public abstract class F2DBaseFragment extends Fragment implements View.OnClickLi
 
         // A layout containing R.id.toolbar gets it installed as the action bar, with an up arrow
         // and an empty title.
-        Toolbar toolbar_cart = (Toolbar) view.findViewById(R.id.toolbar);
-        if (toolbar_cart != null) {
-            activity.setSupportActionBar(toolbar_cart);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            activity.setSupportActionBar(toolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
