@@ -116,8 +116,8 @@ public abstract class F2DBaseFragment extends Fragment implements View.OnClickLi
         return 50;
     }
 
-    protected void showAlert(String message, String Title, F2DMainActivity.AlertCallBack callBack) {
-        activity.showAlert(message, Title, callBack);
+    protected void showAlert(String message, String button, F2DMainActivity.AlertCallBack callBack) {
+        activity.showAlert(message, button, callBack);
     }
 
     public boolean isBackEnabled() {
