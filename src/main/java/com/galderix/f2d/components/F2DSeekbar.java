@@ -37,7 +37,7 @@ public class F2DSeekbar extends SeekBar implements SeekBar.OnSeekBarChangeListen
         this.intMaxValue = intMaxValue;
         // Both setters recompute the range, so min and max can be set in either order; min should
         // stay at or below max.
-        super.setMax(getMiddle(intMaxValue, minPrgress));
+        super.setMax(getRange(intMaxValue, minPrgress));
     }
 
     public int getIntPrgress() {
@@ -55,7 +55,7 @@ public class F2DSeekbar extends SeekBar implements SeekBar.OnSeekBarChangeListen
 
     public void setMinPrgress(int minPrgress) {
         this.minPrgress = minPrgress;
-        super.setMax(getMiddle(intMaxValue, minPrgress));
+        super.setMax(getRange(intMaxValue, minPrgress));
     }
 
     @Override
@@ -85,8 +85,8 @@ public class F2DSeekbar extends SeekBar implements SeekBar.OnSeekBarChangeListen
         this.onMinMaxSeekBarChangeListener = onMinMaxSeekBarChangeListener;
     }
 
-    private int getMiddle(int a, int b) {
-        return a - b;
+    private int getRange(int max, int min) {
+        return max - min;
     }
 
     public interface OnMinMaxSeekBarChangeListener {
