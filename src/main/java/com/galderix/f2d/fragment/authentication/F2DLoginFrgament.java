@@ -207,7 +207,7 @@ public class F2DLoginFrgament extends F2DBaseFragment {
                 .findViewById(R.id.f2d_left_button);
         F2DButton mButtonOk = (F2DButton) mAlertDialog
                 .findViewById(R.id.f2d_right_button);
-        final F2DEditText mEditPrice = (F2DEditText) mAlertDialog
+        final F2DEditText mFieldEmail = (F2DEditText) mAlertDialog
                 .findViewById(R.id.f2d_field_email);
 
         mButtonCancel.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class F2DLoginFrgament extends F2DBaseFragment {
                 // EMAIL_ADDRESS ends the flow with no request and no message.
                 mAlertDialog.dismiss();
 
-                String emailId = mEditPrice.getText().toString().trim();
+                String emailId = mFieldEmail.getText().toString().trim();
                 if (android.util.Patterns.EMAIL_ADDRESS.matcher(emailId).matches()) {
                     registerTwitterUser(id, token, emailId);
                 }
