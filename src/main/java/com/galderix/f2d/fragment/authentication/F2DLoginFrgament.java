@@ -306,16 +306,16 @@ public class F2DLoginFrgament extends F2DBaseFragment {
                         TwitterCore.getInstance().getApiClient().getAccountService()
                                 .verifyCredentials(false, false, new Callback<User>() {
                                     @Override
-                                    public void success(Result<User> resultEmail) {
+                                    public void success(Result<User> userResult) {
 
                                         F2DLaunchBean loginResponse = response.body();
                                         F2DLaunchBean.User user = loginResponse.getUser();
-                                        user.setEmail(resultEmail.data.email);
+                                        user.setEmail(userResult.data.email);
                                         // The profile image is filled only when the server
                                         // returned none, so an image already stored on the server
                                         // always wins.
                                         if (user.getProfileImage() == null) {
-                                            user.setProfileImage(resultEmail.data.profileImageUrl);
+                                            user.setProfileImage(userResult.data.profileImageUrl);
                                             loginResponse.setUser(user);
                                         }
                                         F2DApplication.setUserProfile(loginResponse);
@@ -384,14 +384,14 @@ public class F2DLoginFrgament extends F2DBaseFragment {
                             TwitterCore.getInstance().getApiClient().getAccountService()
                                     .verifyCredentials(false, false, new Callback<User>() {
                                         @Override
-                                        public void success(Result<User> resultEmail) {
+                                        public void success(Result<User> userResult) {
                                             F2DLaunchBean.User user = responseBean.getUser();
                                             if (user.getProfileImage() == null) {
                                                 // Takes the larger Twitter avatar by swapping the
                                                 // size suffix, for example "abc_normal.jpg" becomes
                                                 // "abc_bigger.jpg". It is applied only when the
                                                 // server returned no profile image.
-                                                user.setProfileImage(resultEmail.data.profileImageUrl.replace("_normal", "_bigger"));
+                                                user.setProfileImage(userResult.data.profileImageUrl.replace("_normal", "_bigger"));
                                                 responseBean.setUser(user);
                                             }
 
