@@ -247,7 +247,6 @@ public class F2DLoginFrgament extends F2DBaseFragment {
             session = result.data;
             TwitterAuthToken authToken = session.getAuthToken();
             String token = authToken.token;
-            String secret = authToken.secret;
 
             checkTwitterUser(result.data.getUserId(), token);
         }
