@@ -73,8 +73,8 @@ public class F2DMainActivity extends AppCompatActivity implements LocationListen
             launchBean = F2DApplication.getUserProfile();
             if(launchBean != null && launchBean.getToken() != null) {
                 contentlayout.setVisibility(View.GONE);
-                SharedPreferences s =  getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = s.edit();
+                SharedPreferences preferences =  getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = preferences.edit();
                 // Each launch of a signed-in user resets the saved location name and the
                 // current-location flag. commit() writes synchronously, so the reset is stored
                 // before the dashboard is created.
