@@ -64,7 +64,7 @@ public interface UserService {
     Call<GeoPoint> getGeoLocation(@Query("placeid") String placeid);
 
     @GET("autocomplete/json?key=YOUR_API_KEY")
-    Call<GooglePlaces> getPlaces(@Query("input") String key);
+    Call<GooglePlaces> getPlaces(@Query("input") String input);
 
     @GET("stores/")
     Call<RetailerBean> getRetailers();
@@ -73,7 +73,7 @@ public interface UserService {
     Call<F2DLaunchBean> loginUser(@Body LoginUserRequest loginUserRequest);
 
     @POST("sessions/register/")
-    Call<F2DLaunchBean> registerUser(@Body RegisterUserRequest registerRetailerRequest);
+    Call<F2DLaunchBean> registerUser(@Body RegisterUserRequest registerUserRequest);
 
     /**
      * Multipart form of registerUser: the image travels as its own part. No JSON body is sent, so
@@ -99,7 +99,7 @@ public interface UserService {
     Call<Void> removeFavReatailer(@Body AddFavoriteRetailerRequest request);
 
     @PATCH("profile/me/")
-    Call<F2DLaunchBean.User> updateUser(@Body RegisterUserRequest registerRetailerRequest);
+    Call<F2DLaunchBean.User> updateUser(@Body RegisterUserRequest registerUserRequest);
 
     @PATCH("stores/{pk}/")
     Call<F2DLaunchBean.Store> updateRetailer(@Path("pk") int storeId, @Body UpdateRetailerRequest updateRetailerRequest);
@@ -123,7 +123,7 @@ public interface UserService {
     Call<DealChatDeatilsBean> getDealDeatils(@Path("roomid") String roomid);
 
     @HTTP(method = "DELETE", path = "sessions/unregisterdevice/", hasBody = true)
-    Call<Void> unRegisterDevice(@Body UnRegisterDevice unReadRequest);
+    Call<Void> unRegisterDevice(@Body UnRegisterDevice unRegisterDevice);
 
     @POST("chat/initiate_chat/")
     Call<InitiateChatBean> initiateChat(@Body InitiateChatRequest initiateChatRequest);
@@ -145,7 +145,7 @@ public interface UserService {
     Call<TestBean> getMyChatsHistory();
 
     @POST("chat/offline_chat/")
-    Call<SendNotification> sendOfflineNotification(@Body SendNotification SendNotification);
+    Call<SendNotification> sendOfflineNotification(@Body SendNotification sendNotification);
 
     @GET("chat/my_offline_chat")
     Call<OfflineChatResponse> getOfflineChat();
@@ -174,7 +174,7 @@ public interface UserService {
      * Coordinates go in as path segments, as strings the caller formats, e.g. "52.52" and "13.40".
      */
     @POST("deals/ask_deal/{search_latitude}/{search_longitude}/")
-    Call<Object> askNewDeal(@Path("search_latitude") String search_latitude, @Path("search_longitude") String search_longitude, @Body AskNewDealRequest createNewDealRequest);
+    Call<Object> askNewDeal(@Path("search_latitude") String search_latitude, @Path("search_longitude") String search_longitude, @Body AskNewDealRequest askNewDealRequest);
 
     @DELETE("chat/delete_chat/{pk}/")
     Call<Void> DeleteChat(@Path("pk") String pk);
