@@ -583,9 +583,7 @@ public class F2DMainActivity extends AppCompatActivity implements LocationListen
     private void userOnlineStatus(boolean isOnline) {
         RegisterUserRequest request = new RegisterUserRequest();
         request.setOnline_status(isOnline);
-        UserAdapter adapter = new UserAdapter();
-
-        adapter.getDataService(launchBean.getToken()).updateUser(request)
+        new UserAdapter().getDataService(launchBean.getToken()).updateUser(request)
                 .enqueue(new Callback<F2DLaunchBean.User>() {
                     @Override
                     public void onResponse(Call<F2DLaunchBean.User> call, Response<F2DLaunchBean.User> response) {

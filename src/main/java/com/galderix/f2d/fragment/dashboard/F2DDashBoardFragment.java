@@ -129,8 +129,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
             RegisterDevice registerDevice = new RegisterDevice();
             registerDevice.setToken(refereshedToken);
             registerDevice.setPlatform("android");
-            UserAdapter userAdapter = new UserAdapter();
-            userAdapter.getDataService(token).registerDevice(registerDevice).enqueue(new Callback<Void>() {
+            new UserAdapter().getDataService(token).registerDevice(registerDevice).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
                    Log.e("F2D","token registered ");
@@ -414,8 +413,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
             }
             UnRegisterDevice unRegisterDevice = new UnRegisterDevice();
             unRegisterDevice.setToken(refereshedToken);
-            UserAdapter userAdapter = new UserAdapter();
-            userAdapter.getDataService(launchBean.getToken()).unRegisterDevice(unRegisterDevice).enqueue(new Callback<Void>() {
+            new UserAdapter().getDataService(launchBean.getToken()).unRegisterDevice(unRegisterDevice).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     Log.e("f2d", "url = " + call.request().url());
@@ -705,8 +703,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
             showProgressBar();
             AddFavoriteRetailerRequest request = new AddFavoriteRetailerRequest();
             request.setRetailer(retailerId);
-            UserAdapter userAdapter = new UserAdapter();
-            addRetailerCall = userAdapter.getDataService(launchBean.getToken()).addFavReatailer(request);
+            addRetailerCall = new UserAdapter().getDataService(launchBean.getToken()).addFavReatailer(request);
             addRetailerCall.enqueue(new Callback<ConsumerDealsBean.Store>() {
                 @Override
                 public void onResponse(Call<ConsumerDealsBean.Store> call, Response<ConsumerDealsBean.Store> response) {
@@ -754,8 +751,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
     private void doFetchProfileData() {
         if (F2DUtils.isNetworkAvailable(activity)) {
             showProgressBar();
-            UserAdapter userAdapter = new UserAdapter();
-            userAdapter.getDataService(launchBean.getToken()).getProfile().enqueue(new Callback<F2DLaunchBean.User>() {
+            new UserAdapter().getDataService(launchBean.getToken()).getProfile().enqueue(new Callback<F2DLaunchBean.User>() {
                 @Override
                 public void onResponse(Call<F2DLaunchBean.User> call, Response<F2DLaunchBean.User> response) {
                     hideProgressBar();
