@@ -83,8 +83,8 @@ public class F2DController {
         FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
         int backStackCnt = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < backStackCnt; i++) {
-            String str = fragmentManager.getBackStackEntryAt(i).getName();
-            F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(str);
+            String entryName = fragmentManager.getBackStackEntryAt(i).getName();
+            F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(entryName);
             fragmentManager.popBackStack();
         }
     }
@@ -106,8 +106,8 @@ public class F2DController {
         FragmentManager fragmentManager = superFragment.getChildFragmentManager();
         int backStackCnt = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < backStackCnt; i++) {
-            String str = fragmentManager.getBackStackEntryAt(i).getName();
-            Fragment frag = fragmentManager.findFragmentByTag(str);
+            String entryName = fragmentManager.getBackStackEntryAt(i).getName();
+            Fragment frag = fragmentManager.findFragmentByTag(entryName);
 
             // Fragments of other types, and entries whose name matches no tag, are left alone.
             // Base fragments report index 0 unless they override getScreenIndex.
@@ -123,8 +123,7 @@ public class F2DController {
     }
 
     public static void popChildFragment(F2DBaseFragment fragment) {
-        FragmentManager frag = fragment.getChildFragmentManager();
-        frag.popBackStack();
+        fragment.getChildFragmentManager().popBackStack();
     }
 
     /**
@@ -135,11 +134,10 @@ public class F2DController {
     public static F2DBaseFragment getActiveFragment(AppCompatActivity mActivity) {
         FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
         int backStackCnt = fragmentManager.getBackStackEntryCount();
-        if (backStackCnt == 00)
+        if (backStackCnt == 0)
             return null;
-        String str = fragmentManager.getBackStackEntryAt(backStackCnt - 1).getName();
-        F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(str);
-        return frag;
+        String entryName = fragmentManager.getBackStackEntryAt(backStackCnt - 1).getName();
+        return (F2DBaseFragment) fragmentManager.findFragmentByTag(entryName);
     }
 
     /**
@@ -148,10 +146,9 @@ public class F2DController {
     public static F2DBaseFragment getActiveChildFragment(F2DBaseFragment superFragment) {
         FragmentManager fragmentManager = superFragment.getChildFragmentManager();
         int backStackCnt = fragmentManager.getBackStackEntryCount();
-        if (backStackCnt == 00)
+        if (backStackCnt == 0)
             return null;
-        String str = fragmentManager.getBackStackEntryAt(backStackCnt - 1).getName();
-        F2DBaseFragment frag = (F2DBaseFragment) fragmentManager.findFragmentByTag(str);
-        return frag;
+        String entryName = fragmentManager.getBackStackEntryAt(backStackCnt - 1).getName();
+        return (F2DBaseFragment) fragmentManager.findFragmentByTag(entryName);
     }
 }

@@ -207,7 +207,7 @@ public class F2DLoginFrgament extends F2DBaseFragment {
                 .findViewById(R.id.f2d_left_button);
         F2DButton mButtonOk = (F2DButton) mAlertDialog
                 .findViewById(R.id.f2d_right_button);
-        final F2DEditText mEditPrice = (F2DEditText) mAlertDialog
+        final F2DEditText mFieldEmail = (F2DEditText) mAlertDialog
                 .findViewById(R.id.f2d_field_email);
 
         mButtonCancel.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class F2DLoginFrgament extends F2DBaseFragment {
                 // EMAIL_ADDRESS ends the flow with no request and no message.
                 mAlertDialog.dismiss();
 
-                String emailId = mEditPrice.getText().toString().trim();
+                String emailId = mFieldEmail.getText().toString().trim();
                 if (android.util.Patterns.EMAIL_ADDRESS.matcher(emailId).matches()) {
                     registerTwitterUser(id, token, emailId);
                 }
@@ -247,7 +247,6 @@ public class F2DLoginFrgament extends F2DBaseFragment {
             session = result.data;
             TwitterAuthToken authToken = session.getAuthToken();
             String token = authToken.token;
-            String secret = authToken.secret;
 
             checkTwitterUser(result.data.getUserId(), token);
         }
@@ -306,16 +305,16 @@ public class F2DLoginFrgament extends F2DBaseFragment {
                         TwitterCore.getInstance().getApiClient().getAccountService()
                                 .verifyCredentials(false, false, new Callback<User>() {
                                     @Override
-                                    public void success(Result<User> resultEmail) {
+                                    public void success(Result<User> userResult) {
 
                                         F2DLaunchBean loginResponse = response.body();
                                         F2DLaunchBean.User user = loginResponse.getUser();
-                                        user.setEmail(resultEmail.data.email);
+                                        user.setEmail(userResult.data.email);
                                         // The profile image is filled only when the server
                                         // returned none, so an image already stored on the server
                                         // always wins.
                                         if (user.getProfileImage() == null) {
-                                            user.setProfileImage(resultEmail.data.profileImageUrl);
+                                            user.setProfileImage(userResult.data.profileImageUrl);
                                             loginResponse.setUser(user);
                                         }
                                         F2DApplication.setUserProfile(loginResponse);
@@ -384,14 +383,14 @@ public class F2DLoginFrgament extends F2DBaseFragment {
                             TwitterCore.getInstance().getApiClient().getAccountService()
                                     .verifyCredentials(false, false, new Callback<User>() {
                                         @Override
-                                        public void success(Result<User> resultEmail) {
+                                        public void success(Result<User> userResult) {
                                             F2DLaunchBean.User user = responseBean.getUser();
                                             if (user.getProfileImage() == null) {
                                                 // Takes the larger Twitter avatar by swapping the
                                                 // size suffix, for example "abc_normal.jpg" becomes
                                                 // "abc_bigger.jpg". It is applied only when the
                                                 // server returned no profile image.
-                                                user.setProfileImage(resultEmail.data.profileImageUrl.replace("_normal", "_bigger"));
+                                                user.setProfileImage(userResult.data.profileImageUrl.replace("_normal", "_bigger"));
                                                 responseBean.setUser(user);
                                             }
 

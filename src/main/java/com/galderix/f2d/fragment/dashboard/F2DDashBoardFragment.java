@@ -129,8 +129,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
             RegisterDevice registerDevice = new RegisterDevice();
             registerDevice.setToken(refereshedToken);
             registerDevice.setPlatform("android");
-            UserAdapter userAdapter = new UserAdapter();
-            userAdapter.getDataService(token).registerDevice(registerDevice).enqueue(new Callback<Void>() {
+            new UserAdapter().getDataService(token).registerDevice(registerDevice).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
                    Log.e("F2D","token registered ");
@@ -313,7 +312,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
         if (f2DUser.isConsumer()) {
             F2DController.replaceChildFragment(F2DDashBoardFragment.this, new DealsNearMeFragment(), true);
             if (getArguments() != null && getArguments().getString("dealId") != null) {
-                F2DProductDetailsFragment f2DConsumerScreenFragment = new F2DProductDetailsFragment();
+                F2DProductDetailsFragment f2DProductDetailsFragment = new F2DProductDetailsFragment();
                 Bundle consumerBundle = new Bundle();
                 // The details screen gets no deal object. It only gets the ids copied from this
                 // fragment's own arguments.
@@ -324,8 +323,8 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
                 consumerBundle.putString("roomId", getArguments().getString("roomId"));
                 consumerBundle.putString("otherUserID", getArguments().getString("otherUserID"));
                 consumerBundle.putString("room", getArguments().getString("room"));
-                f2DConsumerScreenFragment.setArguments(consumerBundle);
-                F2DController.replaceChildFragment(F2DDashBoardFragment.this, f2DConsumerScreenFragment, true);
+                f2DProductDetailsFragment.setArguments(consumerBundle);
+                F2DController.replaceChildFragment(F2DDashBoardFragment.this, f2DProductDetailsFragment, true);
                 getArguments().remove("dealId");
             }
         } else {
@@ -357,20 +356,20 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
                     if (response.isSuccessful()) {
                         if (roomId != null) {
                             F2DChatScreenFragment f2DChatScreenFragment = new F2DChatScreenFragment();
-                            Bundle consumerBundle = new Bundle();
-                            consumerBundle.putString("uid", "uid");
-                            consumerBundle.putString("roomId", roomId);
-                            consumerBundle.putString("title", response.body().getTitle());
-                            consumerBundle.putBoolean("deal_active", response.body().getIsActive());
+                            Bundle chatBundle = new Bundle();
+                            chatBundle.putString("uid", "uid");
+                            chatBundle.putString("roomId", roomId);
+                            chatBundle.putString("title", response.body().getTitle());
+                            chatBundle.putBoolean("deal_active", response.body().getIsActive());
                             // The price becomes a string by concatenation; for example, 25.5
                             // becomes "25.5".
-                            consumerBundle.putString("originalPrice", "" + response.body().getPriceTo());
-                            consumerBundle.putString("dealId", dealId);
-                            consumerBundle.putString("roomId", getArguments().getString("roomId"));
-                            consumerBundle.putString("otherUserID", getArguments().getString("otherUserID"));
-                            consumerBundle.putString("room", getArguments().getString("room"));
-                            consumerBundle.putBoolean("is_dealing", response.body().getIs_deal_allowed());
-                            f2DChatScreenFragment.setArguments(consumerBundle);
+                            chatBundle.putString("originalPrice", "" + response.body().getPriceTo());
+                            chatBundle.putString("dealId", dealId);
+                            chatBundle.putString("roomId", getArguments().getString("roomId"));
+                            chatBundle.putString("otherUserID", getArguments().getString("otherUserID"));
+                            chatBundle.putString("room", getArguments().getString("room"));
+                            chatBundle.putBoolean("is_dealing", response.body().getIs_deal_allowed());
+                            f2DChatScreenFragment.setArguments(chatBundle);
                             F2DController.replaceChildFragment(F2DDashBoardFragment.this, f2DChatScreenFragment, true);
                         }
                     } else {
@@ -414,8 +413,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
             }
             UnRegisterDevice unRegisterDevice = new UnRegisterDevice();
             unRegisterDevice.setToken(refereshedToken);
-            UserAdapter userAdapter = new UserAdapter();
-            userAdapter.getDataService(launchBean.getToken()).unRegisterDevice(unRegisterDevice).enqueue(new Callback<Void>() {
+            new UserAdapter().getDataService(launchBean.getToken()).unRegisterDevice(unRegisterDevice).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     Log.e("f2d", "url = " + call.request().url());
@@ -542,8 +540,8 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home: {
-                F2DBaseFragment activeFragment = (F2DBaseFragment) F2DController.getActiveChildFragment(this);
-                if (activeFragment != null && activeFragment instanceof F2DBaseFragment && ((F2DBaseFragment) activeFragment).isBackEnabled()) {
+                F2DBaseFragment activeFragment = F2DController.getActiveChildFragment(this);
+                if (activeFragment != null && activeFragment instanceof F2DBaseFragment && activeFragment.isBackEnabled()) {
                     F2DController.popChildFragment(this);
                     return true;
                 }
@@ -577,7 +575,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
      * Returns 0 when no child fragment is active.
      */
     private byte getCurrentFragmentIndex() {
-        F2DBaseFragment activeFragment = (F2DBaseFragment) F2DController.getActiveChildFragment(this);
+        F2DBaseFragment activeFragment = F2DController.getActiveChildFragment(this);
         if (activeFragment != null) {
             return activeFragment.getScreenIndex();
         }
@@ -588,7 +586,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
      * False when no child fragment is active, which leaves the drawer unlocked.
      */
     private boolean isBackEnabledForFragment() {
-        F2DBaseFragment activeFragment = (F2DBaseFragment) F2DController.getActiveChildFragment(this);
+        F2DBaseFragment activeFragment = F2DController.getActiveChildFragment(this);
         if (activeFragment != null) {
             return activeFragment.isBackEnabled();
         }
@@ -639,10 +637,10 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
             addRetailerCall.cancel();
             addRetailerCall = null;
         } else {
-            F2DBaseFragment activeFragment = (F2DBaseFragment) F2DController.getActiveChildFragment(this);
+            F2DBaseFragment activeFragment = F2DController.getActiveChildFragment(this);
             if (activeFragment != null) {
                 if (activeFragment instanceof F2DBaseFragment) {
-                    return ((F2DBaseFragment) activeFragment).onBackPressed();
+                    return activeFragment.onBackPressed();
                 }
                 return false;
             }
@@ -658,7 +656,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1 || requestCode == 2) {
-            F2DBaseFragment baseFragment = (F2DBaseFragment) F2DController.getActiveChildFragment(this);
+            F2DBaseFragment baseFragment = F2DController.getActiveChildFragment(this);
             baseFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -705,8 +703,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
             showProgressBar();
             AddFavoriteRetailerRequest request = new AddFavoriteRetailerRequest();
             request.setRetailer(retailerId);
-            UserAdapter userAdapter = new UserAdapter();
-            addRetailerCall = userAdapter.getDataService(launchBean.getToken()).addFavReatailer(request);
+            addRetailerCall = new UserAdapter().getDataService(launchBean.getToken()).addFavReatailer(request);
             addRetailerCall.enqueue(new Callback<ConsumerDealsBean.Store>() {
                 @Override
                 public void onResponse(Call<ConsumerDealsBean.Store> call, Response<ConsumerDealsBean.Store> response) {
@@ -718,9 +715,9 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
                     if (response.isSuccessful()) {
                         ConsumerDealsBean.Store store = response.body();
                         F2DStoreDetailsFragment f2dStoreDetailsFragment = new F2DStoreDetailsFragment();
-                        Bundle sellBundle = new Bundle();
-                        sellBundle.putParcelable("store", store);
-                        f2dStoreDetailsFragment.setArguments(sellBundle);
+                        Bundle storeBundle = new Bundle();
+                        storeBundle.putParcelable("store", store);
+                        f2dStoreDetailsFragment.setArguments(storeBundle);
                         F2DController.replaceFragment((AppCompatActivity) getActivity(), f2dStoreDetailsFragment, true, "tag");
                         activity.showAlert(activity.getResources().getString(R.string.store_added), "Ok", null);
                         doFetchProfileData();
@@ -754,8 +751,7 @@ public class F2DDashBoardFragment extends F2DBaseFragment {
     private void doFetchProfileData() {
         if (F2DUtils.isNetworkAvailable(activity)) {
             showProgressBar();
-            UserAdapter userAdapter = new UserAdapter();
-            userAdapter.getDataService(launchBean.getToken()).getProfile().enqueue(new Callback<F2DLaunchBean.User>() {
+            new UserAdapter().getDataService(launchBean.getToken()).getProfile().enqueue(new Callback<F2DLaunchBean.User>() {
                 @Override
                 public void onResponse(Call<F2DLaunchBean.User> call, Response<F2DLaunchBean.User> response) {
                     hideProgressBar();
