@@ -183,14 +183,14 @@ public class DealsNearMeFragment extends F2DBaseFragment {
                     // "/"-separated segments, the eighth containing "=". For "a/b/c/d/e/f/g/h=2"
                     // the call is doUpdateDealsData("e", "f", "d", "c", "g", "2").
                     String[] parts = url.split("/");
-                    String s1 = parts[4];
-                    String s2 = parts[5];
-                    String s3 = parts[3];
-                    String s4 = parts[2];
-                    String s5 = parts[6];
-                    String s6 = parts[7];
-                    String current_page = s6.split("=")[1];
-                    doUpdateDealsData(s1, s2, s3, s4, s5, current_page);
+                    String latitude = parts[4];
+                    String longitude = parts[5];
+                    String currentlat = parts[3];
+                    String currentlng = parts[2];
+                    String radius = parts[6];
+                    String pageQuery = parts[7];
+                    String current_page = pageQuery.split("=")[1];
+                    doUpdateDealsData(latitude, longitude, currentlat, currentlng, radius, current_page);
                 }
             }
         });
@@ -684,13 +684,13 @@ public class DealsNearMeFragment extends F2DBaseFragment {
      * Appends one page to dealsList. loading stays true until a response or failure arrives, which
      * blocks further page requests from onScrolled. Without a network it is reset at once.
      */
-    private void doUpdateDealsData(String action, final String category, String latitude, String longitude, String currentlat, final String next_pagee) {
+    private void doUpdateDealsData(String latitude, final String longitude, String currentlat, String currentlng, String radius, final String page) {
         loading = true;
         if (F2DUtils.isNetworkAvailable(getActivity())) {
             showProgressBar();
             deals = new UserAdapter()
                     .getDataService(launchBean.getToken())
-                    .updateDeals(filterType, action, category, latitude, longitude, currentlat, next_pagee);
+                    .updateDeals(filterType, latitude, longitude, currentlat, currentlng, radius, page);
             deals.enqueue(new Callback<ConsumerDealsBean>() {
                 @Override
                 public void onResponse(Call<ConsumerDealsBean> call, Response<ConsumerDealsBean> response) {
