@@ -282,10 +282,10 @@ public class DealsNearMeFragment extends F2DBaseFragment {
     }
 
     @SuppressLint("ApplySharedPref")
-    private void storeLatLongInPrefs(String latest, String longst) {
+    private void storeLatLongInPrefs(String latitude, String longitude) {
         SharedPreferences.Editor sp = sharedpreferences.edit();
-        sp.putString("lat", latest);
-        sp.putString("lon", longst);
+        sp.putString("lat", latitude);
+        sp.putString("lon", longitude);
         sp.commit();
     }
 
@@ -841,10 +841,10 @@ public class DealsNearMeFragment extends F2DBaseFragment {
      * Shows a deals response fetched elsewhere. lat/lng are taken as the new search point for
      * later filter taps and the map.
      */
-    public void updateData(Response<ConsumerDealsBean> response, String result, String lat1, String lng1) {
-        lat = lat1;
-        lng = lng1;
-        locationString = result;
+    public void updateData(Response<ConsumerDealsBean> response, String placeName, String latitude, String longitude) {
+        lat = latitude;
+        lng = longitude;
+        locationString = placeName;
         String message = F2DUtils.getString(getString(R.string.Deals_Empty_Message), locationString);
         mTextNoDeals.setText(message);
         mTextLocation.setText(locationString);
@@ -1053,11 +1053,11 @@ public class DealsNearMeFragment extends F2DBaseFragment {
                 itemView.findViewById(R.id.f2d_deal_distance).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ConsumerDealsBean.Deal deals = dealsList.get(getAdapterPosition()).getDeal();
+                        ConsumerDealsBean.Deal deal = dealsList.get(getAdapterPosition()).getDeal();
                         // Locale.ENGLISH makes %f use "." as the decimal separator, so the
                         // coordinate pair isn't broken by a comma in other locales.
                         String result = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)",
-                                deals.getUser().getStore().getLat(), deals.getUser().getStore().getLon(), deals.getTitle());
+                                deal.getUser().getStore().getLat(), deal.getUser().getStore().getLon(), deal.getTitle());
                         Intent navigation = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(result));
                         // The explicit class name sends the intent only to the Maps app, not to
                         // any handler of the URL.
