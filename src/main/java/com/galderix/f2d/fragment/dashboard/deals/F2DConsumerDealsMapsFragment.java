@@ -381,9 +381,9 @@ public class F2DConsumerDealsMapsFragment extends F2DBaseFragment implements OnM
                     searchAutoCompleteTextView.setTextColor(Color.BLACK);
                     searchAutoCompleteTextView.setTextSize(12.0f);
                     searchAutoCompleteTextView.setHint(getString(R.string.search));
-                    // -1 is MATCH_PARENT. Once the anchor is laid out, the listener below widens
-                    // the dropdown to twice the display width.
-                    searchAutoCompleteTextView.setDropDownWidth(-1);
+                    // Once the anchor is laid out, the listener below widens the dropdown to twice
+                    // the display width.
+                    searchAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                     searchAutoCompleteTextView.setOnItemClickListener(itemClickListener);
                     ImageView closeButtonImageView = (ImageView) searchView.findViewById(R.id.search_close_btn);
                     closeButtonImageView.setImageResource(R.drawable.icon_clear);
