@@ -434,7 +434,7 @@ public class F2DConsumerDealsMapsFragment extends F2DBaseFragment implements OnM
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ((F2DSearchView)searchItem.getActionView()).mSearchAutoComplete.setText(adapter.getItem(position));
-            GooglePlaces.Prediction prediction=(GooglePlaces.Prediction) adapter.getResults().get(position);
+            GooglePlaces.Prediction prediction=adapter.getResults().get(position);
             doFetchGeoPointData(prediction);
         }
     };
