@@ -144,15 +144,15 @@ public class F2DConsumerDealsMapsFragment extends F2DBaseFragment implements OnM
     GoogleMap.OnCameraMoveStartedListener cameraMoveStartedListener=
             new GoogleMap.OnCameraMoveStartedListener() {
                 @Override
-                public void onCameraMoveStarted(int i) {
-                    Log.e("F2D","camera position = "+i);
-                    if(i== GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION){
+                public void onCameraMoveStarted(int reason) {
+                    Log.e("F2D","camera position = "+reason);
+                    if(reason== GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION){
                        getDealsOfcenter();
                     }
                 }
             };
 
-    private void setUpMap(List<ConsumerDealsBean.Result> deals,boolean position) {
+    private void setUpMap(List<ConsumerDealsBean.Result> deals,boolean moveCamera) {
         // The map, the id-to-index table and the marker list are cleared together, so no stale
         // marker id can resolve to an index from an earlier result.
         mGoogleMap.clear();
@@ -175,10 +175,10 @@ public class F2DConsumerDealsMapsFragment extends F2DBaseFragment implements OnM
                                 .snippet(deals.get(i).getDeal().getDescription())
                                 .rotation(0)
                                 .icon(BitmapDescriptorFactory.fromBitmap(icon)));
-                        // With position set, the camera is moved to every marker in turn. It ends
+                        // With moveCamera set, the camera is moved to every marker in turn. It ends
                         // on the last deal that has a store, which is the farthest one once the
                         // list is sorted by distance.
-                        if (position) {
+                        if (moveCamera) {
                                 float zoom = getZoomLevel();
                                 mGoogleMap.moveCamera(
                                         CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
