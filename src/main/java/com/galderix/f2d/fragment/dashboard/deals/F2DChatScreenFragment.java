@@ -107,32 +107,32 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
             }
 
             @Override
-            public void onMessage(String s) {
-                Log.i("Websocket", s);
-                if (s.contains("command\": \"getchatsbyid")) {
+            public void onMessage(String message) {
+                Log.i("Websocket", message);
+                if (message.contains("command\": \"getchatsbyid")) {
 
                     Gson gson = new GsonBuilder().serializeNulls().create();
-                    ListMessageResponse list = gson.fromJson(s, ListMessageResponse.class);
+                    ListMessageResponse list = gson.fromJson(message, ListMessageResponse.class);
                     updatChatResponse(list.getResponse());
 
-                } else if (s.contains("command\": \"message")) {
+                } else if (message.contains("command\": \"message")) {
 
                     Gson gson = new GsonBuilder().serializeNulls().create();
-                    final MessageResponse list = gson.fromJson(s, MessageResponse.class);
-                    if (list.getResponse().getChannel().equals(Integer.parseInt(room))) {
+                    final MessageResponse messageResponse = gson.fromJson(message, MessageResponse.class);
+                    if (messageResponse.getResponse().getChannel().equals(Integer.parseInt(room))) {
                         // The list the adapter reads changes on the UI thread only.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                chatList.add(list.getResponse());
+                                chatList.add(messageResponse.getResponse());
                                 updatChatResponse(chatList);
                             }
                         });
                     }
-                    if (list.getResponse().getContent().toLowerCase().contains("accept") || list.getResponse().getContent().toLowerCase().contains(" refuse ") ||
-                            list.getResponse().getContent().toLowerCase().contains("propose") ||
-                            list.getResponse().getContent().toLowerCase().contains("reject") ||
-                            list.getResponse().getContent().toLowerCase().contains("decline")) {
+                    if (messageResponse.getResponse().getContent().toLowerCase().contains("accept") || messageResponse.getResponse().getContent().toLowerCase().contains(" refuse ") ||
+                            messageResponse.getResponse().getContent().toLowerCase().contains("propose") ||
+                            messageResponse.getResponse().getContent().toLowerCase().contains("reject") ||
+                            messageResponse.getResponse().getContent().toLowerCase().contains("decline")) {
                         getDealRequest();
                     }
                 }
@@ -141,8 +141,8 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
             }
 
             @Override
-            public void onClose(int i, String s, boolean c) {
-                Log.i("Websocket", "Closed " + s);
+            public void onClose(int code, String reason, boolean remote) {
+                Log.i("Websocket", "Closed " + reason);
             }
 
             @Override

@@ -95,9 +95,9 @@ public class F2DChatsFragment extends F2DBaseFragment {
             }
 
             @Override
-            public void onMessage(String s) {
-                Log.i("Websocket", s);
-                JsonObject answer = new JsonParser().parse(s).getAsJsonObject();
+            public void onMessage(String message) {
+                Log.i("Websocket", message);
+                JsonObject answer = new JsonParser().parse(message).getAsJsonObject();
                 if (!command.equals(answer.get("command").getAsString()))
                     return;
                 List<Response> chats = new Gson().fromJson(answer.get("response"),
@@ -111,8 +111,8 @@ public class F2DChatsFragment extends F2DBaseFragment {
             }
 
             @Override
-            public void onClose(int i, String s, boolean b) {
-                Log.i("Websocket", "Closed " + s);
+            public void onClose(int code, String reason, boolean remote) {
+                Log.i("Websocket", "Closed " + reason);
             }
 
             @Override
