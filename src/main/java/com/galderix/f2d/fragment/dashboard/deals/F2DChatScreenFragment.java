@@ -638,7 +638,7 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
         }
 
         @Override
-        public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_chat_row, null);
             CustomViewHolder viewHolder = new CustomViewHolder(v);
             return viewHolder;
@@ -647,19 +647,19 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
 
 
         @Override
-        public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
-            Message model = chatList.get(i);
+        public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
+            Message model = chatList.get(position);
            if (model.getSender().getId().equals(F2DApplication.launchBean.getUser().getId())) {
                 customViewHolder.mLayoutConsumer.setVisibility(View.VISIBLE);
                 customViewHolder.mLayoutRetailer.setVisibility(View.GONE);
                 customViewHolder.mTextConsumerChat.setText(model.getContent());
-                Date d = F2DUtils.getDate(chatList.get(i).getCreatedAt());
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTime(d);
-                int year = calendar2.get(Calendar.YEAR);
-                int monthDay = calendar2.get(Calendar.DAY_OF_MONTH);
+                Date d = F2DUtils.getDate(chatList.get(position).getCreatedAt());
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(d);
+                int year = calendar.get(Calendar.YEAR);
+                int monthDay = calendar.get(Calendar.DAY_OF_MONTH);
                 SimpleDateFormat checkedDate = new SimpleDateFormat("MMM dd HH:mm");
-                String dateString = checkedDate.format(calendar2.getTime());
+                String dateString = checkedDate.format(calendar.getTime());
                 customViewHolder.mConsumerTime.setText(dateString);
                 if (f2dUser.getProfileImage() != null)
                     f2dUser.getProfileImage();
@@ -675,13 +675,13 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
 
                 customViewHolder.mLayoutConsumer.setVisibility(View.GONE);
                 customViewHolder.mLayoutRetailer.setVisibility(View.VISIBLE);
-                Date d = F2DUtils.getDate(chatList.get(i).getCreatedAt());
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.setTime(d);
-                int year = calendar1.get(Calendar.YEAR);
-                int monthDay = calendar1.get(Calendar.DAY_OF_MONTH);
+                Date d = F2DUtils.getDate(chatList.get(position).getCreatedAt());
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(d);
+                int year = calendar.get(Calendar.YEAR);
+                int monthDay = calendar.get(Calendar.DAY_OF_MONTH);
                 SimpleDateFormat checkedDate = new SimpleDateFormat("MMM dd HH:mm");
-                String dateString = checkedDate.format(calendar1.getTime());
+                String dateString = checkedDate.format(calendar.getTime());
                 customViewHolder.mRetailerTime.setText(dateString);
                 customViewHolder.mTextRetailerChat.setText(model.getContent());
 

@@ -205,14 +205,14 @@ public class F2DChatsFragment extends F2DBaseFragment {
         }
 
         @Override
-        public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ChatViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_deal_chat_row, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(ChatViewHolder holder, int i) {
-            final Response chat = getChats().get(i);
+        public void onBindViewHolder(ChatViewHolder holder, int position) {
+            final Response chat = getChats().get(position);
             holder.mTextTitle.setText(chat.getChannel().getDeal().getTitle());
             holder.mTextName.setText(getName(chat));
             holder.mViewUnread.setVisibility(Boolean.FALSE.equals(chat.getIs_read()) ? View.VISIBLE : View.GONE);
