@@ -301,8 +301,7 @@ public class CustomomerdealRequestsFragment extends F2DBaseFragment {
 			// The label reads the prefix, then the day without padding, the short month name in
 			// the default locale, and the full year, separated by spaces.
 			SimpleDateFormat monthDateFormat = new SimpleDateFormat("MMM");
-			String mon1 = monthDateFormat.format(calendar.getTime());
-			themonth = mon1;
+			themonth = monthDateFormat.format(calendar.getTime());
 			mTextDealDate.setText(text + theDate + " " + themonth + " " + theyear);
 		}
 

@@ -178,11 +178,10 @@ public class DealsNearMeFragment extends F2DBaseFragment {
 
                 // Near the end of the list: request the next page, whose parameters are path segments of next_page
                 if (count <= (lastVisibleItem + visibleThreshold) && totalItemCount >= count && !loading && !next_page.equalsIgnoreCase("None")) {
-                    String url = next_page;
                     // next_page holds the path after "api/" and must have at least eight
                     // "/"-separated segments, the eighth containing "=". For "a/b/c/d/e/f/g/h=2"
                     // the call is doUpdateDealsData("e", "f", "d", "c", "g", "2").
-                    String[] parts = url.split("/");
+                    String[] parts = next_page.split("/");
                     String latitude = parts[4];
                     String longitude = parts[5];
                     String currentlat = parts[3];

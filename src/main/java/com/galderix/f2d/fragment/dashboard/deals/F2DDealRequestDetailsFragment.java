@@ -166,8 +166,7 @@ public class F2DDealRequestDetailsFragment extends F2DBaseFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuInflater blowup = activity.getMenuInflater();
-        blowup.inflate(R.menu.toolbar_menu, menu);
+        activity.getMenuInflater().inflate(R.menu.toolbar_menu, menu);
 
         // The chat action is forced visible and enabled on this screen.
         MenuItem chatItem = menu.findItem(R.id.action_chat);
