@@ -139,11 +139,11 @@ public class CustomomerdealRequestsFragment extends F2DBaseFragment {
 				public void onResponse(Call<DealRequestBean> call, Response<DealRequestBean> response) {
 					Log.e("F2D", "url = " + call.request().url());
 					Log.e("F2D", "code = " + response.code());
-					DealRequestBean dealNotificationBean = response.body();
+					DealRequestBean dealRequestBean = response.body();
 					// A successful status and a non-null body are both required. A successful call
 					// with no body falls through to the error alert.
-					if (response.isSuccessful() && dealNotificationBean != null) {
-						dealsList = dealNotificationBean.getResults();
+					if (response.isSuccessful() && dealRequestBean != null) {
+						dealsList = dealRequestBean.getResults();
 						// A new adapter is built over the new list object, because the old
 						// adapter still holds the previous list; an empty result empties the list.
 						dealReuestAdapter = new DealReuestAdapter(dealsList);
@@ -192,8 +192,8 @@ public class CustomomerdealRequestsFragment extends F2DBaseFragment {
 		 */
 		private List<DealRequestBean.Result> dealList;
 
-		public DealReuestAdapter(List<DealRequestBean.Result> cList) {
-			this.dealList = cList;
+		public DealReuestAdapter(List<DealRequestBean.Result> dealList) {
+			this.dealList = dealList;
 		}
 
 		@Override

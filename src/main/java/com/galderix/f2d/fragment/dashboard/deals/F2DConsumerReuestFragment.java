@@ -145,10 +145,10 @@ public class F2DConsumerReuestFragment extends F2DBaseFragment {
                         // newest deals first
                         Collections.sort(dealsList, new Comparator<RetailerDealsBean.Result>() {
                             @Override
-                            public int compare(RetailerDealsBean.Result conversationBean, RetailerDealsBean.Result conversationBean2) {
+                            public int compare(RetailerDealsBean.Result deal1, RetailerDealsBean.Result deal2) {
                                 // Every createdAt must parse through getDate, or the sort fails.
-                                long t1 = F2DUtils.getDate(conversationBean.getCreatedAt()).getTime();
-                                long t2 = F2DUtils.getDate(conversationBean2.getCreatedAt()).getTime();
+                                long t1 = F2DUtils.getDate(deal1.getCreatedAt()).getTime();
+                                long t2 = F2DUtils.getDate(deal2.getCreatedAt()).getTime();
                                 // Descending order: t1=100, t2=200 returns 1, so the later deal
                                 // (200) comes first. Comparing rather than subtracting avoids
                                 // squeezing a long difference into an int.
@@ -227,15 +227,15 @@ public class F2DConsumerReuestFragment extends F2DBaseFragment {
         @Override
         public void onBindViewHolder(final CustomViewHolder holder, final int position) {
 
-            RetailerDealsBean.Result downloadBean = dealsList.get(position);
-            holder.mTextViewTitle.setText(downloadBean.getTitle());
-            holder.mTextViewDesc.setText(downloadBean.getDescription());
+            RetailerDealsBean.Result deal = dealsList.get(position);
+            holder.mTextViewTitle.setText(deal.getTitle());
+            holder.mTextViewDesc.setText(deal.getDescription());
             // Rows in this list never show a distance and always use the right-arrow icon.
             holder.mTextViewDistance.setVisibility(View.GONE);
             holder.mImageDealIcon.setImageResource(R.drawable.icon_right);
             // Shown as "Start: " plus the formatted createdAt; a null createdAt leaves the text as
             // it was.
-            updateDealDate(downloadBean.getCreatedAt(), holder.mTextStart, "Start: ");
+            updateDealDate(deal.getCreatedAt(), holder.mTextStart, "Start: ");
 
             // The click is set on the surface view, not the whole row, so touches on the
             // swiped-open delete area do not open the details screen.
@@ -259,7 +259,7 @@ public class F2DConsumerReuestFragment extends F2DBaseFragment {
                                     UserAdapter adapter = new UserAdapter();
                                     // The server takes the id, as a string, of the deal the row shows.
                                     Call<Void> call = adapter.getDataService(launchBean.getToken()).DeleteMyDeal
-                                            (String.valueOf(downloadBean.getId()));
+                                            (String.valueOf(deal.getId()));
                                     call.enqueue(new Callback<Void>() {
                                         @Override
                                         public void onResponse(Call<Void> call, Response<Void> response) {
@@ -268,7 +268,7 @@ public class F2DConsumerReuestFragment extends F2DBaseFragment {
                                             // removal may have shifted. A failed call is ignored and
                                             // the row stays.
                                             if (response.isSuccessful()) {
-                                                dealList.remove(downloadBean);
+                                                dealList.remove(deal);
                                                 notifyDataSetChanged();
                                             }
                                         }
