@@ -302,15 +302,15 @@ public class F2DConsumerReuestFragment extends F2DBaseFragment {
 
             if (productUploadDate == null)
                 return;
-            Date date1 = F2DUtils.getDate(productUploadDate);
+            Date date = F2DUtils.getDate(productUploadDate);
             Calendar c = Calendar.getInstance();
-            c.setTime(date1);
-            int xYear = c.get(Calendar.YEAR);
+            c.setTime(date);
+            int year = c.get(Calendar.YEAR);
             String strDate = strStart +
                     c.get(Calendar.DAY_OF_MONTH)
                     + " "
                     + new SimpleDateFormat("MMM").format(c.getTime())
-                    + " ".concat("" + xYear);
+                    + " ".concat("" + year);
             txtVwStart.setText(strDate);
         }
 
