@@ -756,17 +756,17 @@ public class F2DRetailerDealsFragment extends F2DBaseFragment
     }
 
     /**
-     * Same flow as doFetchDealsData() but passes the query s to getDeals. Differences: the search
+     * Same flow as doFetchDealsData() but passes the query to getDeals. Differences: the search
      * field collapses on response, and expiry uses diff < 0.
      */
-    public void doFetchDealsData(String s, final boolean fromSearch)
+    public void doFetchDealsData(String query, final boolean fromSearch)
     {
         if (F2DUtils.isNetworkAvailable(getActivity()) == true) {
             showProgressBar();
 
             UserAdapter adapter = new UserAdapter();
 
-            deals = adapter.getDataService(launchBean.getToken()).getDeals(s);
+            deals = adapter.getDataService(launchBean.getToken()).getDeals(query);
 
             deals.enqueue(new Callback<RetailerDealsBean>() {
                 @Override
