@@ -124,11 +124,11 @@ public class F2DDealRequestDetailsFragment extends F2DBaseFragment {
 
     }
 
-    private String getValue(DecimalFormat f, Double costSoFar) {
+    private String getValue(DecimalFormat f, Double price) {
 
-        if (costSoFar == null || costSoFar == 0.0)
+        if (price == null || price == 0.0)
             return "0.0";
-        return f.format(costSoFar);
+        return f.format(price);
     }
 
     private void updateOriginalImage() {
@@ -154,13 +154,13 @@ public class F2DDealRequestDetailsFragment extends F2DBaseFragment {
     }
 
     private void showImageAlert(String imageUrl) {
-        ImageView imageEvent = (ImageView) mAlertDialog
+        ImageView imagePreview = (ImageView) mAlertDialog
                 .findViewById(R.id.image_preview1);
         // The logo is shown first and also used as the Glide placeholder, so the previous image
         // does not linger while the new one loads.
-        imageEvent.setImageResource(R.drawable.ab_logo);
+        imagePreview.setImageResource(R.drawable.ab_logo);
         Glide.with(this).load(imageUrl).dontAnimate().centerCrop().placeholder(R.drawable.ab_logo)
-                .into(imageEvent);
+                .into(imagePreview);
         mAlertDialog.show();
     }
 

@@ -313,9 +313,9 @@ public class F2DProductDetailsFragment extends F2DBaseFragment{
         }
     }
     @Override
-    public void onClick(View checkBox) {
+    public void onClick(View view) {
 
-        int id = checkBox.getId();
+        int id = view.getId();
         switch (id){
             // The full-size preview opens only when the deal has a product image.
             case R.id.f2d_image_product:{
@@ -472,12 +472,12 @@ public class F2DProductDetailsFragment extends F2DBaseFragment{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url1="https://links.deals.example/?link=http://www.deals.example/app/&apn="+activity.getPackageName()+"&amv=3&ibi=com.f2d&ius=com.f2d&si="+url+"&st=Free2Deal&&sd="+pre+"&ct="+deal.getId();
+        String shareLink="https://links.deals.example/?link=http://www.deals.example/app/&apn="+activity.getPackageName()+"&amv=3&ibi=com.f2d&ius=com.f2d&si="+url+"&st=Free2Deal&&sd="+pre+"&ct="+deal.getId();
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_SUBJECT, deal.getTitle());
-        share.putExtra(Intent.EXTRA_TEXT, url1);
+        share.putExtra(Intent.EXTRA_TEXT, shareLink);
         startActivity(Intent.createChooser(share, "Share "+deal.getTitle()));
     }
     public class MatchedDealsListAdapter extends RecyclerView.Adapter<MatchedDealsListAdapter.CustomViewHolder>{

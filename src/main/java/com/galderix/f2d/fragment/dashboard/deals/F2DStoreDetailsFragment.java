@@ -138,9 +138,9 @@ public class F2DStoreDetailsFragment extends F2DBaseFragment {
     public void makeCall(){
         // ACTION_CALL places the call directly and needs CALL_PHONE. That is why the click handler
         // checks the permission first.
-        Intent callIntent2 = new Intent(Intent.ACTION_CALL);
-        callIntent2.setData(Uri.parse("tel:" + store.getPhone()));
-        startActivity(callIntent2);
+        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        callIntent.setData(Uri.parse("tel:" + store.getPhone()));
+        startActivity(callIntent);
     }
 
     private void updateOriginalImage() {
