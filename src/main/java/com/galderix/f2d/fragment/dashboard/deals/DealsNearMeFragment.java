@@ -178,19 +178,18 @@ public class DealsNearMeFragment extends F2DBaseFragment {
 
                 // Near the end of the list: request the next page, whose parameters are path segments of next_page
                 if (count <= (lastVisibleItem + visibleThreshold) && totalItemCount >= count && !loading && !next_page.equalsIgnoreCase("None")) {
-                    String url = next_page;
                     // next_page holds the path after "api/" and must have at least eight
                     // "/"-separated segments, the eighth containing "=". For "a/b/c/d/e/f/g/h=2"
                     // the call is doUpdateDealsData("e", "f", "d", "c", "g", "2").
-                    String[] parts = url.split("/");
-                    String s1 = parts[4];
-                    String s2 = parts[5];
-                    String s3 = parts[3];
-                    String s4 = parts[2];
-                    String s5 = parts[6];
-                    String s6 = parts[7];
-                    String current_page = s6.split("=")[1];
-                    doUpdateDealsData(s1, s2, s3, s4, s5, current_page);
+                    String[] parts = next_page.split("/");
+                    String latitude = parts[4];
+                    String longitude = parts[5];
+                    String currentlat = parts[3];
+                    String currentlng = parts[2];
+                    String radius = parts[6];
+                    String pageQuery = parts[7];
+                    String current_page = pageQuery.split("=")[1];
+                    doUpdateDealsData(latitude, longitude, currentlat, currentlng, radius, current_page);
                 }
             }
         });
@@ -282,10 +281,10 @@ public class DealsNearMeFragment extends F2DBaseFragment {
     }
 
     @SuppressLint("ApplySharedPref")
-    private void storeLatLongInPrefs(String latest, String longst) {
+    private void storeLatLongInPrefs(String latitude, String longitude) {
         SharedPreferences.Editor sp = sharedpreferences.edit();
-        sp.putString("lat", latest);
-        sp.putString("lon", longst);
+        sp.putString("lat", latitude);
+        sp.putString("lon", longitude);
         sp.commit();
     }
 
@@ -684,13 +683,13 @@ public class DealsNearMeFragment extends F2DBaseFragment {
      * Appends one page to dealsList. loading stays true until a response or failure arrives, which
      * blocks further page requests from onScrolled. Without a network it is reset at once.
      */
-    private void doUpdateDealsData(String action, final String category, String latitude, String longitude, String currentlat, final String next_pagee) {
+    private void doUpdateDealsData(String latitude, final String longitude, String currentlat, String currentlng, String radius, final String page) {
         loading = true;
         if (F2DUtils.isNetworkAvailable(getActivity())) {
             showProgressBar();
             deals = new UserAdapter()
                     .getDataService(launchBean.getToken())
-                    .updateDeals(filterType, action, category, latitude, longitude, currentlat, next_pagee);
+                    .updateDeals(filterType, latitude, longitude, currentlat, currentlng, radius, page);
             deals.enqueue(new Callback<ConsumerDealsBean>() {
                 @Override
                 public void onResponse(Call<ConsumerDealsBean> call, Response<ConsumerDealsBean> response) {
@@ -841,10 +840,10 @@ public class DealsNearMeFragment extends F2DBaseFragment {
      * Shows a deals response fetched elsewhere. lat/lng are taken as the new search point for
      * later filter taps and the map.
      */
-    public void updateData(Response<ConsumerDealsBean> response, String result, String lat1, String lng1) {
-        lat = lat1;
-        lng = lng1;
-        locationString = result;
+    public void updateData(Response<ConsumerDealsBean> response, String placeName, String latitude, String longitude) {
+        lat = latitude;
+        lng = longitude;
+        locationString = placeName;
         String message = F2DUtils.getString(getString(R.string.Deals_Empty_Message), locationString);
         mTextNoDeals.setText(message);
         mTextLocation.setText(locationString);
@@ -1053,11 +1052,11 @@ public class DealsNearMeFragment extends F2DBaseFragment {
                 itemView.findViewById(R.id.f2d_deal_distance).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ConsumerDealsBean.Deal deals = dealsList.get(getAdapterPosition()).getDeal();
+                        ConsumerDealsBean.Deal deal = dealsList.get(getAdapterPosition()).getDeal();
                         // Locale.ENGLISH makes %f use "." as the decimal separator, so the
                         // coordinate pair isn't broken by a comma in other locales.
                         String result = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)",
-                                deals.getUser().getStore().getLat(), deals.getUser().getStore().getLon(), deals.getTitle());
+                                deal.getUser().getStore().getLat(), deal.getUser().getStore().getLon(), deal.getTitle());
                         Intent navigation = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(result));
                         // The explicit class name sends the intent only to the Maps app, not to
                         // any handler of the URL.

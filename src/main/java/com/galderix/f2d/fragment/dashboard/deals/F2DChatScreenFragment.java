@@ -107,32 +107,32 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
             }
 
             @Override
-            public void onMessage(String s) {
-                Log.i("Websocket", s);
-                if (s.contains("command\": \"getchatsbyid")) {
+            public void onMessage(String message) {
+                Log.i("Websocket", message);
+                if (message.contains("command\": \"getchatsbyid")) {
 
                     Gson gson = new GsonBuilder().serializeNulls().create();
-                    ListMessageResponse list = gson.fromJson(s, ListMessageResponse.class);
+                    ListMessageResponse list = gson.fromJson(message, ListMessageResponse.class);
                     updatChatResponse(list.getResponse());
 
-                } else if (s.contains("command\": \"message")) {
+                } else if (message.contains("command\": \"message")) {
 
                     Gson gson = new GsonBuilder().serializeNulls().create();
-                    final MessageResponse list = gson.fromJson(s, MessageResponse.class);
-                    if (list.getResponse().getChannel().equals(Integer.parseInt(room))) {
+                    final MessageResponse messageResponse = gson.fromJson(message, MessageResponse.class);
+                    if (messageResponse.getResponse().getChannel().equals(Integer.parseInt(room))) {
                         // The list the adapter reads changes on the UI thread only.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                chatList.add(list.getResponse());
+                                chatList.add(messageResponse.getResponse());
                                 updatChatResponse(chatList);
                             }
                         });
                     }
-                    if (list.getResponse().getContent().toLowerCase().contains("accept") || list.getResponse().getContent().toLowerCase().contains(" refuse ") ||
-                            list.getResponse().getContent().toLowerCase().contains("propose") ||
-                            list.getResponse().getContent().toLowerCase().contains("reject") ||
-                            list.getResponse().getContent().toLowerCase().contains("decline")) {
+                    if (messageResponse.getResponse().getContent().toLowerCase().contains("accept") || messageResponse.getResponse().getContent().toLowerCase().contains(" refuse ") ||
+                            messageResponse.getResponse().getContent().toLowerCase().contains("propose") ||
+                            messageResponse.getResponse().getContent().toLowerCase().contains("reject") ||
+                            messageResponse.getResponse().getContent().toLowerCase().contains("decline")) {
                         getDealRequest();
                     }
                 }
@@ -141,8 +141,8 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
             }
 
             @Override
-            public void onClose(int i, String s, boolean c) {
-                Log.i("Websocket", "Closed " + s);
+            public void onClose(int code, String reason, boolean remote) {
+                Log.i("Websocket", "Closed " + reason);
             }
 
             @Override
@@ -638,7 +638,7 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
         }
 
         @Override
-        public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_chat_row, null);
             CustomViewHolder viewHolder = new CustomViewHolder(v);
             return viewHolder;
@@ -647,19 +647,19 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
 
 
         @Override
-        public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
-            Message model = chatList.get(i);
+        public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
+            Message model = chatList.get(position);
            if (model.getSender().getId().equals(F2DApplication.launchBean.getUser().getId())) {
                 customViewHolder.mLayoutConsumer.setVisibility(View.VISIBLE);
                 customViewHolder.mLayoutRetailer.setVisibility(View.GONE);
                 customViewHolder.mTextConsumerChat.setText(model.getContent());
-                Date d = F2DUtils.getDate(chatList.get(i).getCreatedAt());
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTime(d);
-                int year = calendar2.get(Calendar.YEAR);
-                int monthDay = calendar2.get(Calendar.DAY_OF_MONTH);
+                Date d = F2DUtils.getDate(chatList.get(position).getCreatedAt());
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(d);
+                int year = calendar.get(Calendar.YEAR);
+                int monthDay = calendar.get(Calendar.DAY_OF_MONTH);
                 SimpleDateFormat checkedDate = new SimpleDateFormat("MMM dd HH:mm");
-                String dateString = checkedDate.format(calendar2.getTime());
+                String dateString = checkedDate.format(calendar.getTime());
                 customViewHolder.mConsumerTime.setText(dateString);
                 if (f2dUser.getProfileImage() != null)
                     f2dUser.getProfileImage();
@@ -675,13 +675,13 @@ public class F2DChatScreenFragment extends F2DBaseFragment {
 
                 customViewHolder.mLayoutConsumer.setVisibility(View.GONE);
                 customViewHolder.mLayoutRetailer.setVisibility(View.VISIBLE);
-                Date d = F2DUtils.getDate(chatList.get(i).getCreatedAt());
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.setTime(d);
-                int year = calendar1.get(Calendar.YEAR);
-                int monthDay = calendar1.get(Calendar.DAY_OF_MONTH);
+                Date d = F2DUtils.getDate(chatList.get(position).getCreatedAt());
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(d);
+                int year = calendar.get(Calendar.YEAR);
+                int monthDay = calendar.get(Calendar.DAY_OF_MONTH);
                 SimpleDateFormat checkedDate = new SimpleDateFormat("MMM dd HH:mm");
-                String dateString = checkedDate.format(calendar1.getTime());
+                String dateString = checkedDate.format(calendar.getTime());
                 customViewHolder.mRetailerTime.setText(dateString);
                 customViewHolder.mTextRetailerChat.setText(model.getContent());
 

@@ -95,9 +95,9 @@ public class F2DChatsFragment extends F2DBaseFragment {
             }
 
             @Override
-            public void onMessage(String s) {
-                Log.i("Websocket", s);
-                JsonObject answer = new JsonParser().parse(s).getAsJsonObject();
+            public void onMessage(String message) {
+                Log.i("Websocket", message);
+                JsonObject answer = new JsonParser().parse(message).getAsJsonObject();
                 if (!command.equals(answer.get("command").getAsString()))
                     return;
                 List<Response> chats = new Gson().fromJson(answer.get("response"),
@@ -111,8 +111,8 @@ public class F2DChatsFragment extends F2DBaseFragment {
             }
 
             @Override
-            public void onClose(int i, String s, boolean b) {
-                Log.i("Websocket", "Closed " + s);
+            public void onClose(int code, String reason, boolean remote) {
+                Log.i("Websocket", "Closed " + reason);
             }
 
             @Override
@@ -205,14 +205,14 @@ public class F2DChatsFragment extends F2DBaseFragment {
         }
 
         @Override
-        public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ChatViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_deal_chat_row, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(ChatViewHolder holder, int i) {
-            final Response chat = getChats().get(i);
+        public void onBindViewHolder(ChatViewHolder holder, int position) {
+            final Response chat = getChats().get(position);
             holder.mTextTitle.setText(chat.getChannel().getDeal().getTitle());
             holder.mTextName.setText(getName(chat));
             holder.mViewUnread.setVisibility(Boolean.FALSE.equals(chat.getIs_read()) ? View.VISIBLE : View.GONE);

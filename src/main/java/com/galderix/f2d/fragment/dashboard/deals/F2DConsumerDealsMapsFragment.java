@@ -144,15 +144,15 @@ public class F2DConsumerDealsMapsFragment extends F2DBaseFragment implements OnM
     GoogleMap.OnCameraMoveStartedListener cameraMoveStartedListener=
             new GoogleMap.OnCameraMoveStartedListener() {
                 @Override
-                public void onCameraMoveStarted(int i) {
-                    Log.e("F2D","camera position = "+i);
-                    if(i== GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION){
+                public void onCameraMoveStarted(int reason) {
+                    Log.e("F2D","camera position = "+reason);
+                    if(reason== GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION){
                        getDealsOfcenter();
                     }
                 }
             };
 
-    private void setUpMap(List<ConsumerDealsBean.Result> deals,boolean position) {
+    private void setUpMap(List<ConsumerDealsBean.Result> deals,boolean moveCamera) {
         // The map, the id-to-index table and the marker list are cleared together, so no stale
         // marker id can resolve to an index from an earlier result.
         mGoogleMap.clear();
@@ -175,10 +175,10 @@ public class F2DConsumerDealsMapsFragment extends F2DBaseFragment implements OnM
                                 .snippet(deals.get(i).getDeal().getDescription())
                                 .rotation(0)
                                 .icon(BitmapDescriptorFactory.fromBitmap(icon)));
-                        // With position set, the camera is moved to every marker in turn. It ends
+                        // With moveCamera set, the camera is moved to every marker in turn. It ends
                         // on the last deal that has a store, which is the farthest one once the
                         // list is sorted by distance.
-                        if (position) {
+                        if (moveCamera) {
                                 float zoom = getZoomLevel();
                                 mGoogleMap.moveCamera(
                                         CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
@@ -381,9 +381,9 @@ public class F2DConsumerDealsMapsFragment extends F2DBaseFragment implements OnM
                     searchAutoCompleteTextView.setTextColor(Color.BLACK);
                     searchAutoCompleteTextView.setTextSize(12.0f);
                     searchAutoCompleteTextView.setHint(getString(R.string.search));
-                    // -1 is MATCH_PARENT. Once the anchor is laid out, the listener below widens
-                    // the dropdown to twice the display width.
-                    searchAutoCompleteTextView.setDropDownWidth(-1);
+                    // Once the anchor is laid out, the listener below widens the dropdown to twice
+                    // the display width.
+                    searchAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                     searchAutoCompleteTextView.setOnItemClickListener(itemClickListener);
                     ImageView closeButtonImageView = (ImageView) searchView.findViewById(R.id.search_close_btn);
                     closeButtonImageView.setImageResource(R.drawable.icon_clear);
@@ -434,7 +434,7 @@ public class F2DConsumerDealsMapsFragment extends F2DBaseFragment implements OnM
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ((F2DSearchView)searchItem.getActionView()).mSearchAutoComplete.setText(adapter.getItem(position));
-            GooglePlaces.Prediction prediction=(GooglePlaces.Prediction) adapter.getResults().get(position);
+            GooglePlaces.Prediction prediction=adapter.getResults().get(position);
             doFetchGeoPointData(prediction);
         }
     };
