@@ -192,8 +192,7 @@ public class F2DAllCategoriesFragment extends F2DBaseFragment {
 				public void onResponse(final Call<CategoryBean> call,
 						final Response<CategoryBean> response) {
 					if (response.isSuccessful() && response.body() != null) {
-						CategoryBean categoryBean = (CategoryBean) response
-								.body();
+						CategoryBean categoryBean = response.body();
 						// The adapter has no list of its own and reads this field, so the field
 						// must hold the new list before setAdapter runs.
 						categories = categoryBean.getResults();

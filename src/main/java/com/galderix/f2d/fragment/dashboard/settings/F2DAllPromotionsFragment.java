@@ -193,8 +193,7 @@ public class F2DAllPromotionsFragment extends F2DBaseFragment {
 				public void onResponse(final Call<PromotionBean> call,
 						final Response<PromotionBean> response) {
 					if (response.isSuccessful() && response.body() != null) {
-						PromotionBean promotionBean = (PromotionBean) response
-								.body();
+						PromotionBean promotionBean = response.body();
 						// The adapter reads this field directly, so it must hold the new list
 						// before setAdapter runs.
 						promotionsList = promotionBean.getResults();
