@@ -376,7 +376,7 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         SimpleDateFormat month_date = new SimpleDateFormat("MMM");
         String monthName = month_date.format(calendar.getTime());
-        String meridian = calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
+        String meridian = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
         focusChange.setText("" + day + " " + monthName + " " + year);
         timeChange.setText(hourStr + ":" + minStr + " " + meridian);
@@ -1066,7 +1066,7 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
             behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            cameraIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
             File path;
             if (Environment.getExternalStorageState()
