@@ -350,11 +350,11 @@ public class ImageFullFragment extends F2DBaseFragment{
     public String getRealPathFromURI(Uri contentUri, Activity context)
     {
         String realPath=null;
-        if (Build.VERSION.SDK_INT<11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             realPath = RealPathUtil.getRealPathFromURI_BelowAPI11(context, contentUri);
 
 // SDK >= 11 && SDK < 19
-        else if (Build.VERSION.SDK_INT < 19)
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             realPath = RealPathUtil.getRealPathFromURI_API11to18(context, contentUri);
 
 // SDK >= 19
