@@ -40,7 +40,7 @@ import retrofit2.Response;
 public class F2DPromotionsFragment extends F2DBaseFragment {
 
     private RecyclerView mListPromotions;
-    private PromotionListAdapter categoryListAdapter;
+    private PromotionListAdapter promotionListAdapter;
     private List<PromotionBean.Result> promotionsList = new ArrayList<>();
     private F2DMainActivity activity;
     private F2DTextView mTextNoPromotions;
@@ -99,8 +99,8 @@ public class F2DPromotionsFragment extends F2DBaseFragment {
         }
         parentFragment.setTitle(activity.getResources().getString(R.string.PreferredCategories_Title),null);
         mListPromotions.addItemDecoration(new SimpleDividerItemDecoration(activity));
-        categoryListAdapter = new PromotionListAdapter();
-        mListPromotions.setAdapter(categoryListAdapter);
+        promotionListAdapter = new PromotionListAdapter();
+        mListPromotions.setAdapter(promotionListAdapter);
     }
 
     @Override
@@ -135,15 +135,15 @@ public class F2DPromotionsFragment extends F2DBaseFragment {
                                 }
                             }
                         });
-                        categoryListAdapter = new PromotionListAdapter();
+                        promotionListAdapter = new PromotionListAdapter();
                         // INVISIBLE keeps the empty-list message's layout space reserved.
                         if (promotionBean.getResults().isEmpty()) {
                             mTextNoPromotions.setVisibility(View.VISIBLE);
                         } else {
                             mTextNoPromotions.setVisibility(View.INVISIBLE);
                         }
-                        mListPromotions.setAdapter(categoryListAdapter);
-                        categoryListAdapter.notifyDataSetChanged();
+                        mListPromotions.setAdapter(promotionListAdapter);
+                        promotionListAdapter.notifyDataSetChanged();
                         hideProgressBar();
                     } else {
                         hideProgressBar();
