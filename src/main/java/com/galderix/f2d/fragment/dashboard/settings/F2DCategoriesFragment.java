@@ -185,12 +185,12 @@ public class F2DCategoriesFragment extends F2DBaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         activity.getMenuInflater().inflate(R.menu.toolbar_menu, menu);
-        MenuItem itemSearch = menu.findItem(R.id.action_add);
+        MenuItem itemAdd = menu.findItem(R.id.action_add);
         // The shared toolbar menu is reduced here: search is removed and only the add action is
         // shown.
         menu.removeItem(R.id.action_search);
-        itemSearch.setVisible(true);
-        itemSearch.setEnabled(true);
+        itemAdd.setVisible(true);
+        itemAdd.setEnabled(true);
     }
 
     @Override
