@@ -479,8 +479,8 @@ public class F2DRetailerSettingsFragment extends F2DBaseFragment {
                     // the edit state is cleared. The cached profile is left untouched until this
                     // point.
                     if (response.isSuccessful()) {
-                        F2DLaunchBean.Store user = response.body();
-                        launchBean.getUser().setStore(user);
+                        F2DLaunchBean.Store store = response.body();
+                        launchBean.getUser().setStore(store);
                         F2DApplication.setUserProfile(launchBean);
                         mImageCancel.setVisibility(View.GONE);
                         mImageSave.setVisibility(View.GONE);
