@@ -957,13 +957,13 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
      * Both formats are "HH:mm", so this only pads the parts: "9:5" becomes "09:05". Input that
      * fails to parse is returned unchanged.
      */
-    private String getTime(String s1) {
+    private String getTime(String time) {
 
         try {
             SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
             SimpleDateFormat _12HourSDF = new SimpleDateFormat("HH:mm");
 
-            Date _24HourDt = _24HourSDF.parse(s1);
+            Date _24HourDt = _24HourSDF.parse(time);
 
 
             return _12HourSDF.format(_24HourDt);
@@ -971,7 +971,7 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
             e.printStackTrace();
         }
 
-        return s1;
+        return time;
     }
 
     /**

@@ -804,15 +804,15 @@ public class F2DRetailerSettingsFragment extends F2DBaseFragment {
      * Both patterns are "HH:mm", so this re-pads the picker's output rather than changing the
      * clock format. For example, "9:5" becomes "09:05". Unparseable input is returned unchanged.
      */
-    private String getTime(String str1) {
+    private String getTime(String time) {
         try {
             SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
             SimpleDateFormat _12HourSDF = new SimpleDateFormat("HH:mm");
-            Date _24HourDt = _24HourSDF.parse(str1);
+            Date _24HourDt = _24HourSDF.parse(time);
             return _12HourSDF.format(_24HourDt);
         } catch (ParseException e) {
             e.printStackTrace();
-            return str1;
+            return time;
         }
     }
 }
