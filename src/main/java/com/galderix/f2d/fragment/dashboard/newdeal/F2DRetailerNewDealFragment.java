@@ -351,7 +351,7 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
      * "03:05 PM" and its tag starts "15:05". Hours and minutes below 10 get a leading zero, so 5
      * minutes becomes "05".
      */
-    private void updateDealDate(String date, F2DTextView focusChange, F2DTextView timeChange) {
+    private void updateDealDate(String date, F2DTextView dateView, F2DTextView timeView) {
         if (date == null) return;
 
         Date convertedDate = F2DUtils.getDate(date);
@@ -378,12 +378,12 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
         String monthName = month_date.format(calendar.getTime());
         String meridian = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
-        focusChange.setText("" + day + " " + monthName + " " + year);
-        timeChange.setText(hourStr + ":" + minStr + " " + meridian);
+        dateView.setText("" + day + " " + monthName + " " + year);
+        timeView.setText(hourStr + ":" + minStr + " " + meridian);
         // The tags are "y-M-d" and "H:mm:s". These are the parts joined into the dates sent to
         // the server.
-        focusChange.setTag(year + "-" + month + "-" + day);
-        timeChange.setTag(calendar.get(Calendar.HOUR_OF_DAY) + ":" + minStr + ":" + secs);
+        dateView.setTag(year + "-" + month + "-" + day);
+        timeView.setTag(calendar.get(Calendar.HOUR_OF_DAY) + ":" + minStr + ":" + secs);
     }
 
     /**
