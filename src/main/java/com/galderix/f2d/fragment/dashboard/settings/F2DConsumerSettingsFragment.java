@@ -523,9 +523,9 @@ public class F2DConsumerSettingsFragment extends F2DBaseFragment {
             // one at that path.
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()+File.separator+"mypic.png");
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            Uri fileprovider = Uri.fromFile(file);
+            Uri fileUri = Uri.fromFile(file);
             cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-            cameraIntent.putExtra( MediaStore.EXTRA_OUTPUT, fileprovider);
+            cameraIntent.putExtra( MediaStore.EXTRA_OUTPUT, fileUri);
             cameraIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             startActivityForResult(cameraIntent, 11);
             behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -579,11 +579,11 @@ public class F2DConsumerSettingsFragment extends F2DBaseFragment {
             if(resultCode == Activity.RESULT_OK){
 
                 if(data != null){
-                    Uri videoUri = data.getData();
+                    Uri imageUri = data.getData();
                     // getPath returns null when the cursor has no row, and new File(null) then
                     // throws NullPointerException. The catch below shows the error and drops any
                     // earlier picture, so Save does not upload it.
-                    file = new File(getPath(videoUri));
+                    file = new File(getPath(imageUri));
                     updateImage();
                 }
             }
