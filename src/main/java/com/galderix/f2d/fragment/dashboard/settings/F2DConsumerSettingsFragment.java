@@ -575,7 +575,6 @@ public class F2DConsumerSettingsFragment extends F2DBaseFragment {
     private void doProcessGalleryImage(int resultCode, Intent data){
         try{
 
-            getActivity();
             if(resultCode == Activity.RESULT_OK){
 
                 if(data != null){
@@ -594,7 +593,6 @@ public class F2DConsumerSettingsFragment extends F2DBaseFragment {
     }
 
     private void doProcessCameraImage(int resultCode, Intent data){
-        getActivity();
         if(resultCode == Activity.RESULT_OK){
             try {
                 updateImage();
