@@ -1071,13 +1071,11 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
             File path;
             if (Environment.getExternalStorageState()
                     .equals(Environment.MEDIA_MOUNTED)) {
-                File sdIconStorageDir = new File(
+                path = new File(
                         Environment.getExternalStorageDirectory(), "F2d");
-                path = sdIconStorageDir;
             } else {
-                File cacheDir = getActivity()
+                path = getActivity()
                         .getCacheDir();
-                path = cacheDir;
             }
             if (!path.exists()) {
                 path.mkdirs();
