@@ -334,8 +334,8 @@ public class F2DCombineCategoriesFragment extends F2DBaseFragment {
 						// already be set by initScreenObjects, or this throws.
 						while (iterator.hasNext()) {
 							Category aBean = iterator.next();
-							for (Category user : yourCategories) {
-								if (aBean.getId() == user.getId()) {
+							for (Category category : yourCategories) {
+								if (aBean.getId() == category.getId()) {
 									iterator.remove();
 								}
 							}
@@ -395,18 +395,18 @@ public class F2DCombineCategoriesFragment extends F2DBaseFragment {
 			return;
 
 		for (Category aBean : selectedList) {
-			for (Category user : yourCategories) {
-				if (aBean.getId() == user.getId()) {
-					user.setSelected(true);
+			for (Category category : yourCategories) {
+				if (aBean.getId() == category.getId()) {
+					category.setSelected(true);
 				}
 			}
 
 			// allCategories stays null until a successful fetch, so in that case only the owned
 			// categories are marked.
 			if (allCategories != null && !allCategories.isEmpty()) {
-				for (Category user : allCategories) {
-					if (aBean.getId() == user.getId()) {
-						user.setSelected(true);
+				for (Category category : allCategories) {
+					if (aBean.getId() == category.getId()) {
+						category.setSelected(true);
 					}
 				}
 			}
