@@ -351,7 +351,7 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
      * "03:05 PM" and its tag starts "15:05". Hours and minutes below 10 get a leading zero, so 5
      * minutes becomes "05".
      */
-    private void updateDealDate(String date, F2DTextView focusChange, F2DTextView timeChange) {
+    private void updateDealDate(String date, F2DTextView dateView, F2DTextView timeView) {
         if (date == null) return;
 
         Date convertedDate = F2DUtils.getDate(date);
@@ -376,14 +376,14 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         SimpleDateFormat month_date = new SimpleDateFormat("MMM");
         String monthName = month_date.format(calendar.getTime());
-        String meridian = calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
+        String meridian = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
-        focusChange.setText("" + day + " " + monthName + " " + year);
-        timeChange.setText(hourStr + ":" + minStr + " " + meridian);
+        dateView.setText("" + day + " " + monthName + " " + year);
+        timeView.setText(hourStr + ":" + minStr + " " + meridian);
         // The tags are "y-M-d" and "H:mm:s". These are the parts joined into the dates sent to
         // the server.
-        focusChange.setTag(year + "-" + month + "-" + day);
-        timeChange.setTag(calendar.get(Calendar.HOUR_OF_DAY) + ":" + minStr + ":" + secs);
+        dateView.setTag(year + "-" + month + "-" + day);
+        timeView.setTag(calendar.get(Calendar.HOUR_OF_DAY) + ":" + minStr + ":" + secs);
     }
 
     /**
@@ -957,13 +957,13 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
      * Both formats are "HH:mm", so this only pads the parts: "9:5" becomes "09:05". Input that
      * fails to parse is returned unchanged.
      */
-    private String getTime(String s1) {
+    private String getTime(String time) {
 
         try {
             SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
             SimpleDateFormat _12HourSDF = new SimpleDateFormat("HH:mm");
 
-            Date _24HourDt = _24HourSDF.parse(s1);
+            Date _24HourDt = _24HourSDF.parse(time);
 
 
             return _12HourSDF.format(_24HourDt);
@@ -971,7 +971,7 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
             e.printStackTrace();
         }
 
-        return s1;
+        return time;
     }
 
     /**
@@ -1066,18 +1066,16 @@ public class F2DRetailerNewDealFragment extends F2DBaseFragment {
             behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            cameraIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
             File path;
             if (Environment.getExternalStorageState()
                     .equals(Environment.MEDIA_MOUNTED)) {
-                File sdIconStorageDir = new File(
+                path = new File(
                         Environment.getExternalStorageDirectory(), "F2d");
-                path = sdIconStorageDir;
             } else {
-                File cacheDir = getActivity()
+                path = getActivity()
                         .getCacheDir();
-                path = cacheDir;
             }
             if (!path.exists()) {
                 path.mkdirs();
